@@ -1,0 +1,10 @@
+package app.callback;
+
+/**
+ * Callback taking four arguments and returning R, typed as a kotlin.Function.
+ */
+public interface Func4<T1, T2, T3, T4, R> extends kotlin.Function<R> {
+
+    public R invoke(T1 t1, T2 t2, T3 t3, T4 t4);
+
+}

@@ -1,0 +1,6 @@
+package com.game.module;
+
+/**
+ * Final class with no members, so it holds no state or behaviour.
+ */
+public final class NoOpHolderB {}
