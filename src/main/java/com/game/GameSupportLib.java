@@ -15,7 +15,7 @@ import com.game.core.lib.utils.BaseSharePrefer;
 import com.game.core.lib.utils.BaseThreadHelper;
 import com.game.core.lib.utils.DeviceInfoUtils;
 import com.game.core.lib.utils.LibLog;
-import com.game.core.lib.utils.NetUtils;
+import com.peldetro.network.NetworkUtil;
 import com.game.module.JSGameAD;
 import com.game.module.JSGameFbsMsg;
 import com.game.module.JSGameInvoke;
@@ -178,7 +178,7 @@ public class GameSupportLib {
     }
 
     public static boolean isNetworkAvailable() {
-        return NetUtils.isNetworkAvailable(CocosActivity.getContext());
+        return NetworkUtil.isNetworkConnected(CocosActivity.getContext());
     }
 
     public static boolean isADReady(int type) {

@@ -82,7 +82,7 @@ public class BaseThreadHelper {
     }
 
     public static void runOnWorkThread(Runnable runnable, long delayTime) {
-        if (mainHandler == null) {
+        if (workHandler == null) {
             return;
         }
         workHandler.postDelayed(runnable, delayTime);
