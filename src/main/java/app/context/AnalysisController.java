@@ -17,6 +17,7 @@ import com.zaltavik.analysis.utils.CacheUtils;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.MapUtils;
+import com.peldetro.network.NetworkUtil;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,13 +30,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.base.BaseSdkContext;
 import app.constants.HttpConstants;
 import app.db.dispatch.EventDispatcher;
 import app.db.dispatch.EventDispatcherImpl;
 import app.db.order.DbOrderType;
 import app.http.AnalyticsFacade;
 import app.http.ResultCallback;
-import app.network.core.NetworkManager;
+import app.network.NetworkManager;
 import app.tracker.core.impl.TrackingManagerImpl;
 import data.DataListener;
 import event.EventFactory;
@@ -76,6 +78,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
     private Vector<PendingEvent> pendingEvents = new Vector(10);
     private long lastCallTime;
     private boolean disablePrivacyAccess;
+    private volatile boolean timestampEventPending = true;
     private AFConversionDataResultListener conversionListener;
 
     private void initUtilsAsync() {
@@ -186,6 +189,14 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
                 setAdvertiserId(state.advertiserId);
             }
 
+            // The AF and Firebase ids set before init are sent now.
+            if (!TextUtils.isEmpty(state.afId)) {
+                sendAFId(state.afId);
+            }
+            if (!TextUtils.isEmpty(state.firebaseId)) {
+                sendFirebaseId(state.firebaseId);
+            }
+
             if (DeviceUtils.canRunInitTasks(appContext)) {
 
                 if (null != listener) {
@@ -206,13 +217,13 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
 
             if (pendingEvents.size() > 0) {
                 try {
-                    // The buffer is copied and cleared before replaying. Any event that queueEvent
+                    // The buffer is copied and cleared before replaying. Any event that addEvent
                     // re-buffers, because initialized is still false, lands in the emptied buffer
                     // instead of the loop's copy.
                     Vector<PendingEvent> events = new Vector<PendingEvent>(pendingEvents);
                     pendingEvents.clear();
                     for (int i = events.size(); i > 0; --i) {
-                        queueEvent(events.remove(0));
+                        addEvent(events.remove(0));
 
                     }
                 } catch (Exception e) {
@@ -246,7 +257,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
             requestManager.requestUserId(new ResultCallback() {
 
                 @Override
-                public void onRequestCompleted(String result, int resultCode) {
+                public void onSuccess2(String result, int resultCode) {
                     if (ALYSDKConstant.DEBUG) {
                         Logger.debug("UserId onHttpRequestCompleted: " + result);
                     }
@@ -289,7 +300,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
                 }
 
                 @Override
-                public void onRequestFailed(String result, int resultCode) {
+                public void onError(String result, int resultCode) {
                     requestManager.finishUserIdRequest();
                     if (ALYSDKConstant.DEBUG) {
                         Logger.debug("UserId onHttpRequestFail: " + result);
@@ -363,10 +374,10 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
         }
 
         // 调用定制化的接口数据
-        requestManager.requestSdkConfig(new ResultCallback() {
+        requestManager.requestCampaignData(new ResultCallback() {
             @Override
-            public void onRequestCompleted(String result, int resultCode) {
-                requestManager.finishSdkConfigRequest();
+            public void onSuccess2(String result, int resultCode) {
+                requestManager.clearCampaignTask();
                 getInstance().saveSdkConfig(result);
                 // The device-id step runs whether or not the config request succeeds. A failed
                 // request leaves the previous sdkConfig in place.
@@ -374,8 +385,8 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
             }
 
             @Override
-            public void onRequestFailed(String result, int resultCode) {
-                requestManager.finishSdkConfigRequest();
+            public void onError(String result, int resultCode) {
+                requestManager.clearCampaignTask();
                 DeviceUtils.fetchDeviceId(appContext, new InitCallback(internalListener));
 
             }
@@ -392,6 +403,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
             // Only the application context is kept, so a passed Activity is not retained by this
             // singleton.
             appContext = context.getApplicationContext();
+            BaseSdkContext.baseContext = appContext;
 
             HandlerThread thread = new HandlerThread("analysis_controller");
 
@@ -450,7 +462,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
         if (requestManager == null) {
             requestManager = new AnalyticsFacade();
         }
-        requestManager.addPayUserLayerListener(payUserLayerListener);
+        requestManager.requestPayUserLayer(payUserLayerListener);
     }
 
     public void registerUserAdLayerListener(UserAdLayerDataListener userAdLayerListener) {
@@ -460,14 +472,14 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
         if (requestManager == null) {
             requestManager = new AnalyticsFacade();
         }
-        requestManager.addUserAdLayerListener(userAdLayerListener);
+        requestManager.requestAdUserLayer(userAdLayerListener);
     }
 
     public void registerEventListener(String key, ResultListener listener) {
         if (listener == null) {
             return;
         }
-        requestManager.registerResultListener(key, listener);
+        requestManager.requestAbTestData(key, listener);
     }
 
     public void registerDataListener(String key,DataListener listener) {
@@ -477,13 +489,12 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
         if (requestManager == null) {
             requestManager = new AnalyticsFacade();
         }
-        requestManager.registerDataListener(key, listener);
+        requestManager.requestDlLayerData(key, listener);
     }
 
     /**
      * An empty userId means failure. The message defaults when blank, and initialized is set to
-     * false. A non-empty id is stored in memory and in prefs, and initialized is set to true. Both
-     * flags change only when initListener is set.
+     * false. A non-empty id is stored in memory and in prefs, and initialized is set to true.
      */
     public void setUserId(String userId, String errorMesage) {
         if (TextUtils.isEmpty(userId)) {
@@ -492,8 +503,8 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
             }
             Logger.error("===> setUserId error: " + errorMesage);
             notifyUserIdFail(errorMesage);
+            initialized.set(false);
             if (null != initListener) {
-                initialized.set(false);
                 initListener.doSomethingAfterInit(false, errorMesage);
             }
         } else {
@@ -501,8 +512,8 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
             GaidProvider.putString(HttpConstants.KEY_USER_ID,userId);
             notifyUserIdSuccess(userId);
             sessionTracker.onUserIdAvailable();
+            initialized.set(true);
             if (null != initListener) {
-                initialized.set(true);
                 initListener.doSomethingAfterInit(true, userId);
             }
         }
@@ -584,7 +595,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
     @Override
     public boolean isNetworkAvailable() {
         if (null != appContext)
-            return DeviceUtils.isNetworkAvailable(appContext);
+            return NetworkUtil.isNetworkConnected(appContext);
         else
             return true;
     }
@@ -622,7 +633,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
      * A no-op once initialized is true. A failed earlier attempt can be retried, since failure
      * leaves initialized false.
      */
-    public void initSdk(final Context context, String customerId, String channelId, boolean isLogEnable, final SdkInitListener listener) {
+    public void init(final Context context, String customerId, String channelId, boolean isLogEnable, final SdkInitListener listener) {
         if (this.initialized.get()) {
             return;
         }
@@ -635,8 +646,8 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
             //log enable
             ALYSDKConstant.LOG_ENABLED = isLogEnable;
 
-            this.state.channelKey = channelId;
-            this.state.customerKey = customerId;
+            this.state.channelId = channelId;
+            this.state.productId = customerId;
 
             //初始化数据库
             eventSender.openDatabase(appContext, HttpConstants.DB_NAME_PREFIX + DeviceUtils.getDatabaseSuffix(appContext) + ".db", 4);
@@ -653,8 +664,9 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
 
                 @Override
                 public void doBackgroundOnInting(String refferer, String userId) {
-
-                    listener.doBackgroundOnInting(refferer, userId);
+                    if (listener != null) {
+                        listener.doBackgroundOnInting(refferer, userId);
+                    }
 
                 }
 
@@ -674,7 +686,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
      * Events dispatch directly only after initialization. Before that, non-null events are
      * buffered, and a null event is ignored.
      */
-    public void queueEvent(PendingEvent event) {
+    public void addEvent(PendingEvent event) {
         if (event != null && eventSender != null && initialized.get()) {
             EventRecord eventRecord = EventBuilder.toEventRecord(event);
             eventSender.dispatch(eventRecord);
@@ -765,7 +777,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
             }
             AnalyticsFacade manager = requestManager;
             if (null != manager)
-                manager.addUserIdListener(getUerIdListener);
+                manager.setUserIdListener(getUerIdListener);
         }
     }
 
@@ -800,7 +812,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
         }
         AnalyticsFacade manager = requestManager;
         if (null != manager)
-            manager.releaseUserIdListeners();
+            manager.clearUserIdListener();
     }
 
 
@@ -813,6 +825,29 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
         }
         requestManager.setAdvertiserId(advertiserId);
     };
+
+    public void sendAFId(String afId) {
+        state.afId = afId;
+        if (requestManager == null) {
+            requestManager = new AnalyticsFacade();
+        }
+        requestManager.registerAfid(afId);
+    }
+
+    /** The Firebase id reaches the back end as the EVENT_FIREBASE_ID event. */
+    public void sendFirebaseId(String firebaseId) {
+        state.firebaseId = firebaseId;
+        AnalysisSdk.logEventWithValue(HttpConstants.EVENT_FIREBASE_ID, firebaseId);
+    }
+
+    /** True until the first event of this run has been preceded by the timestamp event. */
+    public boolean isTimestampEventPending() {
+        return timestampEventPending;
+    }
+
+    public void onTimestampEventSent() {
+        timestampEventPending = false;
+    }
 
     /**
      * 保存行为开关配置

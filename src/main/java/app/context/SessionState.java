@@ -4,10 +4,11 @@ import java.util.Map;
 
 public class SessionState {
     public Map<String, String> extras;
-    public String customerKey;
+    /** The product id (app key) given to init. */
+    public String productId;
     public String channelKey;
     /*用户id*/
-    public String userId;
+    public String userId = "";
     /**
      * Starts empty rather than null, and is set from the device-id callback.
      */
@@ -28,5 +29,9 @@ public class SessionState {
     public String advertiserId;
     //标识是否禁用获取设备隐私信息
     public boolean privacyAccessDisabled;
+    public String afId;
+    public String firebaseId;
+    public int configVersion;
+    public String sourceId;
 
 }

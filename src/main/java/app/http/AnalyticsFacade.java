@@ -7,7 +7,7 @@ import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.utils.ErrorCodeUtils;
-import com.zaltavik.analysis.utils.LogUtils;
+import com.zaltavik.analysis.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,9 +16,10 @@ import abtest.AbTestTask;
 import abtest.UserAbTestDataListener;
 import aduser.AdUserLayerTask;
 import afid.AfidTask;
-import app.analysis.core.constants.HttpConstants;
-import app.analysis.core.network.monitor.NetworkChangeListener;
-import app.analysis.core.network.monitor.NetworkManager;
+import app.constants.HttpConstants;
+import app.context.AnalysisController;
+import app.network.NetworkChangeListener;
+import app.network.NetworkManager;
 import campaign.CampaignTask;
 import codec.EncodeUtils;
 import conversion.ConversionTask;
@@ -100,7 +101,7 @@ public class AnalyticsFacade implements NetworkChangeListener {
         listener.onSuccess(payload2.toString());
         // This runs only after onSuccess has returned. A missing "ab" then throws, and
         // ListenerCallback also calls onFail on a listener that already got onSuccess.
-        HttpConst.olChanll = payload2.getString("ab");
+        HttpDefaults.abParam = payload2.getString("ab");
     }
 
     /**
@@ -109,7 +110,7 @@ public class AnalyticsFacade implements NetworkChangeListener {
      */
     public void requestPayUserLayer(PayUserLayerDataListener listener) {
         if (listener == null) {
-            LogUtils.error("PayUserLayerDataListener should not be null");
+            Logger.error("PayUserLayerDataListener should not be null");
             return;
         }
         this.payUserTask = new PayUserLayerTask();
@@ -119,7 +120,7 @@ public class AnalyticsFacade implements NetworkChangeListener {
 
     public void requestAdUserLayer(UserAdLayerDataListener listener) {
         if (listener == null) {
-            LogUtils.error("UserAdLayerDataListener should not be null");
+            Logger.error("UserAdLayerDataListener should not be null");
             return;
         }
         this.adUserTask = new AdUserLayerTask();
@@ -138,7 +139,7 @@ public class AnalyticsFacade implements NetworkChangeListener {
      */
     public void requestAbTestData(String ifaAndRestid, UserAbTestDataListener listener) {
         if (listener == null) {
-            LogUtils.error("UserAbTestDataListener should not be null");
+            Logger.error("UserAbTestDataListener should not be null");
             return;
         }
         this.abTestTask = new AbTestTask(ifaAndRestid);
@@ -152,23 +153,23 @@ public class AnalyticsFacade implements NetworkChangeListener {
      */
     public void requestDlLayerData(String param, UserDlLayerDataListener listener) {
         if (listener == null) {
-            LogUtils.error("UserDlLayerDataListener should not be null");
+            Logger.error("UserDlLayerDataListener should not be null");
             return;
         }
         if (TextUtils.isEmpty(param)) {
-            LogUtils.error(ErrorCodeUtils.getMessage(90001));
+            Logger.error(ErrorCodeUtils.getMessage(90001));
             listener.onFail(ErrorCodeUtils.getMessage(90001));
         } else if (!param.contains("af_status")) {
-            LogUtils.error(ErrorCodeUtils.getMessage(90002));
+            Logger.error(ErrorCodeUtils.getMessage(90002));
             listener.onFail(ErrorCodeUtils.getMessage(90002));
         } else {
             if (ALYSDKConstant.LDBUG) {
-                LogUtils.debug("orignal conversion data " + param);
+                Logger.debug("orignal conversion data " + param);
             }
             // The task gets the encoded text, not the raw param.
             String encodeParam = EncodeUtils.encode(param);
             if (ALYSDKConstant.LDBUG) {
-                LogUtils.debug("encode conversion data " + encodeParam);
+                Logger.debug("encode conversion data " + encodeParam);
             }
             this.dlLayerTask = new DlLayerTask(encodeParam);
             this.dlLayerTask.setCallback(new ListenerCallback(listener, DL_PARAMS_KEY));
@@ -182,16 +183,16 @@ public class AnalyticsFacade implements NetworkChangeListener {
      */
     public void requestConversionData(String dlz, DataResultListener listener) {
         if (listener == null) {
-            LogUtils.error("AFConversionDataResultListener should not be null");
+            Logger.error("AFConversionDataResultListener should not be null");
         } else if (TextUtils.isEmpty(dlz)) {
-            LogUtils.error(ErrorCodeUtils.getMessage(90001));
+            Logger.error(ErrorCodeUtils.getMessage(90001));
             listener.onFail(ErrorCodeUtils.getMessage(90001));
         } else if (!dlz.contains("af_status")) {
-            LogUtils.error(ErrorCodeUtils.getMessage(90002));
+            Logger.error(ErrorCodeUtils.getMessage(90002));
             listener.onFail(ErrorCodeUtils.getMessage(90002));
         } else {
             if (ALYSDKConstant.LDBUG) {
-                LogUtils.debug("orignal conversion data " + dlz);
+                Logger.debug("orignal conversion data " + dlz);
             }
             String encodeParam1 = EncodeUtils.encode(dlz);
             this.conversionTask = new ConversionTask(encodeParam1);
@@ -210,32 +211,38 @@ public class AnalyticsFacade implements NetworkChangeListener {
                 this.campaignTask = new CampaignTask();
             }
             this.campaignTask.setListener(callback);
-            // Called on every start. onStateChanged here does nothing.
+            // Called on every start. onNetworkChanged here does nothing.
             NetworkManager.getInstance().addListener(this);
             this.campaignTask.start();
         }
     }
 
     /**
-     * userId is bound only when the task is first created. Later calls reuse that task and ignore
-     * the new userId. The results go to an empty callback.
+     * Asks for the user id of the device id held in state. The device id is bound only when the
+     * task is first created; finishUserIdRequest makes the next call build a new one.
      */
-    public void requestUserId(String userId) {
+    public void requestUserId(ResultCallback callback) {
         if (this.userIdTask == null || !this.userIdTask.isRunning()) {
             if (this.userIdTask == null) {
-                this.userIdTask = new UserIdTask(userId);
+                this.userIdTask = new UserIdTask(AnalysisController.getInstance().getState().deviceId);
             }
-            this.userIdTask.setListener(new ResultCallback() {
-                @Override
-                public void onSuccess2(String response, int code) {
-                }
-
-                @Override
-                public void onError(String message, int code) {
-                }
-            });
+            this.userIdTask.setListener(callback);
             this.userIdTask.start();
         }
+    }
+
+    public void finishUserIdRequest() {
+        this.userIdTask = null;
+    }
+
+    /** Later requests carry the channel id. */
+    public void setChannelId(String channelId) {
+        HttpDefaults.channelId = channelId;
+    }
+
+    /** Later requests carry the advertiser id. */
+    public void setAdvertiserId(String advertiserId) {
+        HttpDefaults.advertiserId = advertiserId;
     }
 
     /**
@@ -256,7 +263,7 @@ public class AnalyticsFacade implements NetworkChangeListener {
 
     public void registerAfid(String afId) {
         if (TextUtils.isEmpty(afId)) {
-            LogUtils.error("afid should not be null");
+            Logger.error("afid should not be null");
         } else if (this.afidTask == null || !this.afidTask.isRunning()) {
             this.afidTask = new AfidTask(afId);
             this.afidTask.setListener(new ResultCallback() {
@@ -291,7 +298,7 @@ public class AnalyticsFacade implements NetworkChangeListener {
     }
 
     @Override
-    public void onStateChanged(boolean isConnect, boolean isMobile) {
+    public void onNetworkChanged(boolean isConnect, boolean isMobile) {
     }
 
     public void clearUserIdListener() {

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.DeviceUtils;
-import com.zaltavik.analysis.utils.LogUtils;
-import com.zaltavik.analysis.utils.SystemInfoUtils;
+import com.zaltavik.analysis.utils.Logger;
+import com.zaltavik.analysis.utils.RequestUtils;
 import com.zaltavik.analysis.utils.format.MapFormatter;
 
 import app.context.AnalysisController;
-import app.device.GaidProvider;
-import app.net.HttpConstants;
+import app.constants.HttpConstants;
+import prefs.GaidProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,7 +48,7 @@ public abstract class  HttpGetter {
 	private class FetchTask implements Runnable {
 
 		public void run() {
-			String url = getUrl();
+			String url = HttpDefaults.resolve(getUrl());
 			if(TextUtils.isEmpty(url)) {
 				onComplete("url is null", null, -400);
 				return;
@@ -71,8 +71,8 @@ public abstract class  HttpGetter {
             }
             String urlStr = buildUrl(map, url);
             if(ALYSDKConstant.DEBUG) {
-                LogUtils.debug("GetterTask urlStr: " + urlStr);
-                LogUtils.debug("GetterTask param: " + MapFormatter.format(map));
+                Logger.debug("GetterTask urlStr: " + urlStr);
+                Logger.debug("GetterTask param: " + MapFormatter.format(map));
 
             }
             // If the URL is malformed, requestURL stays null. openConnection then throws, the
@@ -111,7 +111,7 @@ public abstract class  HttpGetter {
                 code = connection.getResponseCode();
 
                 if(ALYSDKConstant.DEBUG) {
-                    LogUtils.debug("GetterTask http code: " + code);
+                    Logger.debug("GetterTask http code: " + code);
                 }
 
                 if (code == 200) {
@@ -127,7 +127,7 @@ public abstract class  HttpGetter {
                     resultOut.close();
                 }
             }catch(Exception e) {
-                LogUtils.debug("GetterTask exception: " + e);
+                Logger.debug("GetterTask exception: " + e);
                 e.printStackTrace();
             }finally {
                 // Reports the result on every path, then releases the connection
@@ -175,7 +175,7 @@ public abstract class  HttpGetter {
 
     private void onComplete(final String errorMsg, final String responseBody, final int code) {
         if(ALYSDKConstant.DEBUG) {
-            LogUtils.debug("didComplete in " + getThreadName() + " body:"
+            Logger.debug("didComplete in " + getThreadName() + " body:"
                     + (responseBody == null ? "null" : responseBody) + ", code:" + code + ", errorMsg:" + errorMsg);
         }
         // This is cleared before the listener is called so that start(), from the retry path or
@@ -229,7 +229,7 @@ public abstract class  HttpGetter {
 		}
 
 		if(ALYSDKConstant.DEBUG) {
-			LogUtils.debug("start " + getThreadName() + "  Request through HttpGet...");
+			Logger.debug("start " + getThreadName() + "  Request through HttpGet...");
 
 		}
 	}
@@ -258,25 +258,25 @@ public abstract class  HttpGetter {
 		Context context = AnalysisController.getInstance().getContext();
 		params.put("os", "android");
 		params.put("androidId", DeviceUtils.getAndroidId(context));
-		params.put("systemName", SystemInfoUtils.getSystemName());
-		params.put("systemVersion", DeviceUtils.getSystemVersion()+"");
-		params.put("brand", SystemInfoUtils.getBrand());
+		params.put("systemName", DeviceUtils.getSystemName());
+		params.put("systemVersion", DeviceUtils.getOsVersion()+"");
+		params.put("brand", DeviceUtils.getBrand());
 		params.put("model", DeviceUtils.getModel());
-		params.put("appVersion", SystemInfoUtils.getAppVersion(context)+"");
+		params.put("appVersion", DeviceUtils.getAppVersion(context)+"");
 		params.put("width", DeviceUtils.getScreenWidth(context)+"");
 		params.put("height", DeviceUtils.getScreenHeight(context)+"");
 		params.put("pkg", DeviceUtils.getPackageName(context)+"");
 		params.put("language", DeviceUtils.getLanguage(context));
-		params.put("country", SystemInfoUtils.getCountry()+"");
+		params.put("country", DeviceUtils.getCountry()+"");
 
 
 		params.put("sdkVer", "4205");
-		params.put("gaid", GaidProvider.getGaid(HttpConstants.GAID_KEY));
-		params.put("pid", AnalysisController.getInstance().getState().pid);
-		params.put("token", AnalysisController.getInstance().getState().token);
+		params.put("gaid", GaidProvider.getString(HttpConstants.GAID_KEY));
+		params.put("pid", AnalysisController.getInstance().getState().productId);
+		params.put("token", AnalysisController.getInstance().getState().userId);
 		params.put("openId", DeviceUtils.getOpenId());
 		params.put("platform","android");
-		params.put("drmid", SystemInfoUtils.getDrmId());
+		params.put("drmid", RequestUtils.getDrmId());
 		int ot = context.getResources().getConfiguration().orientation;
 		// Only landscape and portrait set this key. Any other orientation leaves a value from an
 		// earlier call in place.

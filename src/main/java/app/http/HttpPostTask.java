@@ -3,7 +3,7 @@ package app.http;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.utils.LogUtils;
+import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.ParamUtils;
 import com.zaltavik.analysis.utils.format.MapFormatter;
 
@@ -59,7 +59,7 @@ public abstract class HttpPostTask {
                 if (params == null && !allowsNullParams()) {
                     markIdle();
                     if (ALYSDKConstant.DEBUG) {
-                        LogUtils.log("PosterTask fail: map is null");
+                        Logger.log("PosterTask fail: map is null");
                     }
                     return;
                 }
@@ -70,8 +70,8 @@ public abstract class HttpPostTask {
                 }
                 urlStr = buildUrl(params, urlStr);
                 if (ALYSDKConstant.DEBUG) {
-                    LogUtils.log("PosterTask urlStr: " + urlStr);
-                    LogUtils.log("PosterTask param: " + MapFormatter.format(params));
+                    Logger.log("PosterTask urlStr: " + urlStr);
+                    Logger.log("PosterTask param: " + MapFormatter.format(params));
                 }
                 url = new URL(urlStr);
             } catch (Exception e) {
@@ -82,7 +82,7 @@ public abstract class HttpPostTask {
             if (url == null) {
                 markIdle();
                 if (ALYSDKConstant.DEBUG) {
-                    LogUtils.log("PosterTask fail: url is null");
+                    Logger.log("PosterTask fail: url is null");
                 }
                 return;
             }
@@ -109,7 +109,7 @@ public abstract class HttpPostTask {
                 httpConnectionR.setRequestProperty(HttpConstants.FIXED_HEADER_SECOND, HttpConstants.FIXED_HEADER_SECOND_VALUE);
                 String headerStr = getExtraHeader();
                 if (ALYSDKConstant.DEBUG) {
-                    LogUtils.log(HttpConstants.EXTRA_HEADER + ": " + headerStr);
+                    Logger.log(HttpConstants.EXTRA_HEADER + ": " + headerStr);
                 }
                 if (!TextUtils.isEmpty(headerStr)) {
                     httpConnectionR.setRequestProperty(HttpConstants.EXTRA_HEADER, headerStr);
@@ -123,14 +123,14 @@ public abstract class HttpPostTask {
                 int ret = httpConnectionR.getResponseCode();
                 responseCode = ret;
                 if (ALYSDKConstant.DEBUG) {
-                    LogUtils.log("PosterTask http url: " + url);
-                    LogUtils.log("PosterTask http method: " + (isPost() ? "POST" : "GET"));
+                    Logger.log("PosterTask http url: " + url);
+                    Logger.log("PosterTask http method: " + (isPost() ? "POST" : "GET"));
                     // Re-encodes the params only for the log line.
                     String requestParam = buildUrl(params, "");
-                    LogUtils.log("PosterTask http param: " + requestParam);
+                    Logger.log("PosterTask http param: " + requestParam);
                 }
                 if (ALYSDKConstant.DEBUG) {
-                    LogUtils.log("PosterTask http code: " + ret);
+                    Logger.log("PosterTask http code: " + ret);
                 }
                 // Only a 200 response is read.
                 if (ret == 200) {
@@ -149,7 +149,7 @@ public abstract class HttpPostTask {
                 }
             } catch (Exception e) {
                 if (ALYSDKConstant.DEBUG) {
-                    LogUtils.log("PosterTask exception: " + e);
+                    Logger.log("PosterTask exception: " + e);
                 }
                 e.printStackTrace();
             } finally {
@@ -269,7 +269,7 @@ public abstract class HttpPostTask {
         }
         executor.execute(new PostWorker());
         if (ALYSDKConstant.DEBUG) {
-            LogUtils.log("startRequest...");
+            Logger.log("startRequest...");
         }
     }
 

@@ -3,11 +3,11 @@ package app.http;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.utils.ContextUtils;
-import com.zaltavik.analysis.utils.LogUtils;
+import com.zaltavik.analysis.utils.Logger;
+import com.zaltavik.analysis.utils.ParamUtils;
 import com.zaltavik.analysis.utils.format.MapFormatter;
 
-import app.analysis.core.constants.HttpConstants;
+import app.constants.HttpConstants;
 import app.context.AnalysisController;
 
 import java.io.ByteArrayOutputStream;
@@ -103,7 +103,7 @@ public abstract class HttpPoster {
         }
 
         public void run() {
-            String spec = HttpPoster.this.getUrl();
+            String spec = HttpDefaults.resolve(HttpPoster.this.getUrl());
             int code = 0;
             if (TextUtils.isEmpty(spec)) {
                 HttpPoster.this.handleResult("url is null", null, -400);
@@ -122,14 +122,14 @@ public abstract class HttpPoster {
                 if (this.param != null && this.param.size() > 0
                         && !this.param.containsKey(HttpConstants.CONTEXT_PARAM_KEY)) {
                     HttpPoster.this.putIfPresent(this.param, HttpConstants.CONTEXT_PARAM_KEY,
-                            ContextUtils.getContextParam(AnalysisController.getInstance().getContext()));
+                            ParamUtils.getDefaultParam(AnalysisController.getInstance().getContext()));
                 }
                 // Params always go into the query string, for POST as well. The POST body comes
                 // only from getRequestBody().
                 String urlStr = HttpPoster.this.buildQueryUrl(this.param, spec);
                 if (ALYSDKConstant.LDBUG) {
-                    LogUtils.debug("PosterTask urlStr: " + urlStr);
-                    LogUtils.debug("PosterTask param: " + MapFormatter.format(this.param));
+                    Logger.debug("PosterTask urlStr: " + urlStr);
+                    Logger.debug("PosterTask param: " + MapFormatter.format(this.param));
                 }
                 this.url = new URL(urlStr);
             } catch (Exception e) {
@@ -167,7 +167,7 @@ public abstract class HttpPoster {
                 int responseCode = conn.getResponseCode();
                 code = responseCode;
                 if (ALYSDKConstant.LDBUG) {
-                    LogUtils.debug("PosterTask http code: " + Integer.toString(responseCode));
+                    Logger.debug("PosterTask http code: " + Integer.toString(responseCode));
                 }
                 // Any code other than 200 leaves responseBody unchanged.
                 if (code == 200) {
@@ -194,7 +194,7 @@ public abstract class HttpPoster {
                 // The exception is only logged, so handleResult below still runs with the last
                 // code reached, which is 0 if no response code was read.
                 if (ALYSDKConstant.LDBUG) {
-                    LogUtils.debug("PosterTask exception: " + e4);
+                    Logger.debug("PosterTask exception: " + e4);
                 }
                 e4.printStackTrace();
                 try {
@@ -233,7 +233,7 @@ public abstract class HttpPoster {
                 thread.start();
             }
             if (ALYSDKConstant.LDBUG) {
-                LogUtils.debug("start " + getThreadName() + " Post Request...");
+                Logger.debug("start " + getThreadName() + " Post Request...");
             }
         }
     }

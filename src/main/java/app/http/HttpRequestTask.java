@@ -3,7 +3,7 @@ package app.http;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.utils.LogUtils;
+import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.ParamUtils;
 import com.zaltavik.analysis.utils.format.MapFormatter;
 
@@ -40,7 +40,7 @@ public abstract class HttpRequestTask {
         @Override
         public void run() {
             HttpURLConnection urlConnection = null;
-            String url = getUrl();
+            String url = HttpDefaults.resolve(getUrl());
 
             // An empty URL fails at once with code -400.
             if (TextUtils.isEmpty(url)) {
@@ -58,7 +58,7 @@ public abstract class HttpRequestTask {
                 requestParam = getParams();
                 // A null or empty map, or one that already holds the key, gets no default value.
                 if (requestParam != null && requestParam.size() > 0 && !requestParam.containsKey(HttpConstants.DEFAULT_PARAM_KEY)) {
-                    putHeader(HttpConstants.DEFAULT_PARAM_KEY, ParamUtils.getDefaultParam(AnalysisController.getInstance().getContext()));
+                    requestParam.put(HttpConstants.DEFAULT_PARAM_KEY, ParamUtils.getDefaultParam(AnalysisController.getInstance().getContext()));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -68,7 +68,7 @@ public abstract class HttpRequestTask {
             if (requestParam == null && !allowsNullParams()) {
                 markIdle();
                 if (ALYSDKConstant.DEBUG) {
-                    LogUtils.log("GetterTask fail: map is null");
+                    Logger.log("GetterTask fail: map is null");
                 }
                 return;
             }
@@ -79,8 +79,8 @@ public abstract class HttpRequestTask {
                 url = buildUrl(requestParam, url);
             }
             if (ALYSDKConstant.DEBUG) {
-                LogUtils.log("GetterTask urlStr: " + url);
-                LogUtils.log("GetterTask param: " + MapFormatter.format(requestParam));
+                Logger.log("GetterTask urlStr: " + url);
+                Logger.log("GetterTask param: " + MapFormatter.format(requestParam));
             }
 
             URL fetchUrl = null;
@@ -94,7 +94,7 @@ public abstract class HttpRequestTask {
             if (fetchUrl == null) {
                 markIdle();
                 if (ALYSDKConstant.DEBUG) {
-                    LogUtils.log("GetterTask fail: url is null");
+                    Logger.log("GetterTask fail: url is null");
                 }
                 return;
             }
@@ -128,7 +128,7 @@ public abstract class HttpRequestTask {
                 urlConnection.setRequestProperty(HttpConstants.FIXED_HEADER_SECOND, HttpConstants.FIXED_HEADER_SECOND_VALUE);
                 String headerStr = getExtraHeader();
                 if (ALYSDKConstant.DEBUG) {
-                    LogUtils.log(HttpConstants.EXTRA_HEADER + ": " + headerStr);
+                    Logger.log(HttpConstants.EXTRA_HEADER + ": " + headerStr);
                 }
                 if (!TextUtils.isEmpty(headerStr)) {
                     urlConnection.setRequestProperty(HttpConstants.EXTRA_HEADER, headerStr);
@@ -145,7 +145,7 @@ public abstract class HttpRequestTask {
                 responseCode = urlConnection.getResponseCode();
 
                 if (ALYSDKConstant.DEBUG) {
-                    LogUtils.log("GetterTask http code: " + responseCode);
+                    Logger.log("GetterTask http code: " + responseCode);
                 }
 
                 // Only a 200 response is read. Any other code leaves body as "".
@@ -164,7 +164,7 @@ public abstract class HttpRequestTask {
                 }
             } catch (Exception e) {
                 // responseCode stays 0 when the failure came before a status was read.
-                LogUtils.log("GetterTask exception: " + e);
+                Logger.log("GetterTask exception: " + e);
                 e.printStackTrace();
             } finally {
                 // The catch also covers a null connection when openConnection threw.
@@ -288,7 +288,7 @@ public abstract class HttpRequestTask {
         }
         executor.execute(new RequestWorker());
         if (ALYSDKConstant.DEBUG) {
-            LogUtils.log("startRequest...");
+            Logger.log("startRequest...");
         }
     }
 

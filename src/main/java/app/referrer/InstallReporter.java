@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.DeviceUtils;
-import com.zaltavik.analysis.utils.LogUtils;
+import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.crypto.CryptoUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Map;
 
-import app.core.sdk.constants.HttpConstants;
+import app.constants.HttpConstants;
 import app.context.AnalysisController;
 import app.http.HttpRequestTask;
 import prefs.GaidProvider;
@@ -106,7 +106,7 @@ public class InstallReporter extends HttpRequestTask {
         } else {
             notEnoughParameters = true;
             if (ALYSDKConstant.IS_TEST) {
-                LogUtils.debug("===> pdtid notEnoughParameters");
+                Logger.debug("===> pdtid notEnoughParameters");
             }
         }
         int configVersion = AnalysisController.getInstance().getState().configVersion;
@@ -118,7 +118,7 @@ public class InstallReporter extends HttpRequestTask {
         } else {
             notEnoughParameters = true;
             if (ALYSDKConstant.IS_TEST) {
-                LogUtils.debug("===> getUseId notEnoughParameters");
+                Logger.debug("===> getUseId notEnoughParameters");
             }
         }
 
@@ -128,7 +128,7 @@ public class InstallReporter extends HttpRequestTask {
         } else {
             notEnoughParameters = true;
             if (ALYSDKConstant.IS_TEST) {
-                LogUtils.debug("===> par1 notEnoughParameters");
+                Logger.debug("===> par1 notEnoughParameters");
             }
         }
 
@@ -254,7 +254,7 @@ public class InstallReporter extends HttpRequestTask {
                     }
 
                     if (ALYSDKConstant.IS_TEST) {
-                        LogUtils.debug("===> sendAppsflyer referrers key:" + key + "=" + value);
+                        Logger.debug("===> sendAppsflyer referrers key:" + key + "=" + value);
                     }
                 }
             }
@@ -308,7 +308,7 @@ public class InstallReporter extends HttpRequestTask {
             if (ALYSDKConstant.IS_TEST) {
                 e.printStackTrace();
             }
-            LogUtils.error("===> isGMSExist error:" + e.getMessage());
+            Logger.error("===> isGMSExist error:" + e.getMessage());
         }
         return false;
     }
@@ -320,6 +320,6 @@ public class InstallReporter extends HttpRequestTask {
     @Override
     public boolean shouldRetry() {
         // A retry is allowed only while getRetryCount() is below 6 and the controller is ready.
-        return getRetryCount() < 6 && AnalysisController.getInstance().isReady();
+        return getRetryCount() < 6 && AnalysisController.getInstance().isInitialized();
     }
 }

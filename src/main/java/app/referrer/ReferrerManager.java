@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.utils.LogUtils;
+import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.sdk.ALYAnalysis;
 
 import java.io.ByteArrayOutputStream;
@@ -19,11 +19,11 @@ import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
-import app.core.sdk.constants.HttpConstants;
+import app.constants.HttpConstants;
 import app.context.AnalysisController;
 import app.http.ResultCallback;
-import app.core.sdk.network.monitor.NetworkChangeListener;
-import app.core.sdk.network.monitor.NetworkManager;
+import app.network.NetworkChangeListener;
+import app.network.NetworkManager;
 import prefs.GaidProvider;
 
 /**
@@ -131,7 +131,7 @@ public class ReferrerManager {
             isSent = true;
         }
         if (ALYSDKConstant.IS_TEST) {
-            LogUtils.debug("====> will sendInstall,isSend: " + isSent);
+            Logger.debug("====> will sendInstall,isSend: " + isSent);
         }
         if (!isSent && !TextUtils.isEmpty(AnalysisController.getInstance().getState().customerId)) {
             // At most one report runs at a time; a task that is still running is left alone and
@@ -149,7 +149,7 @@ public class ReferrerManager {
                     public void onSuccess2(final String responseBody, int statusCode) {
                         try {
                             if (ALYSDKConstant.IS_TEST) {
-                                LogUtils.debug("===> Reffer GetterTask result: " + responseBody);
+                                Logger.debug("===> Reffer GetterTask result: " + responseBody);
                             }
 
                             // Any response clears the task, so the next request builds a fresh
@@ -178,7 +178,7 @@ public class ReferrerManager {
                 });
                 // If the controller is not ready, the task is not started here. It is started only
                 // when the listener sees connectivity come back.
-                if (AnalysisController.getInstance().isReady()) {
+                if (AnalysisController.getInstance().isInitialized()) {
                     installTask.start();
                 }
                 NetworkManager.getInstance().addListener(networkListener);
@@ -196,7 +196,7 @@ public class ReferrerManager {
             if (connected && installTask != null && !installTask.isRunning()
                     && !TextUtils.isEmpty(AnalysisController.getInstance().getState().customerId)) {
                 if (ALYSDKConstant.IS_TEST) {
-                    LogUtils.debug("===> Reffer GetterTask will restart after network ok.");
+                    Logger.debug("===> Reffer GetterTask will restart after network ok.");
                 }
                 installTask.start();
             }

@@ -8,7 +8,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.zaltavik.analysis.utils.CommonUtils;
+import com.zaltavik.analysis.utils.DeviceUtils;
+
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.Locale;
@@ -46,23 +48,22 @@ public class DeviceInfo implements Serializable {
     }
 
     /**
-     * Values are inserted as they are, without quotes or escaping. A null field is written as
-     * null.
+     * Values are written as quoted JSON strings; a null field is written as "".
      */
     public String toJson() {
         String json = "";
         json += "{" +
-                "\"device_id\":"+deviceId+"," +
-                "\"imei\":"+imei+"," +
-                "\"imsi\":"+imsi+"," +
-                "\"system_os\":"+systemOs+"," +
-                "\"product_model\":"+productModel+"," +
-                "\"phone_model\":"+phoneModel+"," +
-                "\"net_status\":"+netStatus+"," +
-                "\"local_country\":"+localCountry+"," +
-                "\"resolution:\"" + resolution +"," +
-                "\"language\":"+language+"," +
-                "\"timezone\":"+timezone+"" +
+                "\"device_id\":"+JSONObject.quote(deviceId)+"," +
+                "\"imei\":"+JSONObject.quote(imei)+"," +
+                "\"imsi\":"+JSONObject.quote(imsi)+"," +
+                "\"system_os\":"+JSONObject.quote(systemOs)+"," +
+                "\"product_model\":"+JSONObject.quote(productModel)+"," +
+                "\"phone_model\":"+JSONObject.quote(phoneModel)+"," +
+                "\"net_status\":"+JSONObject.quote(netStatus)+"," +
+                "\"local_country\":"+JSONObject.quote(localCountry)+"," +
+                "\"resolution\":" + JSONObject.quote(resolution) +"," +
+                "\"language\":"+JSONObject.quote(language)+"," +
+                "\"timezone\":"+JSONObject.quote(timezone)+"" +
                 "}";
         return json;
     }
@@ -87,7 +88,7 @@ public class DeviceInfo implements Serializable {
 
     @SuppressLint("MissingPermission")
     public DeviceInfo(Context context) {
-        deviceId = CommonUtils.getDeviceId(context); //设备唯一码
+        deviceId = DeviceUtils.getDeviceId(context); //设备唯一码
         // Any failure here is swallowed. If it throws before the assignments, imei and imsi stay
         // null. If the SIM country cannot be read, localCountry stays null.
         try {

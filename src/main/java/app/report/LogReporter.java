@@ -6,8 +6,9 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.sdk.api.AnalysisSdk;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
-import com.zaltavik.analysis.utils.CommonUtils;
-import com.zaltavik.analysis.utils.LogUtil;
+import com.zaltavik.analysis.utils.DeviceUtils;
+import com.zaltavik.analysis.utils.Logger;
+import com.zaltavik.analysis.utils.MapUtils;
 import com.zaltavik.analysis.utils.RequestUtils;
 import com.zaltavik.zflog.ZFReportListener;
 
@@ -60,19 +61,19 @@ public class LogReporter {
     private void fillCommonParams(Context context,Map<String, String> params,String parameterType,String variableParameter){
         {
             //common params
-            String gaid = GaidProvider.getValue(HttpConstants.PREF_GAID);
+            String gaid = GaidProvider.getString(HttpConstants.PREF_GAID);
             if(gaid == null) gaid = "";
             params.put(HttpConstants.PARAM_GAID, gaid);
 
-            String second_gaid = GaidProvider.getValue(HttpConstants.PREF_SECOND_GAID);
+            String second_gaid = GaidProvider.getString(HttpConstants.PREF_SECOND_GAID);
             if(second_gaid == null) second_gaid = "";
             String android_id = null;
 
-            android_id = CommonUtils.getAndroidId(context);
+            android_id = DeviceUtils.getAndroidId(context);
 
             params.put(HttpConstants.PARAM_SECOND_GAID, second_gaid);
-            params.put(HttpConstants.PARAM_APP_ID, AnalysisController.getInstance().getState().appId);
-            params.put(HttpConstants.PARAM_VERSION_CODE, String.valueOf(AnalysisController.getInstance().getState().versionCode));
+            params.put(HttpConstants.PARAM_APP_ID, AnalysisController.getInstance().getState().productId);
+            params.put(HttpConstants.PARAM_VERSION_CODE, String.valueOf(DeviceUtils.getVersionCode(context)));
 
             String device = new DeviceInfo(context).toJson();
             params.put(HttpConstants.PARAM_DEVICE, device);
@@ -147,7 +148,7 @@ public class LogReporter {
         if (!logReportRequest.isRunning()) {
             if (!logReportRequest.hasUserId()) {
                 logReportRequest.registerUserIdListener();
-                LogUtil.debug("logReportRequest() The userId is not exist, wait to send after got it");
+                Logger.debug("logReportRequest() The userId is not exist, wait to send after got it");
                 notifyListener(HttpConstants.REPORT_TYPE_REQUEST, "logReportRequest() The userId is not exist, wait to send after got it.");
                 return;
             }
@@ -173,7 +174,7 @@ public class LogReporter {
     public boolean reportLog(String reason, String activityName, String parameterType, String variableParameter, HashMap<String, String> params){
         Context context = AnalysisController.getInstance().getContext();
         if(context == null){
-            LogUtil.error("The  TASDK is not inited, the context can't be null.");
+            Logger.error("The  TASDK is not inited, the context can't be null.");
             // The fallback event is logged only if a user id is already known.
             if (!TextUtils.isEmpty(AnalysisSdk.getUserId())) {
                 AnalysisSdk.logEventWithValue("NPE_ZF_LOG",reason);
@@ -188,7 +189,7 @@ public class LogReporter {
         }
 
         if(params != null && params.size() > 0){
-            String pm = CommonUtils.mapToJson(params);
+            String pm = MapUtils.toJson(params);
             logParams.put(HttpConstants.PARAM_CUSTOM,pm);
         }
 
@@ -275,7 +276,7 @@ public class LogReporter {
 
         @Override
         public void onSuccess2(String data, int responseCode) {
-            if (ALYSDKConstant.DEBUG) LogUtil.debug("ZFLogReport complete: " + data);
+            if (ALYSDKConstant.DEBUG) Logger.debug("ZFLogReport complete: " + data);
             //回调接口
             if(LogReporter.this.callback != null){
                 try{
@@ -309,7 +310,7 @@ public class LogReporter {
 
         @Override
         public void onFail(String msg) {
-            LogUtil.error("getuserId fail:"+msg);
+            Logger.error("getuserId fail:"+msg);
         }
 
         /**
@@ -319,10 +320,10 @@ public class LogReporter {
         @Override
         public void onSuccess(String lastUserId) {
             params.put(HttpConstants.PARAM_USER_ID,lastUserId);
-            if (ALYSDKConstant.DEBUG) LogUtil.debug("ZFLogReport getUserid: "+lastUserId);
+            if (ALYSDKConstant.DEBUG) Logger.debug("ZFLogReport getUserid: "+lastUserId);
             AnalysisSdk.unregistGetUserIdListener(this);
             if(!isRunning()){
-                if (ALYSDKConstant.DEBUG) LogUtil.debug("ZFLogReport after getuser, request again!");
+                if (ALYSDKConstant.DEBUG) Logger.debug("ZFLogReport after getuser, request again!");
                 LogReporter.this.sendReport(this);
             }
         }
@@ -330,7 +331,7 @@ public class LogReporter {
         @Override
         public void onNetworkChanged(boolean connected, boolean mobile) {
             if(connected && !isRunning()) {
-                if (ALYSDKConstant.DEBUG) LogUtil.debug("ZFLogReport after network ok, request again!");
+                if (ALYSDKConstant.DEBUG) Logger.debug("ZFLogReport after network ok, request again!");
                 if(shouldRetry()) LogReporter.this.sendReport(this);
                 // 不能再重试时按完成处理，移出队列
                 else onSuccess2(HttpConstants.RESULT_RETRY_EXHAUSTED,0);

@@ -8,7 +8,7 @@ import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.Logger;
 
 import core.internal.account.login.LoginService;
-import core.internal.analysis.constants.HttpConstants;
+import app.constants.HttpConstants;
 import app.context.AnalysisController;
 
 import java.util.Map;
@@ -246,7 +246,7 @@ public class ALYLogin {
             return;
         }
         // With no controller config yet, the call returns without any log.
-        if (AnalysisController.getInstance().getConfig() == null) {
+        if (AnalysisController.getInstance().getState().sdkConfig == null) {
             return;
         }
 

@@ -73,7 +73,7 @@ public class DurationTimerTaskImpl extends AbsDuration {
         if (curTimeTask != null) curTimeTask.cancel();
         timer.purge();
         curTimeTask = new MyTimerTask();
-        timer.scheduleAtFixedRate(curTimeTask,5, s * 1000);
+        timer.scheduleAtFixedRate(curTimeTask,5 * 1000, s * 1000);
     }
 
     class MyTimerTask extends TimerTask {

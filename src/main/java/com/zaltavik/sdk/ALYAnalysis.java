@@ -338,7 +338,7 @@ public class ALYAnalysis {
      */
     public static void getDLData(String playerId, DataListener listener){
 
-        AnalysisSdk.registerKeyedCallback(playerId, listener);
+        AnalysisSdk.registerKeyedDataCallback(playerId, listener);
     }
 
     /**
@@ -348,7 +348,7 @@ public class ALYAnalysis {
      */
     public static void getDLData(Map<String, Object> params, DataListener listener){
 
-        AnalysisSdk.requestDLData(params, listener);
+        AnalysisSdk.fetchData(params, listener);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.zaltavik.zflog;
 import android.content.Context;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.utils.AnalysisLog;
+import com.zaltavik.analysis.utils.Logger;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public class ZFLogReport {
         // Only this deprecated overload logs a warning. Context and roleid are ignored, and the
         // server id and extra map go to the reporter as null.
         if (ALYSDKConstant.LOG_ENABLED) {
-            AnalysisLog.log("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
+            Logger.log("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
         }
         // The same reportLog call as the three-argument overload, so migrating keeps the same
         // behavior.

@@ -12,6 +12,12 @@ public class ALYSDKConstant {
      * Toggled by AnalysisSdk.enalbeDebugMode; gates every debug line in login and event calls.
      */
     public static boolean debugLog = false;
+    /**
+     * Set by init; gates the deprecation notes of ZF log reports.
+     */
+    public static boolean LOG_ENABLED = false;
+    public static final boolean IS_TEST = DEBUG;
+    public static final boolean LDBUG = DEBUG;
     public static final int MODE_1 = 1;
     static final int MODE_3 = 3;
     static final int MODE_4 = 4;

@@ -11,16 +11,18 @@ import com.zaltavik.analysis.utils.Logger;
 
 import callback.AnalysisListener;
 
-import core.internal.analysis.constants.HttpConstants;
+import app.constants.HttpConstants;
 import app.context.AnalysisController;
+import app.http.AnalyticsFacade;
+import app.http.ResultCallback;
 import core.internal.analysis.level.ALYEventLevel;
 
 import data.DataListener;
 
-import device.GaidProvider;
+import prefs.GaidProvider;
 
-import events.Event;
-import events.EventBuilder;
+import pending.EventBuilder;
+import pending.PendingEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,25 @@ public class AnalysisSdk {
         AnalysisController.getInstance().init(context, appId, agentId, true, (SdkInitListener) null);
     }
 
+    /**
+     * Called once the SDK config is older than its lifetime: stamps the refresh time and fetches the
+     * config again; a failed fetch keeps the one there is.
+     */
+    public static void onConfigExpired() {
+        AnalysisController.getInstance().refreshTimestamp();
+        new AnalyticsFacade().requestCampaignData(new ResultCallback() {
+            @Override
+            public void onSuccess2(String result, int resultCode) {
+                AnalysisController.getInstance().saveSdkConfig(result);
+            }
+
+            @Override
+            public void onError(String message, int errCode) {
+                Logger.debug("sdk config refresh failed: " + errCode);
+            }
+        });
+    }
+
     public static boolean isInitialized() {
         return AnalysisController.getInstance().isInitialized();
     }
@@ -62,11 +83,11 @@ public class AnalysisSdk {
     }
 
     public static void getUserAdLayerData(UserAdLayerDataListener listener) {
-        AnalysisController.getInstance().getUserAdLayerData(listener);
+        AnalysisController.getInstance().registerUserAdLayerListener(listener);
     }
 
     public static void getPayUserLayerData(PayUserLayerDataListener listener) {
-        AnalysisController.getInstance().getPayUserLayerData(listener);
+        AnalysisController.getInstance().registerPayUserLayerListener(listener);
     }
 
     public static void getConversionData(String key, AFConversionDataResultListener listener) {
@@ -74,7 +95,7 @@ public class AnalysisSdk {
     }
 
     public static void getConversionData(Map<String, Object> map, AFConversionDataResultListener listener) {
-        AnalysisController.getInstance().getConversionData(map, listener);
+        AnalysisController.getInstance().fetchConversionData(map, listener);
     }
 
     public static void fetchData(Map<String, Object> map, DataListener listener) {
@@ -86,7 +107,7 @@ public class AnalysisSdk {
     }
 
     public static void registerKeyedCallback(String key, AnalysisListener listener) {
-        AnalysisController.getInstance().registerListener(key, listener);
+        AnalysisController.getInstance().registerEventListener(key, listener);
     }
 
     /**
@@ -99,7 +120,7 @@ public class AnalysisSdk {
         } else {
             if (!AnalysisController.getInstance().isInitialized()) {
                 Logger.debug(" will auto call setAFid after init");
-                AnalysisController.getInstance().getSdkInfo().afId = afId;
+                AnalysisController.getInstance().getState().afId = afId;
             } else {
                 AnalysisController.getInstance().sendAFId(afId);
             }
@@ -116,7 +137,7 @@ public class AnalysisSdk {
         } else {
             if (!AnalysisController.getInstance().isInitialized()) {
                 Logger.debug(" will auto call toSendFirebaseId after init");
-                AnalysisController.getInstance().getSdkInfo().firebaseId = firebaseId;
+                AnalysisController.getInstance().getState().firebaseId = firebaseId;
             } else {
                 AnalysisController.getInstance().sendFirebaseId(firebaseId);
             }
@@ -128,7 +149,7 @@ public class AnalysisSdk {
      * Registers under the "" key, in the same store that registerKeyedCallback uses.
      */
     public static void registerListener(AnalysisListener listener) {
-        AnalysisController.getInstance().registerListener("", listener);
+        AnalysisController.getInstance().registerEventListener("", listener);
     }
 
     /**
@@ -138,7 +159,7 @@ public class AnalysisSdk {
     public static void sendTimestampEvent() {
         String value = "" + System.currentTimeMillis();
         String encoded = EventBuilder.encode(value);
-        Event event = EventBuilder.createEvent(HttpConstants.EVENT_TIMESTAMP, ALYSDKConstant.MODE_4, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+        PendingEvent event = EventBuilder.createEvent(HttpConstants.EVENT_TIMESTAMP, ALYSDKConstant.MODE_4, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
         AnalysisController.getInstance().addEvent(event);
         AnalysisController.getInstance().onTimestampEventSent();
     }
@@ -159,7 +180,7 @@ public class AnalysisSdk {
         }
 
         // Events without a value use MODE_3 and a null payload.
-        Event event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_3, ALYEventLevel.ALYEventLevel_High_Prority, null);
+        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_3, ALYEventLevel.ALYEventLevel_High_Prority, null);
         AnalysisController.getInstance().addEvent(event);
     }
 
@@ -187,7 +208,7 @@ public class AnalysisSdk {
             Logger.debug("logEvent key: " + key + ", value: " + value);
         }
 
-        Event event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_4, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_4, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
         AnalysisController.getInstance().addEvent(event);
     }
 
@@ -219,7 +240,7 @@ public class AnalysisSdk {
             Logger.debug("logEvent key: " + key + ", value: " + value);
         }
 
-        Event event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_5, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_5, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
         AnalysisController.getInstance().addEvent(event);
     }
 
@@ -238,7 +259,7 @@ public class AnalysisSdk {
             return;
         }
 
-        Event event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_6, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_6, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
         event.timestamp = DeviceUtils.getTime();
         AnalysisController.getInstance().addEvent(event);
     }
@@ -249,10 +270,10 @@ public class AnalysisSdk {
      */
     public static void setExtra(Map<String, String> extra) {
         if ((extra != null) && (extra.size() != 0)) {
-            if (AnalysisController.getInstance().getSdkInfo().extraMap == null) {
-                AnalysisController.getInstance().getSdkInfo().extraMap = new ConcurrentHashMap<String, String>();
+            if (AnalysisController.getInstance().getState().extras == null) {
+                AnalysisController.getInstance().getState().extras = new ConcurrentHashMap<String, String>();
             }
-            AnalysisController.getInstance().getSdkInfo().extraMap.putAll(extra);
+            AnalysisController.getInstance().getState().extras.putAll(extra);
         }
     }
 
@@ -260,18 +281,18 @@ public class AnalysisSdk {
      * Returns the live map, so changes made through it alter the extras that are kept.
      */
     public static Map<String, String> getExtraMap() {
-        if (AnalysisController.getInstance().getSdkInfo().extraMap == null) {
-            AnalysisController.getInstance().getSdkInfo().extraMap = new ConcurrentHashMap<String, String>();
+        if (AnalysisController.getInstance().getState().extras == null) {
+            AnalysisController.getInstance().getState().extras = new ConcurrentHashMap<String, String>();
         }
-        return AnalysisController.getInstance().getSdkInfo().extraMap;
+        return AnalysisController.getInstance().getState().extras;
     }
 
     /**
      * Empties the map but keeps the same instance, so earlier references see it cleared.
      */
     public static void clearExtra() {
-        if (AnalysisController.getInstance().getSdkInfo().extraMap != null) {
-            AnalysisController.getInstance().getSdkInfo().extraMap.clear();
+        if (AnalysisController.getInstance().getState().extras != null) {
+            AnalysisController.getInstance().getState().extras.clear();
         }
     }
 
@@ -281,7 +302,7 @@ public class AnalysisSdk {
     public static String getAid(Context context) {
         String aid = "";
         try {
-            aid = DeviceUtils.getAid(context);
+            aid = DeviceUtils.getAndroidId(context);
         } catch (Throwable t) {
         }
         return aid;
@@ -290,7 +311,7 @@ public class AnalysisSdk {
     public static String getDid(Context context) {
         String identifyId = "";
         try {
-            identifyId = DeviceUtils.getDid(context);
+            identifyId = DeviceUtils.getDeviceId(context);
         } catch (Throwable t) {
         }
         return identifyId;
@@ -305,22 +326,22 @@ public class AnalysisSdk {
      * context the result is "".
      */
     public static String getOpenId(Context context) {
-        if (GaidProvider.isReady()) {
+        if (GaidProvider.isInitialized()) {
             return getOpenId();
         }
         if (context != null) {
-            GaidProvider.load(context);
+            GaidProvider.init(context);
             return getOpenId();
         }
         return "";
     }
 
     public static String getProductId() {
-        return AnalysisController.getInstance().getSdkInfo().productId;
+        return AnalysisController.getInstance().getState().productId;
     }
 
     public static String getUserId() {
-        return AnalysisController.getInstance().getSdkInfo().userId;
+        return AnalysisController.getInstance().getState().userId;
     }
 
     /**
@@ -331,19 +352,19 @@ public class AnalysisSdk {
     }
 
     public static boolean getAccessPrivacyInformation() {
-        return AnalysisController.getInstance().getAccessPrivacyInformation();
+        return !AnalysisController.getInstance().isPrivacyAccessDisabled();
     }
 
     public static void disableAccessPrivacyInformation() {
-        AnalysisController.getInstance().disableAccessPrivacyInformation();
+        AnalysisController.getInstance().disablePrivacyAccess();
     }
 
     public static void registGetUserIdListener(GetUerIdListener listener) {
-        AnalysisController.getInstance().registerGetUserIdListener(listener);
+        AnalysisController.getInstance().requestUserId(listener);
     }
 
     public static void unregistGetUserIdListener(GetUerIdListener listener) {
-        AnalysisController.getInstance().unregisterGetUserIdListener(listener);
+        AnalysisController.getInstance().removeUserIdListener(listener);
     }
 
 }

@@ -1,0 +1,9 @@
+package callback;
+
+import result.ResultListener;
+
+/**
+ * Result of a keyed analysis request.
+ */
+public interface AnalysisListener extends ResultListener {
+}
