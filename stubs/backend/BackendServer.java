@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's back end (a server that can't be had): one small HTTP server on
- * loopback that answers every request the analytics SDK makes, in the shape its code parses,
- * from what the request carries and what the server has kept in memory: an id per device, the
- * events, log reports, logins and install reports it was sent. Tests and the example start it on a
+ * loopback that answers every request the analytics SDK and the ad SDK make, in the shape their
+ * code parses, from what the request carries and what the server has kept in memory: an id per
+ * device, the ad config, and the events, log reports, logins, install reports and ad tracking it
+ * was sent. Tests and the example start it on a
  * free port and point the SDKs at it with the system property "backend.url".
  */
 package backend;
@@ -41,6 +42,15 @@ public class BackendServer {
     private final List<Map<String, String>> logins = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> installs = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger failingReports = new AtomicInteger();
+    private final List<JSONObject> adEvents = Collections.synchronizedList(new ArrayList<>());
+    private volatile String adConfig = "{\"log\":false,\"placements\":["
+            + "{\"format\":\"INTERSTITIAL\",\"name\":\"default_il\",\"affs\":["
+            + "{\"aff\":\"max\",\"key\":\"il-max\",\"revenue\":0.0015,\"format\":\"INTERSTITIAL\"},"
+            + "{\"aff\":\"admob\",\"key\":\"il-admob\",\"revenue\":0.0012,\"format\":\"INTERSTITIAL\"}]},"
+            + "{\"format\":\"REWARDVIDEO\",\"name\":\"reward_video\",\"affs\":["
+            + "{\"aff\":\"max\",\"key\":\"rv-max\",\"revenue\":0.004,\"format\":\"REWARDVIDEO\",\"duration\":5}]},"
+            + "{\"format\":\"BANNER\",\"name\":\"default_banner\",\"affs\":["
+            + "{\"aff\":\"max\",\"key\":\"bn-max\",\"revenue\":0.0003,\"format\":\"BANNER\"}]}]}";
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -72,6 +82,16 @@ public class BackendServer {
     /** The next count log reports are answered with HTTP 500. */
     public void failNextReports(int count) {
         failingReports.set(count);
+    }
+
+    /** The ad config handed out from now on. */
+    public void setAdConfig(String json) {
+        adConfig = json;
+    }
+
+    /** Ad tracking events received, each with its key, params and the SDK's config entries. */
+    public List<JSONObject> adEvents() {
+        return snapshot(adEvents);
     }
 
     /** Events received, each with its key, mode, level, ts, decoded value and the sender's token. */
@@ -153,6 +173,13 @@ public class BackendServer {
                         reports.add(parse(body));
                         reply = "{\"message\":\"ok\"}";
                     }
+                    break;
+                case "/adconfig":
+                    reply = adConfig;
+                    break;
+                case "/adtrack":
+                    adEvents.add(new JSONObject(body));
+                    reply = ok();
                     break;
                 case "/install":
                     installs.add(params);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
+import com.peldetro.network.NetworkUtil;
+
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.Logger;
@@ -48,7 +50,7 @@ public abstract class  HttpGetter {
 	private class FetchTask implements Runnable {
 
 		public void run() {
-			String url = HttpDefaults.resolve(getUrl());
+			String url = NetworkUtil.resolveUrl(getUrl());
 			if(TextUtils.isEmpty(url)) {
 				onComplete("url is null", null, -400);
 				return;

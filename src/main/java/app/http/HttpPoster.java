@@ -2,6 +2,8 @@ package app.http;
 
 import android.text.TextUtils;
 
+import com.peldetro.network.NetworkUtil;
+
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.ParamUtils;
@@ -103,7 +105,7 @@ public abstract class HttpPoster {
         }
 
         public void run() {
-            String spec = HttpDefaults.resolve(HttpPoster.this.getUrl());
+            String spec = NetworkUtil.resolveUrl(HttpPoster.this.getUrl());
             int code = 0;
             if (TextUtils.isEmpty(spec)) {
                 HttpPoster.this.handleResult("url is null", null, -400);

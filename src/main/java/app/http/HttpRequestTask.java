@@ -2,6 +2,8 @@ package app.http;
 
 import android.text.TextUtils;
 
+import com.peldetro.network.NetworkUtil;
+
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.ParamUtils;
@@ -40,7 +42,7 @@ public abstract class HttpRequestTask {
         @Override
         public void run() {
             HttpURLConnection urlConnection = null;
-            String url = HttpDefaults.resolve(getUrl());
+            String url = NetworkUtil.resolveUrl(getUrl());
 
             // An empty URL fails at once with code -400.
             if (TextUtils.isEmpty(url)) {

@@ -7,6 +7,7 @@ import com.appsflyer.adrevenue.AppsFlyerAdRevenue;
 import com.appsflyer.adrevenue.adnetworks.AppsFlyerAdNetworkEventType;
 import com.appsflyer.adrevenue.adnetworks.generic.MediationNetwork;
 import com.ms.sdk.AdImpressionInfo;
+import com.ms.sdk.adapter.common.MsAdType;
 import com.peldetro.common.base.utils.BaseHelper;
 import com.peldetro.common.tool.LogHelper;
 
@@ -40,16 +41,16 @@ public class AdRevenueReporter {
         }
         Map<String, String> extras = new HashMap<>();
         extras.put("country", info.getCountry());
-        extras.put("ad_unit", info.getAdUnit());
+        extras.put("ad_unit", info.getAdUnitId());
         String adTypeVal = null;
-        // getAdType() must not be null. "1" maps to INTERSTITIAL and any other non-empty value
-        // maps to REWARDED. An empty value stores a null ad_type, which HashMap accepts.
-        if (!info.getAdType().isEmpty()) {
-            adTypeVal = (info.getAdType().equals("1")) ? AppsFlyerAdNetworkEventType.INTERSTITIAL.toString() : AppsFlyerAdNetworkEventType.REWARDED.toString();
+        // The interstitial format maps to INTERSTITIAL and any other non-empty value to REWARDED.
+        // An empty value stores a null ad_type, which HashMap accepts.
+        if (!info.getAdFormat().isEmpty()) {
+            adTypeVal = (info.getAdFormat().equals(MsAdType.INTERSTITIAL.toString())) ? AppsFlyerAdNetworkEventType.INTERSTITIAL.toString() : AppsFlyerAdNetworkEventType.REWARDED.toString();
         }
         extras.put("ad_type", adTypeVal);//广告类型  AppsFlyerAdNetworkEventType
         extras.put("placement", info.getPlacement());
-        extras.put("reportId", info.getReportId());
+        extras.put("reportId", info.getRequestId());
         MediationNetwork netWork;
         // getMediation() must not be null. Names other than max, admob and ironsource fall back to
         // customMediation, and that includes "unknown" from MediationDetector.
@@ -66,7 +67,7 @@ public class AdRevenueReporter {
 
         // Revenue is always reported in USD.
         AppsFlyerAdRevenue.logAdRevenue(
-                info.getNetwork(),
+                info.getNetworkName(),
                 netWork,
                 Currency.getInstance("USD"),
                 info.getRevenue(),

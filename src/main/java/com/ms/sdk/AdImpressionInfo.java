@@ -13,6 +13,15 @@ public class AdImpressionInfo {
     private String currency = "";
     private String extraInfo = "";
     private String platform = "";
+    private double revenue;
+    private String mediation = "";
+    private String requestId = "";
+    private String adFormat = "";
+    private String adUnitId = "";
+    private String networkName = "";
+    private String country = "";
+    private String instanceName = "";
+    private String precision = "";
 
     public Double getPrice() {
         return price;
@@ -112,5 +121,76 @@ public class AdImpressionInfo {
 
     public void setLanguage(String language) {
         this.language = language;
+    }
+
+    /** Revenue of the impression in USD. */
+    public double getRevenue() {
+        return revenue;
+    }
+
+    public void setRevenue(double revenue) {
+        this.revenue = revenue;
+    }
+
+    /** The mediation that served the ad: "admob", "max", "ironsource" or "unknown". */
+    public String getMediation() {
+        return mediation;
+    }
+
+    public void setMediation(String mediation) {
+        this.mediation = mediation;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
+
+    public String getAdFormat() {
+        return adFormat;
+    }
+
+    public void setAdFormat(String adFormat) {
+        this.adFormat = adFormat;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** The ad network that filled the impression. */
+    public String getNetworkName() {
+        return networkName;
+    }
+
+    public void setNetworkName(String networkName) {
+        this.networkName = networkName;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getInstanceName() {
+        return instanceName;
+    }
+
+    public void setInstanceName(String instanceName) {
+        this.instanceName = instanceName;
+    }
+
+    public String getPrecision() {
+        return precision;
     }
 }

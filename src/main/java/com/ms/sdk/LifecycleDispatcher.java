@@ -17,6 +17,16 @@ public class LifecycleDispatcher {
     protected static List<ActivityLifecycleCallbacks> callbacks;
 
     /**
+     * Adds a receiver of the forwarded activity events, e.g. an ad network that needs the host
+     * activity. Ignored before MsSDK.init has created the list.
+     */
+    public static void addActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
+        if (callbacks != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    /**
      * 返回键按下时调用
      * @param activity
      */
@@ -31,7 +41,7 @@ public class LifecycleDispatcher {
         }
         // Calls each registered callback in list order.
         for (int i = 0; i < callbacks.size(); i++) {
-            callbacks.get(i).activityRestarted(activity);
+            callbacks.get(i).activityFocusChanged(activity);
         }
     }
 
@@ -47,7 +57,7 @@ public class LifecycleDispatcher {
             return;
         }
         for (int i = 0; i < callbacks.size(); i++) {
-            callbacks.get(i).activityStopped(activity);
+            callbacks.get(i).activityCreated(activity);
         }
     }
     /**
@@ -77,7 +87,7 @@ public class LifecycleDispatcher {
             return;
         }
         for (int i = 0; i < callbacks.size(); i++) {
-            callbacks.get(i).activityStarted(activity);
+            callbacks.get(i).activityPaused(activity);
         }
     }
     /**
@@ -92,7 +102,7 @@ public class LifecycleDispatcher {
             return;
         }
         for (int i = 0; i < callbacks.size(); i++) {
-            callbacks.get(i).activityResumed(activity);
+            callbacks.get(i).activityRestarted(activity);
         }
     }
     /**
@@ -107,7 +117,7 @@ public class LifecycleDispatcher {
             return;
         }
         for (int i = 0; i < callbacks.size(); i++) {
-           callbacks.get(i).activityFocusChanged(activity);
+           callbacks.get(i).activityResumed(activity);
         }
     }
     /**
@@ -122,7 +132,7 @@ public class LifecycleDispatcher {
             return;
         }
         for (int i = 0; i < callbacks.size(); i++) {
-            callbacks.get(i).activityPaused(activity);
+            callbacks.get(i).activityStarted(activity);
         }
     }
     /**
@@ -137,7 +147,7 @@ public class LifecycleDispatcher {
             return;
         }
         for (int i = 0; i < callbacks.size(); i++) {
-            callbacks.get(i).activityCreated(activity);
+            callbacks.get(i).activityStopped(activity);
         }
     }
 }

@@ -144,7 +144,7 @@ public class MsSDK extends LifecycleDispatcher {
      */
     public static void setDebuggable(boolean debuggable) {
         OpenUpBaseSDK.setDebuggable(debuggable);
-        LogHelper.enableDebugMode(false);
+        LogHelper.enableDebugMode(debuggable);
     }
 
     /**

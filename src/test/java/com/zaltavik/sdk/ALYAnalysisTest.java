@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import abtest.AbTestListener;
 import app.constants.HttpConstants;
-import app.http.HttpDefaults;
+import com.peldetro.network.NetworkUtil;
 import backend.BackendServer;
 import callback.ReportCallback;
 import data.DataListener;
@@ -63,7 +63,7 @@ public class ALYAnalysisTest {
                 new AdvertisingIdService().onBind(adId));
         if (server == null) {
             server = BackendServer.start();
-            System.setProperty(HttpDefaults.BACKEND_PROPERTY, server.url());
+            System.setProperty(NetworkUtil.BACKEND_PROPERTY, server.url());
             server.setEventEnabled("off_key", false);
             ALYAnalysis.setCustomerId("cust-1");
             ALYAnalysis.setAFId("af-early");

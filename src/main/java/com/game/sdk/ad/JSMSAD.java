@@ -8,9 +8,9 @@ import com.game.core.lib.utils.LibLog;
 import com.ms.sdk.MsInterstitialAd;
 import com.ms.sdk.MsRewardVideoAd;
 import com.ms.sdk.MsSDK;
-import com.ms.sdk.__;
-import com.ms.sdk.wrapper.interstitial.a_2;
-import com.ms.sdk.wrapper.video.b_2;
+import com.ms.sdk.LifecycleDispatcher;
+import com.ms.sdk.wrapper.interstitial.InterstitialAdListener;
+import com.ms.sdk.wrapper.video.VideoLoadListener;
 
 import java.lang.ref.WeakReference;
 
@@ -44,7 +44,7 @@ public class JSMSAD {
         }
     };
 
-    private static b_2 rewardLoadCallback = new b_2() {
+    private static VideoLoadListener rewardLoadCallback = new VideoLoadListener() {
         @Override
         public void onLoadFailed() {
             if (JSMSAD.adLoadListener != null) {
@@ -79,7 +79,7 @@ public class JSMSAD {
         }
     };
 
-    private static com.ms.sdk.wrapper.interstitial.b_2 interstitialLoadCallback = new com.ms.sdk.wrapper.interstitial.b_2() {
+    private static com.ms.sdk.wrapper.interstitial.InterstitialLoadListener interstitialLoadCallback = new com.ms.sdk.wrapper.interstitial.InterstitialLoadListener() {
         @Override
         public void onLoadFailed(String errorMessage) {
             if (JSMSAD.adLoadListener != null) {
@@ -103,13 +103,13 @@ public class JSMSAD {
 
     protected static void stopMsAd(Activity activity) {
         if (sdkInitialized) {
-            __.onStop(activity);
+            LifecycleDispatcher.onStop(activity);
         }
     }
 
     protected static void backPressMsAd(Activity activity) {
         if (sdkInitialized) {
-            __.onBackPressed(activity);
+            LifecycleDispatcher.onBackPressed(activity);
         }
     }
 
@@ -129,7 +129,7 @@ public class JSMSAD {
      */
     protected static void showInterstitial(String placement) {
         if (interstitialAd != null) {
-            interstitialAd.setInterstitialAdListener(new a_2() {
+            interstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
                 @Override
                 public void onClicked() {
                     if (JSMSAD.adLoadListener != null) {
@@ -169,7 +169,7 @@ public class JSMSAD {
      */
     protected static void showRewardVideo() {
         MsRewardVideoAd videoAd = MsRewardVideoAd.getInstance(activityRef.get());
-        videoAd.setVideoAdListener(new com.ms.sdk.wrapper.video.a_2() {
+        videoAd.setVideoAdListener(new com.ms.sdk.wrapper.video.VideoAdListener() {
             @Override
             public void onVideoAdClicked() {
                 if (JSMSAD.adLoadListener != null) {
@@ -234,7 +234,7 @@ public class JSMSAD {
         }
         initPending = false;
         MsSDK.setDebuggable(false);
-        MsSDK.init(activityRef.get(), new a0.a_2() {
+        MsSDK.init(activityRef.get(), new callback.InitListener() {
             @Override
             public void onInitializationFail(String errorMessage) {
                 if (LibLog.canDebugLog()) {
@@ -304,7 +304,7 @@ public class JSMSAD {
      */
     protected static void destroyMsAd(Activity activity) {
         if (sdkInitialized) {
-            __.onDestroy(activity);
+            LifecycleDispatcher.onDestroy(activity);
             if (activityRef != null) {
                 activityRef.clear();
                 activityRef = null;
@@ -316,7 +316,7 @@ public class JSMSAD {
 
     protected static void pauseMsAd(Activity activity) {
         if (sdkInitialized) {
-            __.onPause(activity);
+            LifecycleDispatcher.onPause(activity);
         }
     }
 
@@ -324,14 +324,14 @@ public class JSMSAD {
         // Restart rebinds to the given activity before forwarding, which restores a reference that
         // destroyMsAd may have cleared.
         setActivityRef(activity);
-        __.onRestart(activity);
+        LifecycleDispatcher.onRestart(activity);
     }
 
     protected static void resumeMsAd(Activity activity) {
-        __.onResume(activity);
+        LifecycleDispatcher.onResume(activity);
     }
 
     protected static void startMsAd(Activity activity) {
-        __.onStart(activity);
+        LifecycleDispatcher.onStart(activity);
     }
 }

@@ -376,9 +376,8 @@ public abstract class MsBaseWrapper<T> {
 
 
         try {
-            // JSONObject.get throws JSONException when a key is absent, so any missing field jumps
-            // to the catch. The logging, the AppsFlyer report and the AD_REV event below are then
-            // skipped.
+            // Each field is read only when present. A body that is not JSON jumps to the catch, and
+            // the logging, the AppsFlyer report and the AD_REV event below are then skipped.
             JSONObject matchArrayJson = new JSONObject(impresslog);
 
             String mediation = MediationDetector.getMediationName();
@@ -394,7 +393,7 @@ public abstract class MsBaseWrapper<T> {
 
                 // Revenue
 
-                if (matchArrayJson.get("revenue") != null) {
+                if (matchArrayJson.has("revenue")) {
 
                     // On the admob path, revenue is divided by 1e6, so 2500000 becomes 2.5. On the
                     // max and ironsource paths it is used as given.
@@ -402,12 +401,12 @@ public abstract class MsBaseWrapper<T> {
                 }
 
                 // AdUnitId
-                if (matchArrayJson.get("UnitId") != null) {
+                if (matchArrayJson.has("UnitId")) {
                     logAdRevData.setAdUnitId(matchArrayJson.get("UnitId").toString());
                 }
 
                 // NetworkName
-                if (matchArrayJson.get("AdSourceName") != null) {
+                if (matchArrayJson.has("AdSourceName")) {
                     logAdRevData.setNetworkName(matchArrayJson.get("AdSourceName").toString());
                 }
 
@@ -418,32 +417,32 @@ public abstract class MsBaseWrapper<T> {
 
 
                 // Revenue
-                if (matchArrayJson.get("Revenue") != null) {
+                if (matchArrayJson.has("Revenue")) {
                     logAdRevData.setRevenue(Double.parseDouble(matchArrayJson.get("Revenue").toString()));
                 }
 
                 // AdUnitId
-                if (matchArrayJson.get("AdUnitId") != null) {
+                if (matchArrayJson.has("AdUnitId")) {
                     logAdRevData.setAdUnitId(matchArrayJson.get("AdUnitId").toString());
                 }
 
                 // NetworkName
-                if (matchArrayJson.get("NetworkName") != null) {
+                if (matchArrayJson.has("NetworkName")) {
                     logAdRevData.setNetworkName(matchArrayJson.get("NetworkName").toString());
                 }
 
                 // Country
-                if (matchArrayJson.get("Country") != null) {
+                if (matchArrayJson.has("Country")) {
                     logAdRevData.setCountry(matchArrayJson.get("Country").toString());
                 }
 
                 // Placement
-                if (matchArrayJson.get("NetworkPlacement") != null) {
+                if (matchArrayJson.has("NetworkPlacement")) {
                     logAdRevData.setPlacement(matchArrayJson.get("NetworkPlacement").toString());
                 }
 
                 // AdFormat
-                if (matchArrayJson.get("AdFromat") != null) {
+                if (matchArrayJson.has("AdFromat")) {
                     logAdRevData.setAdFormat(matchArrayJson.get("AdFromat").toString());
                 }
 
@@ -457,34 +456,34 @@ public abstract class MsBaseWrapper<T> {
 
                 // Revenue
 
-                if (matchArrayJson.get("Revenue") != null) {
+                if (matchArrayJson.has("Revenue")) {
                     logAdRevData.setRevenue(Double.parseDouble(matchArrayJson.get("Revenue").toString()));
                 }
 
 
                 // AdUnitId
-                if (matchArrayJson.get("AuctionId") != null) {
+                if (matchArrayJson.has("AuctionId")) {
                     // On ironsource, the auction id is stored as the ad unit id.
                     logAdRevData.setAdUnitId(matchArrayJson.get("AuctionId").toString());
                 }
 
                 // NetworkName
-                if (matchArrayJson.get("AdNetwork") != null) {
+                if (matchArrayJson.has("AdNetwork")) {
                     logAdRevData.setNetworkName(matchArrayJson.get("AdNetwork").toString());
                 }
 
                 // Country
-                if (matchArrayJson.get("Country") != null) {
+                if (matchArrayJson.has("Country")) {
                     logAdRevData.setCountry(matchArrayJson.get("Country").toString());
                 }
 
                 // AdFormat
-                if (matchArrayJson.get("AdUnit") != null) {
+                if (matchArrayJson.has("AdUnit")) {
                     logAdRevData.setAdFormat(matchArrayJson.get("AdUnit").toString());
                 }
 
                 // InstanceName
-                if (matchArrayJson.get("InstanceName") != null) {
+                if (matchArrayJson.has("InstanceName")) {
                     logAdRevData.setInstanceName(matchArrayJson.get("InstanceName").toString());
                 }
 

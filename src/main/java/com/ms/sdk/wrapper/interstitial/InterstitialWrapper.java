@@ -17,10 +17,10 @@ import com.ms.sdk.wrapper.MsBaseWrapper;
 import com.peldetro.common.OpenUpBaseSDK;
 import com.peldetro.common.RunWrapper;
 import com.peldetro.common.base.string.BaseStrTable;
-import com.peldetro.common.base.utils.BaseDeviceInfoHelper;
 import com.peldetro.common.base.utils.BaseHelper;
 import com.peldetro.common.base.utils.BaseTrackingHelper;
 import com.peldetro.common.tool.LogHelper;
+import com.peldetro.network.NetworkUtil;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -58,7 +58,7 @@ public class InterstitialWrapper extends MsBaseWrapper<InterstitialLoadListener>
         if (mShowingAdapter != null && mShowingAdapter.isShown()) {
             return false;
         }
-        boolean isConn = BaseDeviceInfoHelper.isNetworkConnected(OpenUpBaseSDK.getContext());
+        boolean isConn = NetworkUtil.isNetworkConnected(OpenUpBaseSDK.getContext());
         if (!isConn) {
             return false;
         }
@@ -84,7 +84,7 @@ public class InterstitialWrapper extends MsBaseWrapper<InterstitialLoadListener>
             if (mConfig == null) {
                 return false;
             }
-            mRequest = RequestStrategyFactory.strategies(mConfig);
+            mRequest = RequestStrategyFactory.getStrategy(mConfig);
             if (mRequest == null) {
                 return false;
             }

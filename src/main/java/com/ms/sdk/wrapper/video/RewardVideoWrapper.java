@@ -18,10 +18,10 @@ import com.ms.sdk.wrapper.MsBaseWrapper;
 import com.peldetro.common.OpenUpBaseSDK;
 import com.peldetro.common.RunWrapper;
 import com.peldetro.common.base.string.BaseStrTable;
-import com.peldetro.common.base.utils.BaseDeviceInfoHelper;
 import com.peldetro.common.base.utils.BaseHelper;
 import com.peldetro.common.base.utils.BaseTrackingHelper;
 import com.peldetro.common.tool.LogHelper;
+import com.peldetro.network.NetworkUtil;
 
 import report.PluginReport;
 
@@ -120,8 +120,8 @@ public class RewardVideoWrapper extends MsBaseWrapper<VideoLoadListener> {
             @Override
             public void onAdOpenFail(String reason) {
                 LogHelper.cpLogI("RewardVideo onAdOpenFail: " + mCpPlacement + " reason : " + reason);
-                updateAdsEvent(AdsEvent.FAILED_SHOW);
                 showFailReson = reason;
+                updateAdsEvent(AdsEvent.FAILED_SHOW);
                 if (mAdShowListener != null) {
                     mAdShowListener.onVideoAdShowFailed(reason);
                 }
@@ -208,7 +208,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<VideoLoadListener> {
             return false;
         }
         boolean result = false;
-        if (BaseDeviceInfoHelper.isNetworkConnected(OpenUpBaseSDK.getContext())) {
+        if (NetworkUtil.isNetworkConnected(OpenUpBaseSDK.getContext())) {
             result = isValidated() && isCanFill();
         }
         return result;
@@ -288,7 +288,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<VideoLoadListener> {
         if (mConfig == null) {
             return false;
         }
-        RequestStrategy strategy = RequestStrategyFactory.create(mConfig);
+        RequestStrategy strategy = RequestStrategyFactory.getStrategy(mConfig);
         // Stored even when null, and playAd only calls onAdapterShown on a non-null strategy.
         this.mRequest = strategy;
         if (strategy == null) {

@@ -1,0 +1,15 @@
+package com.ms.sdk.managerad.config;
+
+import com.ms.sdk.adapter.common.MsAffInfo;
+
+import java.util.ArrayList;
+
+/**
+ * The config of an interstitial placement.
+ */
+public class AdConfig2 extends AdConfig {
+
+    public AdConfig2(String category, String name, ArrayList<MsAffInfo> affInfos) {
+        super(category, name, affInfos);
+    }
+}
