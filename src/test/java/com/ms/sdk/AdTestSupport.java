@@ -32,11 +32,11 @@ import callback.InitListener;
  * Starts the ad SDK against the back-end stand-in and drives the MAX stand-in's ad screen. Each
  * test class runs in a JVM of its own, so each starts the SDK once, in its one test.
  */
-class AdTestSupport {
+public class AdTestSupport {
 
     /** Records every callback of the ads under test, and of init. */
-    static class Calls implements InitListener, InterstitialLoadListener, InterstitialAdListener, VideoLoadListener, VideoAdListener {
-        final List<String> calls = new CopyOnWriteArrayList<>();
+    public static class Calls implements InitListener, InterstitialLoadListener, InterstitialAdListener, VideoLoadListener, VideoAdListener {
+        public final List<String> calls = new CopyOnWriteArrayList<>();
 
         @Override public void onInitializationSuccess() { calls.add("init"); }
         @Override public void onInitializationFail(String message) { calls.add("init failed: " + message); }
@@ -57,7 +57,7 @@ class AdTestSupport {
     }
 
     /** Starts the back end with this ad config and the SDK on a new activity, and waits for init. */
-    static BackendServer start(Activity activity, String adConfig) throws Exception {
+    public static BackendServer start(Activity activity, String adConfig) throws Exception {
         BackendServer server = BackendServer.start();
         System.setProperty(NetworkUtil.BACKEND_PROPERTY, server.url());
         server.setAdConfig(adConfig);
@@ -70,7 +70,7 @@ class AdTestSupport {
     }
 
     /** Runs the main and work loopers and moves the clock on until the condition holds. */
-    static void pump(BooleanSupplier condition) throws InterruptedException {
+    public static void pump(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             shadowOf(BaseThreadHelper.workHandler.getLooper()).idle();
@@ -79,19 +79,19 @@ class AdTestSupport {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static ActivityController<AdScreenActivity> openAdScreen(Activity host) {
+    public static ActivityController<AdScreenActivity> openAdScreen(Activity host) {
         Intent shown = shadowOf(host).getNextStartedActivity();
         assertEquals(AdScreenActivity.class.getName(), shown.getComponent().getClassName());
         return Robolectric.buildActivity(AdScreenActivity.class, shown).setup();
     }
 
     /** View 0 of the ad screen is the ad, view 1 its Close button. */
-    static void tap(ActivityController<AdScreenActivity> screen, int view) {
+    public static void tap(ActivityController<AdScreenActivity> screen, int view) {
         ViewGroup content = screen.get().findViewById(android.R.id.content);
         ((ViewGroup) content.getChildAt(0)).getChildAt(view).performClick();
     }
 
-    static void close(ActivityController<AdScreenActivity> screen) {
+    public static void close(ActivityController<AdScreenActivity> screen) {
         tap(screen, 1);
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();

@@ -19,6 +19,7 @@ import com.ms.sdk.LifecycleDispatcher;
 import com.ms.sdk.MsSDK;
 import com.ms.sdk.adapter.MsBaseAdListener;
 import com.ms.sdk.adapter.MsBaseAdapter;
+import com.ms.sdk.adapter.common.MsAffInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,17 +92,27 @@ public class MaxAdapter extends MsBaseAdapter {
         }
     }
 
+    /** True when the config entry's "fail_loads" count says this load of its ad unit fails. */
+    static boolean nextLoadFails(MsAffInfo info) {
+        int failLoads;
+        try {
+            failLoads = new JSONObject(info.mAffJson).optInt("fail_loads");
+        } catch (JSONException e) {
+            failLoads = 0;
+        }
+        failuresLeft.putIfAbsent(info.mAffKey, failLoads);
+        int left = failuresLeft.get(info.mAffKey);
+        failuresLeft.put(info.mAffKey, Math.max(0, left - 1));
+        return left > 0;
+    }
+
     @Override
     protected void loadAd(Context context) {
         LifecycleDispatcher.addActivityLifecycleCallbacks(hostTracker);
-        final String unit = getAffInfo().mAffKey;
-        failuresLeft.putIfAbsent(unit, entry().optInt("fail_loads"));
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                int left = failuresLeft.get(unit);
-                if (left > 0) {
-                    failuresLeft.put(unit, left - 1);
+                if (nextLoadFails(getAffInfo())) {
                     onLoadFailure("no fill");
                 } else {
                     onLoadSuccess();

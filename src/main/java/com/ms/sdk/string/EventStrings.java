@@ -11,7 +11,6 @@ public class EventStrings {
     // Config keys: "FORMAT_" + name
     public static final String CONFIG_SUFFIX = "default_il";
     public static final String REWARD_POSITION_SUFFIX = "reward_video";
-    public static final String BANNER_PLACEMENT = "default_banner";
 
     // Tracking
     public static final String INTERSTITIAL_NOT_FOUND = "il_not_found";

@@ -4,7 +4,7 @@ import com.ms.sdk.MsSDK;
 import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.common.MsAffInfo;
 import com.ms.sdk.managerad.config.StrategyConfig;
-import com.peldetro.common.tool.LogHelper;
+import com.peldetro.common.base.utils.BaseHelper;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,13 +55,7 @@ public class AdLoadManager {
 
     private static MsBaseAdapter createAdapter(String affName) {
         String name = Character.toUpperCase(affName.charAt(0)) + affName.substring(1);
-        try {
-            return (MsBaseAdapter) Class.forName("com.ms.sdk.adapter." + affName + "." + name + "Adapter")
-                    .getDeclaredConstructor().newInstance();
-        } catch (Throwable e) {
-            LogHelper.cpLogE("no adapter for " + affName + ": " + e);
-            return null;
-        }
+        return (MsBaseAdapter) BaseHelper.newInstance("com.ms.sdk.adapter." + affName + "." + name + "Adapter");
     }
 
     /** The live map of loaded adapters; a caller may remove from it. */

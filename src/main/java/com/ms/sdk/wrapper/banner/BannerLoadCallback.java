@@ -18,6 +18,8 @@ class BannerLoadCallback implements MsBannerLoadCallback {
 
     final int index;
 
+    String impressData;
+
     BannerLoadCallback(MsBannerAd ad, BannerAdapter adapter, int index) {
         this.bannerAd = ad;
         this.adapter = adapter;
@@ -50,7 +52,7 @@ class BannerLoadCallback implements MsBannerLoadCallback {
 
     @Override
     public void onLoaded(String impressData) {
-        bannerAd.impressData = impressData;
+        this.impressData = impressData;
         try {
             LogHelper.i("MsBannerAd: " + bannerAd.mPlacement + ": onLoaded " + adapter.getAffInfo().mAffName);
 

@@ -17,6 +17,6 @@ class LoadedRunner extends RunWrapper {
     @Override
     public void run() {
         showLog();
-        callback.bannerAd.showAdView(callback.index, callback.adapter);
+        callback.bannerAd.showAdView(callback.index, callback.adapter, callback.impressData);
     }
 }

@@ -26,7 +26,7 @@ import com.peldetro.common.tool.LogHelper;
 import com.peldetro.network.NetworkUtil;
 
 import factory.MsBannerFactory;
-import util.DisplayUtils;
+import app.mediation.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -80,7 +80,7 @@ abstract class MsBannerAd implements NetworkChangeListener {
      * loaded ad replaces the shown one only if its index is strictly lower. For example, while
      * index 2 is shown, index 0 replaces it but indexes 2 and 3 are ignored. Errors are swallowed.
      */
-    final void showAdView(int randId, BannerAdapter adapter) {
+    final void showAdView(int randId, BannerAdapter adapter, String adImpressData) {
         try {
             if (mParentView == null || isDestroied) {
                 return;
@@ -103,9 +103,10 @@ abstract class MsBannerAd implements NetworkChangeListener {
             // 再更新新数据
             mIndex = randId;
             mBannerAdapter = adapter;
+            impressData = adImpressData;
 
             // Fixed height of 50 dp; the width wraps content and the view is centred horizontally.
-            int height = DisplayUtils.dpToPx(mContext.get(), 50);
+            int height = AppUtils.dpToPx(mContext.get(), 50);
             RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
             bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             mParentView.addView(adapter.getAdView(), bannerParams);
@@ -145,7 +146,6 @@ abstract class MsBannerAd implements NetworkChangeListener {
      */
     private void initBanner() {
         try {
-        	mPlacement = EventStrings.BANNER_PLACEMENT;
             mConfig = AdConfigManager.getInstance().getPlacementConfig(getAdType() + "_" + mPlacement);
             if (mConfig == null) {
                 LogHelper.i("没有配置banner广告 ");
@@ -211,7 +211,7 @@ abstract class MsBannerAd implements NetworkChangeListener {
     }
 
     /**
-     * Set by the latest onLoaded and sent with SHOWOK and CLICK events.
+     * The impression data of the ad on screen, sent with SHOWOK and CLICK events.
      */
     String impressData = "";
 
