@@ -2,8 +2,8 @@
  * Stand-in for the maker's back end (a server that can't be had): one small HTTP server on
  * loopback that answers every request the analytics SDK and the ad SDK make, in the shape their
  * code parses, from what the request carries and what the server has kept in memory: an id per
- * device, the ad config, and the events, log reports, logins, install reports and ad tracking it
- * was sent. Tests and the example start it on a
+ * device, the ad config, and the events, log reports, logins, install reports, conversion data
+ * and ad tracking it was sent. Tests and the example start it on a
  * free port and point the SDKs at it with the system property "backend.url".
  */
 package backend;
@@ -41,6 +41,7 @@ public class BackendServer {
     private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> logins = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> installs = Collections.synchronizedList(new ArrayList<>());
+    private final List<JSONObject> conversions = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger failingReports = new AtomicInteger();
     private final List<JSONObject> adEvents = Collections.synchronizedList(new ArrayList<>());
     private volatile String adConfig = "{\"log\":false,\"placements\":["
@@ -111,6 +112,11 @@ public class BackendServer {
         return snapshot(installs);
     }
 
+    /** Conversion data received for a campaign value, each with the sender's token. */
+    public List<JSONObject> conversions() {
+        return snapshot(conversions);
+    }
+
     public String afId(String userId) {
         return afIds.get(userId);
     }
@@ -153,6 +159,7 @@ public class BackendServer {
                     reply = abTest(params.getOrDefault("token", ""), params.getOrDefault("rest_id", ""));
                     break;
                 case "/conversion":
+                    conversions.add(new JSONObject(decode(body)).put("token", params.get("token")));
                     reply = conversion(decode(body), "SCTYPE_CAMPAIGN_OUT");
                     break;
                 case "/dllayer":

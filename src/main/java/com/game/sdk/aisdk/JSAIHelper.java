@@ -212,7 +212,7 @@ public class JSAIHelper {
                 String wecome = json.optString("welcom");
                 ApiConfig.Builder builder=new ApiConfig.Builder();
                 builder.setEntranceId(entranceId);
-                if (message != null && message.length() > 0) {
+                if (!TextUtils.isEmpty(wecome)) {
                     builder.setWelcomeMessage(wecome);
                 }
                 AIHelpSupport.show(builder.build());

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltavik.account.ALYLogin;
+import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener;
+import com.zaltavik.analysis.sdk.api.AnalysisSdk;
 import com.zaltavik.sdk.ALYAnalysis;
 import com.zaltavik.zflog.ZFLogReport;
 import com.appsflyer.AppsFlyerLib;
@@ -39,7 +41,27 @@ public class JSKRSdk {
     private static boolean initialized = true;
     private static Map<String,Object> pendingData =null;
 
+    /**
+     * Hands the waiting conversion data to ALY once ALY is initialized; until then it keeps
+     * waiting, and initKRSDK's success callback flushes it.
+     */
     private static void flushPendingData(){
+        final Map<String, Object> data = pendingData;
+        if (data == null || !AnalysisSdk.isInitialized()) {
+            return;
+        }
+        pendingData = null;
+        ALYAnalysis.getConversionData(data, new AFConversionDataResultListener() {
+            @Override
+            public void onSuccess(String value) {
+                LibLog.i("ALY conversion value: " + value);
+            }
+
+            @Override
+            public void onFail(String message) {
+                LibLog.w("ALY conversion failed: " + message);
+            }
+        });
     }
 
     public static void showCSSDK(Activity activity){
@@ -138,6 +160,7 @@ public class JSKRSdk {
                 JSGameInvoke.doInvokeMessageToLua("get_kr_token",msgrec);
                 // The AppsFlyer id is handed to ALY only after ALY reports success.
                 ALYAnalysis.setAFId(AppsFlyerLib.getInstance().getAppsFlyerUID(context));
+                flushPendingData();
             }
 
             @Override

@@ -405,7 +405,10 @@ public class JSThinkData {
 			if (!TextUtils.isEmpty(aly_token)) {
 				putString(target, "user_aly_token", aly_token);
 			}
-			JSAppsFlyer.getAppsflyerId();
+			String appsflyer_token = JSAppsFlyer.getAppsflyerId();
+			if (!TextUtils.isEmpty(appsflyer_token)) {
+				putString(target, "user_appsflyer_token", appsflyer_token);
+			}
 			putString(target, "channel", source.optString("cid"));
 			putLong(target, "level", source.optInt("level"));
 			putLong(target, "server_utc_time", source.optInt("server_utc_time"));
@@ -656,20 +659,26 @@ public class JSThinkData {
 						setupAutoTrack(desObject);
 					}
                     parseAbTestString(pendingAbTestString);
-					try {
-                        if (pendingNotifications != null && !pendingNotifications.isEmpty()) {
-                            for (String noti : pendingNotifications) {
-                                trackNotificationClick(noti);
-                            }
-                            pendingNotifications.clear();
-                        }
-                    } catch (Exception ignored) {
-                    }
+					replayPendingNotifications();
 				}
 			}));
 		} else {
 			setupAutoTrack(props);
 			parseAbTestString(pendingAbTestString);
+			replayPendingNotifications();
+		}
+	}
+
+	/** Tracks the notification clicks queued before init. */
+	private static void replayPendingNotifications() {
+		try {
+			if (pendingNotifications != null && !pendingNotifications.isEmpty()) {
+				for (String noti : pendingNotifications) {
+					trackNotificationClick(noti);
+				}
+				pendingNotifications.clear();
+			}
+		} catch (Exception ignored) {
 		}
 	}
 	

@@ -114,10 +114,10 @@ public class JSGameFacebookShareSdk {
                 Uri uri = Uri.parse(shareUrl);
                 Log.i(TAG, "url = " + uri.toString());
                 // canShow only gates the share. The share itself is a deep-link intent with
-                // shareUrl appended as is.
+                // shareUrl URL-encoded into its link parameter.
                 if (MessageDialog.canShow(ShareLinkContent.class)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("fb-messenger://share/?link=" + shareUrl));
+                    intent.setData(Uri.parse("fb-messenger://share/?link=" + Uri.encode(shareUrl)));
                     activity.startActivity(intent);
                 } else {
                     notifyShareFailed(messengerDialogNotCanShow);

@@ -91,10 +91,11 @@ public class JSGameSystemShareSdk {
 
                 Log.i(TAG, "packageName after == " + activityInfo.packageName);
 
-                // Each intent carries the url as EXTRA_TEXT and has no target package set. The
-                // list size is the number of apps that passed the filter.
+                // Each intent carries the url as EXTRA_TEXT and targets the resolved app's package.
+                // The list size is the number of apps that passed the filter.
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
+                intent.setPackage(activityInfo.packageName);
                 intent.putExtra(Intent.EXTRA_TEXT, url);
                 intent.setType("text/plain");
                 targetedShareIntents.add(intent);
@@ -107,7 +108,7 @@ public class JSGameSystemShareSdk {
                     Log.i(TAG, "分享失败");
                     return;
                 }
-                chooserIntent.putExtra(Intent.CATEGORY_DEFAULT, targetedShareIntents.toArray(new Parcelable[]{}));
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
                 // Failures on this path are only logged, and no share_failed callback is sent.
                 try {
                     context.startActivity(chooserIntent);

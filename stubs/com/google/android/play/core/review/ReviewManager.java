@@ -1,0 +1,45 @@
+/*
+ * Stand-in for Google Play's in-app review manager (Google Play is a store service, not rebuilt):
+ * only the members the project calls, plus a plain test hook. No rating logic: the request answers
+ * with a ReviewInfo and the launch shows a plain review screen.
+ */
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.play.core.tasks.Task;
+
+/** Requests and launches the in-app review flow against the stand-in review screen. */
+public final class ReviewManager {
+    private static volatile boolean requestFails;
+
+    ReviewManager() {
+    }
+
+    /** Test hook: while set, requestReviewFlow fails instead of answering with a ReviewInfo. */
+    public static void setRequestFailsForTest(boolean fails) {
+        requestFails = fails;
+    }
+
+    /** Completes at once: with a ReviewInfo, or failed while the test hook says so. */
+    @NonNull
+    public Task<ReviewInfo> requestReviewFlow() {
+        if (requestFails) {
+            return Task.forException(new IllegalStateException("review request failed"));
+        }
+        return Task.forResult(new ReviewInfo());
+    }
+
+    /** Opens the plain review screen over the activity; the task completes once it is started. */
+    @NonNull
+    public Task<Void> launchReviewFlow(@NonNull Activity activity, @NonNull ReviewInfo reviewInfo) {
+        if (reviewInfo == null) {
+            return Task.forException(new IllegalArgumentException("no ReviewInfo"));
+        }
+        activity.startActivity(new Intent(activity, ReviewScreenActivity.class));
+        return Task.forResult(null);
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google UMP's FormError (the User Messaging Platform ships only as an AAR): an error
+ * code and a message.
+ */
+package com.google.android.ump;
+
+/** Why a consent request or form failed. */
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
