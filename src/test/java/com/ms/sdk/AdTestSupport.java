@@ -6,26 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.game.core.lib.utils.BaseThreadHelper;
 import com.ms.sdk.adapter.max.AdScreenActivity;
 import com.ms.sdk.wrapper.interstitial.InterstitialAdListener;
 import com.ms.sdk.wrapper.interstitial.InterstitialLoadListener;
 import com.ms.sdk.wrapper.video.VideoAdListener;
 import com.ms.sdk.wrapper.video.VideoLoadListener;
-import com.peldetro.network.NetworkUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import testing.TestHost;
 import callback.InitListener;
 
 /**
@@ -58,25 +54,14 @@ public class AdTestSupport {
 
     /** Starts the back end with this ad config and the SDK on a new activity, and waits for init. */
     public static BackendServer start(Activity activity, String adConfig) throws Exception {
-        BackendServer server = BackendServer.start();
-        System.setProperty(NetworkUtil.BACKEND_PROPERTY, server.url());
+        BackendServer server = TestHost.startBackend();
         server.setAdConfig(adConfig);
         Calls init = new Calls();
         MsSDK.init(activity, init);
-        pump(() -> !init.calls.isEmpty());
+        TestHost.pump(() -> !init.calls.isEmpty());
         assertEquals(List.of("init"), init.calls);
         MsSDK.onResume(activity);
         return server;
-    }
-
-    /** Runs the main and work loopers and moves the clock on until the condition holds. */
-    public static void pump(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            shadowOf(BaseThreadHelper.workHandler.getLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     public static ActivityController<AdScreenActivity> openAdScreen(Activity host) {

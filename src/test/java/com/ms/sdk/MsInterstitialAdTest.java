@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import testing.TestHost;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -34,7 +35,7 @@ public class MsInterstitialAdTest {
         AdTestSupport.Calls calls = new AdTestSupport.Calls();
         MsInterstitialAd ad = new MsInterstitialAd(activity, "default_il");
         ad.setLoadCallBack(calls);
-        AdTestSupport.pump(() -> calls.calls.contains("loaded default_il"));
+        TestHost.pump(() -> calls.calls.contains("loaded default_il"));
         ad.setInterstitialAdListener(calls);
         ad.show();
         ActivityController<AdScreenActivity> screen = AdTestSupport.openAdScreen(activity);
@@ -50,7 +51,7 @@ public class MsInterstitialAdTest {
         Bundle impression = events.get(events.size() - 1).second;
         assertEquals("appLovin", impression.getString(FirebaseAnalytics.Param.AD_PLATFORM));
         assertEquals("AppLovin", impression.getString(FirebaseAnalytics.Param.AD_SOURCE));
-        AdTestSupport.pump(() -> {
+        TestHost.pump(() -> {
             boolean shown = false;
             boolean closed = false;
             for (JSONObject event : server.adEvents()) {

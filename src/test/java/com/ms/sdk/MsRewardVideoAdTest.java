@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
+import testing.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsRewardVideoAdTest {
@@ -29,7 +30,7 @@ public class MsRewardVideoAdTest {
         MsRewardVideoAd video = MsRewardVideoAd.getInstance(activity);
         AdTestSupport.Calls watched = new AdTestSupport.Calls();
         video.setLoadCallback(watched);
-        AdTestSupport.pump(() -> watched.calls.contains("loaded"));
+        TestHost.pump(() -> watched.calls.contains("loaded"));
         video.setVideoAdListener(watched);
         video.show("reward_video");
         ActivityController<AdScreenActivity> screen = AdTestSupport.openAdScreen(activity);
@@ -39,7 +40,7 @@ public class MsRewardVideoAdTest {
 
         AdTestSupport.Calls early = new AdTestSupport.Calls();
         video.setLoadCallback(early);
-        AdTestSupport.pump(() -> early.calls.contains("loaded"));
+        TestHost.pump(() -> early.calls.contains("loaded"));
         Thread.sleep(1000); // shows less than a second apart are refused
         video.setVideoAdListener(early);
         video.show("reward_video");

@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
-import com.google.android.gms.ads.identifier.AdvertisingIdService;
 import com.zaltavik.account.ALYLogin;
 import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
@@ -34,16 +30,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import abtest.AbTestListener;
 import app.constants.HttpConstants;
-import com.peldetro.network.NetworkUtil;
 import backend.BackendServer;
 import callback.ReportCallback;
 import data.DataListener;
 import login.LoginListener;
 import prefs.GaidProvider;
+import testing.TestHost;
 
 /**
  * The analytics SDK against the back-end stand-in. The SDK is a process-wide singleton, so it is
@@ -52,43 +47,20 @@ import prefs.GaidProvider;
 @RunWith(RobolectricTestRunner.class)
 public class ALYAnalysisTest {
     private static BackendServer server;
-    private static final List<String> initResults = new CopyOnWriteArrayList<>();
+    private static List<String> initResults;
 
     @Before
     public void initOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent adId = new Intent(AdvertisingIdService.ACTION).setPackage("com.google.android.gms");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(adId,
-                new ComponentName("com.google.android.gms", AdvertisingIdService.class.getName()),
-                new AdvertisingIdService().onBind(adId));
+        TestHost.registerAdvertisingIdService(app);
         if (server == null) {
-            server = BackendServer.start();
-            System.setProperty(NetworkUtil.BACKEND_PROPERTY, server.url());
+            server = TestHost.startBackend();
             server.setEventEnabled("off_key", false);
             ALYAnalysis.setCustomerId("cust-1");
             ALYAnalysis.setAFId("af-early");
             ALYAnalysis.setFirebaseId("fb-early");
-            ALYAnalysis.init(app, "pid-1", "ch-1", new ALYAnalysis.TasdkinitializdListener() {
-                @Override
-                public void onSuccess(String userId) {
-                    initResults.add("ok:" + userId);
-                }
-
-                @Override
-                public void onFail(String msg) {
-                    initResults.add("fail:" + msg);
-                }
-            });
-            waitFor(() -> !initResults.isEmpty());
+            initResults = TestHost.initAnalytics(app, "pid-1", "ch-1");
         }
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static JSONObject uploaded(String key) {
@@ -104,7 +76,7 @@ public class ALYAnalysisTest {
     public void initGivesTheUserIdNowAndByListener() throws Exception {
         String userId = ALYAnalysis.getUserId();
         assertTrue(userId.startsWith("u"));
-        assertEquals(List.of("ok:" + userId), initResults);
+        assertEquals(List.of(userId), initResults);
         List<String> later = new CopyOnWriteArrayList<>();
         ALYAnalysis.registGetUserIdListener(new GetUerIdListener() {
             @Override
@@ -124,7 +96,7 @@ public class ALYAnalysisTest {
     @Test
     public void idsSetBeforeInitReachTheBackEndAfterIt() throws Exception {
         String userId = ALYAnalysis.getUserId();
-        waitFor(() -> "af-early".equals(server.afId(userId)) && uploaded(HttpConstants.EVENT_FIREBASE_ID) != null);
+        TestHost.pump(() -> "af-early".equals(server.afId(userId)) && uploaded(HttpConstants.EVENT_FIREBASE_ID) != null);
         assertEquals("fb-early", uploaded(HttpConstants.EVENT_FIREBASE_ID).getString("value"));
         String openId = ALYAnalysis.getOpenId(RuntimeEnvironment.getApplication());
         assertEquals(36, openId.length());
@@ -137,7 +109,7 @@ public class ALYAnalysisTest {
         Map<String, String> fields = new HashMap<>();
         fields.put("item", "sword");
         ALYAnalysis.log("shop", fields);
-        waitFor(() -> uploaded("lvl_up") != null && uploaded("shop") != null);
+        TestHost.pump(() -> uploaded("lvl_up") != null && uploaded("shop") != null);
 
         assertEquals("7", uploaded("lvl_up").getString("value"));
         assertEquals("sword", new JSONArray(uploaded("shop").getString("value")).getJSONObject(0).getString("item"));
@@ -148,7 +120,7 @@ public class ALYAnalysisTest {
     public void anEventSwitchedOffByTheConfigIsDropped() throws Exception {
         ALYAnalysis.log("off_key");
         ALYAnalysis.log("on_key");
-        waitFor(() -> uploaded("on_key") != null);
+        TestHost.pump(() -> uploaded("on_key") != null);
         assertEquals(null, uploaded("off_key"));
     }
 
@@ -170,10 +142,10 @@ public class ALYAnalysisTest {
             }
         });
         assertTrue(ZFLogReport.logReport("order-1", "pay", "{\"price\":\"0.99\"}"));
-        waitFor(() -> results.size() == 1);
+        TestHost.pump(() -> results.size() == 1);
         server.failNextReports(1);
         ZFLogReport.logReport("order-2", "pay", "{}");
-        waitFor(() -> results.size() == 2);
+        TestHost.pump(() -> results.size() == 2);
 
         assertEquals(List.of("ok", "ok"), results);
         Map<String, String> report = server.reports().get(0);
@@ -185,7 +157,7 @@ public class ALYAnalysisTest {
 
     @Test
     public void theInstallIsReportedOnce() throws Exception {
-        waitFor(() -> "1".equals(GaidProvider.getString(HttpConstants.KEY_INSTALL_SENT)));
+        TestHost.pump(() -> "1".equals(GaidProvider.getString(HttpConstants.KEY_INSTALL_SENT)));
         assertEquals(1, server.installs().size());
         Map<String, String> install = server.installs().get(0);
         assertEquals("pid-1", install.get(HttpConstants.KEY_PRODUCT_ID));
@@ -226,7 +198,7 @@ public class ALYAnalysisTest {
         ALYAnalysis.getConversionData("{\"campaign\":\"spring\"}", noStatus);
         Answers rejected = new Answers();
         ALYAnalysis.getConversionData("{\"note\":\"af_status\"}", rejected);
-        waitFor(() -> campaign.values.size() + dl.values.size() + ab.values.size() + payLayer.values.size()
+        TestHost.pump(() -> campaign.values.size() + dl.values.size() + ab.values.size() + payLayer.values.size()
                 + noStatus.values.size() + rejected.values.size() == 6);
 
         assertEquals(List.of("spring"), campaign.values);
@@ -252,7 +224,7 @@ public class ALYAnalysisTest {
             }
         });
         ALYLogin.facebookLogin("player-9", "", "fb-token");
-        waitFor(() -> !results.isEmpty());
+        TestHost.pump(() -> !results.isEmpty());
 
         assertEquals("{\"code\":200}", results.get(0));
         Map<String, String> login = server.logins().get(server.logins().size() - 1);
@@ -268,7 +240,7 @@ public class ALYAnalysisTest {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         activity.pause();
-        waitFor(() -> uploaded("T02") != null);
+        TestHost.pump(() -> uploaded("T02") != null);
 
         JSONObject fields = new JSONArray(uploaded("T02").getString("value")).getJSONObject(0);
         assertEquals("61", fields.getString("T"));

@@ -19,12 +19,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Static bridge from game script calls to the payment listener. Every method except initPaySDK
- * does nothing, or returns an empty string, while payListener is null.
+ * Static bridge from game script calls to the payment listener, Google Play Billing (JSGooglePay).
  */
 public class JSPay {
     private static final String TAG = "JSPay ";
-    private static IJSPayListener payListener;
+    private static IJSPayListener payListener = new JSGooglePay();
     /**
      * Given to the payment listener at init so that billing events reach analytics and script code
      * through these forwarders.

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import testing.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityAdBridgeTest {
@@ -54,20 +55,20 @@ public class UnityAdBridgeTest {
         bridge.setActivity(activity);
 
         bridge.loadInterstitial("default_il");
-        AdTestSupport.pump(() -> called("onInterstitialLoaded"));
+        TestHost.pump(() -> called("onInterstitialLoaded"));
         bridge.showInterstitial("default_il");
-        AdTestSupport.pump(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestHost.pump(() -> shadowOf(activity).peekNextStartedActivity() != null);
         AdTestSupport.close(AdTestSupport.openAdScreen(activity));
-        AdTestSupport.pump(() -> called("onInterstitialClosed"));
+        TestHost.pump(() -> called("onInterstitialClosed"));
 
         bridge.loadRewardedVideo();
-        AdTestSupport.pump(() -> called("onRewardedVideoLoaded"));
+        TestHost.pump(() -> called("onRewardedVideoLoaded"));
         bridge.showRewardedVideo("reward_video");
-        AdTestSupport.pump(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestHost.pump(() -> shadowOf(activity).peekNextStartedActivity() != null);
         ActivityController<AdScreenActivity> screen = AdTestSupport.openAdScreen(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AdTestSupport.close(screen);
-        AdTestSupport.pump(() -> called("onRewardedVideoClosed"));
+        TestHost.pump(() -> called("onRewardedVideoClosed"));
 
         List<String> methods = new ArrayList<>();
         for (String call : unityCalls()) {

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 
-import com.google.android.gms.ads.identifier.AdvertisingIdService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,16 +19,15 @@ import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
 
+import testing.TestHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void advertisingIdComesThroughTheDeviceService() throws Exception {
-        Intent intent = new Intent(AdvertisingIdService.ACTION).setPackage("com.google.android.gms");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName("com.google.android.gms", AdvertisingIdService.class.getName()),
-                new AdvertisingIdService().onBind(intent));
+        TestHost.registerAdvertisingIdService(app);
 
         DeviceInfoUtils.getGaidAsyn(app);
         for (int i = 0; i < 500 && DeviceInfoUtils.getGaid(null).isEmpty(); i++) {

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import testing.TestHost;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
@@ -45,7 +46,7 @@ public class BannerAdManagerTest {
             }
         });
         manager.showBanner("home");
-        AdTestSupport.pump(() -> events.contains("displayed"));
+        TestHost.pump(() -> events.contains("displayed"));
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         ViewGroup banner = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
@@ -53,8 +54,8 @@ public class BannerAdManagerTest {
         assertEquals("Ad 1", ad.getText().toString());
         assertEquals(View.VISIBLE, banner.getVisibility());
         ad.performClick();
-        AdTestSupport.pump(() -> events.contains("clicked"));
-        AdTestSupport.pump(() -> {
+        TestHost.pump(() -> events.contains("clicked"));
+        TestHost.pump(() -> {
             for (JSONObject event : server.adEvents()) {
                 if (event.optString("key").equals("banner_click")
                         && event.optJSONObject("params").optString("__s_aff_info").contains("bn-max")) {

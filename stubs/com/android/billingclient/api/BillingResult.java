@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Play Billing (a billing service, not rebuilt): the result of a call.
+ */
+package com.android.billingclient.api;
+
+
+public class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}
