@@ -52,6 +52,7 @@ public class GameSupportLib {
     }
 
     public static void doInitOnCreate(Context context) {
+        startTime = System.currentTimeMillis();
         JSThinkData.setPlatformId("a");
         JSGameInvoke.doInit(context);
         LibLog.w("DMA-will-init-ump");
@@ -117,7 +118,7 @@ public class GameSupportLib {
             BaseThreadHelper.runOnWorkThread(new RunWrapper(new Runnable() {
                 public void run() {
                     JSKRSdk.initKRSDK(CocosActivity.getContext(), productId, channelId);
-                    JSThinkData.initSDK(CocosActivity.getContext(), tdAppId, tdChannel);
+                    JSThinkData.initSDK(CocosActivity.getContext(), tdChannel, tdAppId);
                     JSThinkData.traceLuaInitUseTime(initUseTime);
                 }
             }));

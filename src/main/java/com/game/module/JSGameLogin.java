@@ -123,7 +123,7 @@ public class JSGameLogin {
             String name = CocosActivity.getContext().getPackageName();
             name = "deep_link_value=" + name + "://game?";
             int startPos = linkData.indexOf(name);
-            if (startPos > 0) {
+            if (startPos >= 0) {
                 linkData = linkData.substring(startPos + name.length());
             }
             String[] data = linkData.split("&");

@@ -99,7 +99,7 @@ public class ProtocolInvoke {
                 } catch (Exception ex) {
                 }
                 return "";
-            } else if (command.equals("subli")) {
+            } else if (command.equals("sdk_get_build_platform")) {
                 try {
                     LibLog.i("doProtocolInvokeRun protocol, sdk_get_build_platform: " + "google");
                     return "google";
@@ -414,15 +414,13 @@ public class ProtocolInvoke {
                 }
             } else if ("logevent_exp".equals(command)) { //记录异常
                 JSThinkData.traceJSException(param, "");
+            } else if ("logevent_set_hot_version".equals(command)) {
+                JSThinkData.setHotVersion(param);
             } else {
                 // Any other logevent_ command with a non-empty param is forwarded, using the
                 // command itself as the event name.
                 if (!TextUtils.isEmpty(param)) {
                     JSLogDelegate.onLogEventTrace(CocosActivity.getContext(), command, param);
-                } else {
-                    if ("logevent_set_hot_version".equals(command)) {
-                        JSThinkData.setHotVersion(param);
-                    }
                 }
             }
 

@@ -1,0 +1,45 @@
+package testing;
+
+import com.game.example.Console;
+import com.game.example.GameActivity;
+
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Tests that run as the example host does: its console starts the game's Activity, whose script
+ * registers its callback; the Activity is destroyed afterwards unless the test did it.
+ */
+public abstract class GameOnConsole {
+    protected final Console console = new Console();
+    protected GameActivity game;
+    /** The script events before this test's. */
+    protected int mark;
+
+    @Before
+    public void startTheGame() throws Exception {
+        game = console.start().get();
+        mark = TestHost.scriptMark();
+        console.call("setInvokeFunction 1");
+    }
+
+    /** The last event of this name that ThinkingData tracked for the app id "td-app", or null. */
+    protected JSONObject lastTracked(String event) throws JSONException {
+        JSONObject last = null;
+        for (JSONObject each : ThinkingAnalyticsSDK.sharedInstance(game, "td-app", "").getTrackedEvents()) {
+            last = each.getString("event").equals(event) ? each : last;
+        }
+        return last;
+    }
+
+    @After
+    public void destroyTheGame() {
+        if (!game.isDestroyed()) {
+            console.game.pause().stop().destroy();
+        }
+    }
+}
