@@ -424,6 +424,26 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
 
     }
 
+    /** Fetches the SDK config again with the controller's request manager; a failed fetch keeps the one there is. */
+    public void refreshSdkConfig() {
+        if (requestManager == null) {
+            requestManager = new AnalyticsFacade();
+        }
+        requestManager.requestCampaignData(new ResultCallback() {
+            @Override
+            public void onSuccess2(String result, int resultCode) {
+                requestManager.clearCampaignTask();
+                saveSdkConfig(result);
+            }
+
+            @Override
+            public void onError(String message, int errCode) {
+                requestManager.clearCampaignTask();
+                Logger.debug("sdk config refresh failed: " + errCode);
+            }
+        });
+    }
+
     public SessionState getState() {
         return this.state;
     }

@@ -13,8 +13,6 @@ import callback.AnalysisListener;
 
 import app.constants.HttpConstants;
 import app.context.AnalysisController;
-import app.http.AnalyticsFacade;
-import app.http.ResultCallback;
 import core.internal.analysis.level.ALYEventLevel;
 
 import data.DataListener;
@@ -57,17 +55,7 @@ public class AnalysisSdk {
      */
     public static void onConfigExpired() {
         AnalysisController.getInstance().refreshTimestamp();
-        new AnalyticsFacade().requestCampaignData(new ResultCallback() {
-            @Override
-            public void onSuccess2(String result, int resultCode) {
-                AnalysisController.getInstance().saveSdkConfig(result);
-            }
-
-            @Override
-            public void onError(String message, int errCode) {
-                Logger.debug("sdk config refresh failed: " + errCode);
-            }
-        });
+        AnalysisController.getInstance().refreshSdkConfig();
     }
 
     public static boolean isInitialized() {
