@@ -10,13 +10,9 @@
  */
 package com.game.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.os.Process;
 
 import com.game.GameSupportLib;
-import com.game.core.lib.utils.BaseThreadHelper;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -32,7 +28,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -142,11 +137,7 @@ public class Console {
     /** Lets the main and work loopers run for about this many milliseconds, the clock moving with them. */
     public void settle(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 25) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (BaseThreadHelper.workHandler != null) {
-                shadowOf(BaseThreadHelper.workHandler.getLooper()).idle();
-            }
-            Thread.sleep(25);
+            TestHost.step(25, 25);
         }
     }
 }

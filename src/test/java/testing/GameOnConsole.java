@@ -1,5 +1,6 @@
 package testing;
 
+import com.game.GameSupportLib;
 import com.game.example.Console;
 import com.game.example.GameActivity;
 
@@ -25,6 +26,12 @@ public abstract class GameOnConsole {
         game = console.start().get();
         mark = TestHost.scriptMark();
         console.call("setInvokeFunction 1");
+    }
+
+    /** The script's initAsyn, the first of the process doing the work; waits for the ALY user id and ThinkingData. */
+    protected void initAsyn() throws Exception {
+        console.call("initAsyn pid-1 ch-1 td-app td-url");
+        TestHost.pump(() -> !GameSupportLib.getALYToken().isEmpty() && !GameSupportLib.getTADevId().isEmpty());
     }
 
     /** The last event of this name that ThinkingData tracked for the app id "td-app", or null. */

@@ -72,13 +72,28 @@ public class TestHost {
     /** Runs the main and work loopers and moves the clock on until the condition holds. */
     public static void pump(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (BaseThreadHelper.workHandler != null) {
-                shadowOf(BaseThreadHelper.workHandler.getLooper()).idle();
-            }
-            Thread.sleep(5);
+            step(100, 5);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper with the clock moved on by clockMillis, then the work looper, then waits sleepMillis. */
+    public static void step(long clockMillis, long sleepMillis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
+        if (BaseThreadHelper.workHandler != null) {
+            shadowOf(BaseThreadHelper.workHandler.getLooper()).idle();
+        }
+        Thread.sleep(sleepMillis);
+    }
+
+    /** The first event of this key that the back end got, or null. */
+    public static JSONObject uploaded(BackendServer server, String key) {
+        for (JSONObject event : server.events()) {
+            if (event.optString("key").equals(key)) {
+                return event;
+            }
+        }
+        return null;
     }
 
     /** Opens event delivery to the script: a registered callback, a resumed game, a surface. */

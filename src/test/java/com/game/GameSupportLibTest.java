@@ -37,14 +37,9 @@ public class GameSupportLibTest extends GameOnConsole {
         return console.call(line);
     }
 
-    private void init() throws Exception {
-        call("initAsyn pid-1 ch-1 td-app td-url");
-        TestHost.pump(() -> !GameSupportLib.getALYToken().isEmpty());
-    }
-
     @Test
     public void theActivityAndInitAsynBringUpEverySdkOnce() throws Exception {
-        init();
+        initAsyn();
         TestHost.pump(() -> !TestHost.scriptMessages("get_kr_token", 0).isEmpty()
                 && !TestHost.scriptMessages("fcm_token", 0).isEmpty()
                 && !TestHost.scriptMessages("onSetupSuccess", 0).isEmpty());
@@ -61,7 +56,7 @@ public class GameSupportLibTest extends GameOnConsole {
 
     @Test
     public void theGettersAnswerTheDeviceAndSdkIds() throws Exception {
-        init();
+        initAsyn();
         TestHost.pump(() -> !GameSupportLib.getID1().isEmpty());
         assertEquals(36, call("getID1").length());
         String androidId = Settings.Secure.getString(game.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -84,23 +79,14 @@ public class GameSupportLibTest extends GameOnConsole {
 
     @Test
     public void pausingEndsTheSessionForThePlayer() throws Exception {
-        init();
+        initAsyn();
         call("protocolInvoke login_succuss {\"uid\":\"42\",\"type\":1}");
         assertEquals("42", call("getPlayerId"));
         call("pause");
-        TestHost.pump(() -> uploadedSessionEnd() != null);
-        assertEquals("42", new JSONArray(uploadedSessionEnd().getString("value")).getJSONObject(0).getString("U"));
+        TestHost.pump(() -> TestHost.uploaded(Console.backend, "T02") != null);
+        assertEquals("42", new JSONArray(TestHost.uploaded(Console.backend, "T02").getString("value")).getJSONObject(0).getString("U"));
         call("resume");
         assertTrue(GameSupportLib.isResumed);
-    }
-
-    private static JSONObject uploadedSessionEnd() {
-        for (JSONObject event : Console.backend.events()) {
-            if (event.optString("key").equals("T02")) {
-                return event;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -112,7 +98,7 @@ public class GameSupportLibTest extends GameOnConsole {
 
     @Test
     public void aNotificationOpenIsTracked() throws Exception {
-        init();
+        initAsyn();
         call("onGetFcmNotificationData {\"noti_id\":\"n7\"}");
         assertEquals("n7", lastTracked("notification_click").getJSONObject("properties").getString("noti_id"));
     }

@@ -155,8 +155,7 @@ public class ProtocolInvokeTest extends GameOnConsole {
 
     @Test
     public void logEventsCarryTheHotVersionUntilReportsAreDisabled() throws Exception {
-        console.call("initAsyn pid-1 ch-1 td-app td-url");
-        TestHost.pump(() -> !GameSupportLib.getTADevId().isEmpty());
+        initAsyn();
         invoke("logevent_set_hot_version", "1.2.3");
         invoke("logevent_exp", "boom");
         assertEquals("1.2.3", lastTracked("js_exp").getJSONObject("properties").getString("hot_ver"));

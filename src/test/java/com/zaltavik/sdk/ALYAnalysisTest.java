@@ -64,12 +64,7 @@ public class ALYAnalysisTest {
     }
 
     private static JSONObject uploaded(String key) {
-        for (JSONObject event : server.events()) {
-            if (event.optString("key").equals(key)) {
-                return event;
-            }
-        }
-        return null;
+        return TestHost.uploaded(server, key);
     }
 
     @Test
