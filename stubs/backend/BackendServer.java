@@ -4,7 +4,8 @@
  * code parses, from what the request carries and what the server has kept in memory: an id per
  * device, the ad config, and the events, log reports, logins, install reports, conversion data
  * and ad tracking it was sent. Tests and the example start it on a
- * free port and point the SDKs at it with the system property "backend.url".
+ * free port and point the SDKs at it with the system property "backend.url". It prints one line
+ * per request: the method, the path with its query, and the body cut to 300 characters.
  */
 package backend;
 
@@ -131,6 +132,10 @@ public class BackendServer {
         String body = read(exchange.getRequestBody());
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String shown = body.replace('\n', ' ');
+        System.out.println("[Backend] " + exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+                + (shown.isEmpty() ? "" : " " + (shown.length() > 300 ? shown.substring(0, 300) + "…" : shown)));
         int status = 200;
         String reply;
         try {
