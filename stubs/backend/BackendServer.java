@@ -130,9 +130,9 @@ public class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String body = read(exchange.getRequestBody());
-        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = parse(query);
+        String path = exchange.getRequestURI().getPath();
         String shown = body.replace('\n', ' ');
         System.out.println("[Backend] " + exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
                 + (shown.isEmpty() ? "" : " " + (shown.length() > 300 ? shown.substring(0, 300) + "…" : shown)));
