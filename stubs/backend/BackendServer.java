@@ -164,8 +164,9 @@ public class BackendServer {
                     reply = abTest(params.getOrDefault("token", ""), params.getOrDefault("rest_id", ""));
                     break;
                 case "/conversion":
-                    conversions.add(new JSONObject(decode(body)).put("token", params.get("token")));
-                    reply = conversion(decode(body), "SCTYPE_CAMPAIGN_OUT");
+                    String conversionJson = decode(body);
+                    conversions.add(new JSONObject(conversionJson).put("token", params.get("token")));
+                    reply = conversion(conversionJson, "SCTYPE_CAMPAIGN_OUT");
                     break;
                 case "/dllayer":
                     reply = conversion(decode(body), "DL_PARAMS");
