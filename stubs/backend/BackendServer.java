@@ -164,12 +164,12 @@ public class BackendServer {
                     reply = abTest(params.getOrDefault("token", ""), params.getOrDefault("rest_id", ""));
                     break;
                 case "/conversion":
-                    String conversionJson = decode(body);
-                    conversions.add(new JSONObject(conversionJson).put("token", params.get("token")));
-                    reply = conversion(conversionJson, "SCTYPE_CAMPAIGN_OUT");
+                    JSONObject conversion = new JSONObject(decode(body));
+                    reply = conversion(conversion, "SCTYPE_CAMPAIGN_OUT");
+                    conversions.add(conversion.put("token", params.get("token")));
                     break;
                 case "/dllayer":
-                    reply = conversion(decode(body), "DL_PARAMS");
+                    reply = conversion(new JSONObject(decode(body)), "DL_PARAMS");
                     break;
                 case "/events":
                     reply = events(parse(body));
@@ -260,8 +260,7 @@ public class BackendServer {
      * The campaign value is the campaign, else the media source, else the attribution status; the
      * DL params are the deep-link fields of the conversion data.
      */
-    private String conversion(String conversionJson, String key) throws JSONException {
-        JSONObject data = new JSONObject(conversionJson);
+    private String conversion(JSONObject data, String key) throws JSONException {
         if (!data.has("af_status")) {
             return new JSONObject().put("code", 400).toString();
         }
