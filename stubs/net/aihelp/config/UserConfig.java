@@ -1,39 +1,25 @@
 /*
  * Stand-in for the AIHelp customer-support SDK's user config (the SDK is served only as an AAR for
- * Gradle builds): the builder members the project calls, and getters for the stand-in's support
- * screen and tests.
+ * Gradle builds): the builder members the project calls, and the user id for the stand-in's
+ * support screen; the tags and custom data are accepted and not used.
  */
 package net.aihelp.config;
 
-/** The player as the support service knows them: id, tags and a custom-data string. */
+/** The player as the support service knows them. */
 public final class UserConfig {
     private final String userId;
-    private final String userTags;
-    private final String customData;
 
     private UserConfig(Builder builder) {
         userId = builder.userId;
-        userTags = builder.userTags;
-        customData = builder.customData;
     }
 
     public String getUserId() {
         return userId;
     }
 
-    public String getUserTags() {
-        return userTags;
-    }
-
-    public String getCustomData() {
-        return customData;
-    }
-
     /** Collects the user fields; each setter returns the builder for chaining. */
     public static final class Builder {
         private String userId;
-        private String userTags;
-        private String customData;
 
         public Builder setUserId(String userId) {
             this.userId = userId;
@@ -41,12 +27,10 @@ public final class UserConfig {
         }
 
         public Builder setUserTags(String userTags) {
-            this.userTags = userTags;
             return this;
         }
 
         public Builder setCustomData(String customData) {
-            this.customData = customData;
             return this;
         }
 

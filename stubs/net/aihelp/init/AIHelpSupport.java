@@ -40,7 +40,6 @@ public final class AIHelpSupport {
 
     private static UserConfig userConfig;
     private static String pushToken;
-    private static PushPlatform pushPlatform;
 
     private static int unreadCount;
     /** The count last given to the callback; -1 until the first poll, which always reports. */
@@ -153,11 +152,10 @@ public final class AIHelpSupport {
         }
     }
 
-    /** Keeps the push token and the platform it belongs to. */
+    /** Keeps the push token; the platform it belongs to is not used by the stand-in. */
     public static void setPushTokenAndPlatform(String token, PushPlatform platform) {
         synchronized (LOCK) {
             pushToken = token;
-            pushPlatform = platform;
         }
     }
 
@@ -223,34 +221,6 @@ public final class AIHelpSupport {
     public static String getPushTokenForTest() {
         synchronized (LOCK) {
             return pushToken;
-        }
-    }
-
-    /** Test hook: the push platform last given to setPushTokenAndPlatform. */
-    public static PushPlatform getPushPlatformForTest() {
-        synchronized (LOCK) {
-            return pushPlatform;
-        }
-    }
-
-    /** Test hook: stops polling and forgets init, callbacks, user info, token and unread count. */
-    public static void resetForTest() {
-        synchronized (LOCK) {
-            if (poller != null) {
-                poller.shutdownNow();
-                poller = null;
-            }
-            appContext = null;
-            initDone = false;
-            initSuccess = false;
-            initError = null;
-            initCallback = null;
-            userConfig = null;
-            pushToken = null;
-            pushPlatform = null;
-            unreadCount = 0;
-            reportedCount = -1;
-            countCallback = null;
         }
     }
 }

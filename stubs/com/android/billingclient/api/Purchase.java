@@ -10,11 +10,6 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 public class Purchase {
-    /** Purchase states. */
-    public static final class PurchaseState {
-        public static final int PURCHASED = 1;
-    }
-
     private final String sku;
     private final String orderId = "GPA." + UUID.randomUUID();
     private final String purchaseToken = UUID.randomUUID().toString();
@@ -37,10 +32,6 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return purchaseToken;
-    }
-
-    public int getPurchaseState() {
-        return PurchaseState.PURCHASED;
     }
 
     /** The obfuscated profile id the flow was launched with. */

@@ -37,7 +37,6 @@ public class ConsentInformation {
 
     private static final String PREFS = "ump_stand_in";
     private static final String KEY_STATUS = "consent_status";
-    private static final String KEY_CONSENT_GIVEN = "consent_given";
 
     private final SharedPreferences prefs;
 
@@ -52,11 +51,6 @@ public class ConsentInformation {
     /** Stand-in hook: sets the kept status, e.g. REQUIRED to say that a consent form is required. */
     public static void setConsentStatus(Context context, int status) {
         prefs(context).edit().putInt(KEY_STATUS, status).apply();
-    }
-
-    /** Stand-in hook: the user's answer on the last consent form (false if none was shown). */
-    public static boolean isConsentGiven(Context context) {
-        return prefs(context).getBoolean(KEY_CONSENT_GIVEN, false);
     }
 
     /** Reads the kept state (UNKNOWN becomes NOT_REQUIRED) and reports success; fails without an Activity. */
@@ -84,12 +78,9 @@ public class ConsentInformation {
         return status == ConsentStatus.NOT_REQUIRED || status == ConsentStatus.OBTAINED;
     }
 
-    /** Keeps the form's answer; either answer means consent was obtained. */
+    /** Either answer on the form means consent was obtained; the answer is printed. */
     void recordAnswer(boolean consentGiven) {
-        prefs.edit()
-                .putInt(KEY_STATUS, ConsentStatus.OBTAINED)
-                .putBoolean(KEY_CONSENT_GIVEN, consentGiven)
-                .apply();
+        prefs.edit().putInt(KEY_STATUS, ConsentStatus.OBTAINED).apply();
         System.out.println("[UMP] consent form answered: consent=" + consentGiven);
     }
 }

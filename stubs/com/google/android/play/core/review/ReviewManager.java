@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play's in-app review manager (Google Play is a store service, not rebuilt):
- * only the members the project calls, plus a plain test hook. No rating logic: the request answers
- * with a ReviewInfo and the launch shows a plain review screen.
+ * only the members the project calls. No rating logic: the request answers with a ReviewInfo and
+ * the launch shows a plain review screen.
  */
 package com.google.android.play.core.review;
 
@@ -14,22 +14,12 @@ import com.google.android.play.core.tasks.Task;
 
 /** Requests and launches the in-app review flow against the stand-in review screen. */
 public final class ReviewManager {
-    private static volatile boolean requestFails;
-
     ReviewManager() {
     }
 
-    /** Test hook: while set, requestReviewFlow fails instead of answering with a ReviewInfo. */
-    public static void setRequestFailsForTest(boolean fails) {
-        requestFails = fails;
-    }
-
-    /** Completes at once: with a ReviewInfo, or failed while the test hook says so. */
+    /** Completes at once with a ReviewInfo. */
     @NonNull
     public Task<ReviewInfo> requestReviewFlow() {
-        if (requestFails) {
-            return Task.forException(new IllegalStateException("review request failed"));
-        }
         return Task.forResult(new ReviewInfo());
     }
 
