@@ -34,13 +34,9 @@ public abstract class GameOnConsole {
         TestHost.pump(() -> !GameSupportLib.getALYToken().isEmpty() && !GameSupportLib.getTADevId().isEmpty());
     }
 
-    /** The last event of this name that ThinkingData tracked for the app id "td-app", or null. */
+    /** The last event of this name that ThinkingData tracked for the app id "td-app". */
     protected JSONObject lastTracked(String event) throws JSONException {
-        JSONObject last = null;
-        for (JSONObject each : ThinkingAnalyticsSDK.sharedInstance(game, "td-app", "").getTrackedEvents()) {
-            last = each.getString("event").equals(event) ? each : last;
-        }
-        return last;
+        return TestHost.lastTracked(ThinkingAnalyticsSDK.sharedInstance(game, "td-app", ""), event);
     }
 
     @After

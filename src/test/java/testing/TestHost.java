@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.game.core.lib.utils.BaseThreadHelper;
 import com.game.module.JSGameInvoke;
@@ -94,6 +96,17 @@ public class TestHost {
             }
         }
         return null;
+    }
+
+    /** The last event of this name that the ThinkingData instance tracked. */
+    public static JSONObject lastTracked(ThinkingAnalyticsSDK sdk, String event) throws JSONException {
+        List<JSONObject> events = sdk.getTrackedEvents();
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (events.get(i).getString("event").equals(event)) {
+                return events.get(i);
+            }
+        }
+        throw new AssertionError("no " + event + " tracked");
     }
 
     /** Opens event delivery to the script: a registered callback, a resumed game, a surface. */

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import testing.TestHost;
+
 /**
  * The ThinkingData wrapper against its stand-in, which keeps what it is given. The SDK is a
  * process-wide singleton, so the first test to run initializes it and waits for its user
@@ -55,13 +57,7 @@ public class JSThinkDataTest {
     }
 
     private static JSONObject lastProperties(String event) throws Exception {
-        List<JSONObject> events = ta().getTrackedEvents();
-        for (int i = events.size() - 1; i >= 0; i--) {
-            if (events.get(i).getString("event").equals(event)) {
-                return events.get(i).getJSONObject("properties");
-            }
-        }
-        throw new AssertionError("no " + event + " tracked");
+        return TestHost.lastTracked(ta(), event).getJSONObject("properties");
     }
 
     @Test
