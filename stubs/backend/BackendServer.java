@@ -44,6 +44,7 @@ public class BackendServer {
     private final List<Map<String, String>> installs = Collections.synchronizedList(new ArrayList<>());
     private final List<JSONObject> conversions = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger failingReports = new AtomicInteger();
+    private final AtomicInteger emptyUserIds = new AtomicInteger();
     private final List<JSONObject> adEvents = Collections.synchronizedList(new ArrayList<>());
     private volatile String adConfig = "{\"log\":false,\"placements\":["
             + "{\"format\":\"INTERSTITIAL\",\"name\":\"default_il\",\"affs\":["
@@ -84,6 +85,11 @@ public class BackendServer {
     /** The next count log reports are answered with HTTP 500. */
     public void failNextReports(int count) {
         failingReports.set(count);
+    }
+
+    /** The next count user-id requests are answered 200 with an empty body. */
+    public void emptyNextUserIds(int count) {
+        emptyUserIds.set(count);
     }
 
     /** The ad config handed out from now on. */
@@ -144,7 +150,7 @@ public class BackendServer {
                     reply = config();
                     break;
                 case "/userid":
-                    reply = userId(params.get("did"));
+                    reply = emptyUserIds.getAndUpdate(n -> Math.max(0, n - 1)) > 0 ? "" : userId(params.get("did"));
                     break;
                 case "/afid":
                     afIds.put(params.getOrDefault("token", ""), params.getOrDefault("af_id", ""));

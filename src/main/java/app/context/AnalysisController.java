@@ -296,6 +296,8 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
                             getInstance().setUserId("", "json has error : " + e.getMessage());
                             e.printStackTrace();
                         }
+                    } else {
+                        getInstance().setUserId("", "empty response");
                     }
                 }
 
@@ -405,11 +407,14 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
             appContext = context.getApplicationContext();
             BaseSdkContext.baseContext = appContext;
 
-            HandlerThread thread = new HandlerThread("analysis_controller");
+            // A retried init keeps the looper thread of the first attempt.
+            if (workHandler == null) {
+                HandlerThread thread = new HandlerThread("analysis_controller");
 
-            thread.start();
+                thread.start();
 
-            workHandler = new Handler(thread.getLooper());
+                workHandler = new Handler(thread.getLooper());
+            }
 
             sessionTracker.setCallback(this);
 
@@ -498,6 +503,9 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
     public void registerEventListener(String key, ResultListener listener) {
         if (listener == null) {
             return;
+        }
+        if (requestManager == null) {
+            requestManager = new AnalyticsFacade();
         }
         requestManager.requestAbTestData(key, listener);
     }
@@ -727,6 +735,9 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
     public void getConversionData(String url, AFConversionDataResultListener conversionListener) {
         if (conversionListener == null) {
             return;
+        }
+        if (requestManager == null) {
+            requestManager = new AnalyticsFacade();
         }
         requestManager.requestConversionData(url, conversionListener);
     }

@@ -99,9 +99,8 @@ public class AnalyticsFacade implements NetworkChangeListener {
         }
         JSONObject payload2 = new JSONObject(response.getString("data"));
         listener.onSuccess(payload2.toString());
-        // This runs only after onSuccess has returned. A missing "ab" then throws, and
-        // ListenerCallback also calls onFail on a listener that already got onSuccess.
-        HttpDefaults.abParam = payload2.getString("ab");
+        // This runs only after onSuccess has returned. A missing "ab" keeps the value there is.
+        HttpDefaults.abParam = payload2.optString("ab", HttpDefaults.abParam);
     }
 
     /**

@@ -57,12 +57,13 @@ public abstract class  HttpGetter {
 			}
             try {
                 Map map = getParams();
-                if(map == null) {
-                    return;
-                }
                 request(map, url);
             }catch(Throwable t) {
                 t.printStackTrace();
+                // Still running only when request() never reached onComplete, e.g. getParams threw.
+                if(running) {
+                    onComplete(t.toString(), null, -400);
+                }
             }
 		}
 

@@ -43,6 +43,7 @@ public abstract class HttpPostTask {
         public void run() {
             HttpURLConnection httpConnectionR = null;
             String urlStr = getUrl();
+            responseBody = "";
 
             // An empty URL fails at once with code -400.
             if (TextUtils.isEmpty(urlStr)) {
@@ -77,12 +78,15 @@ public abstract class HttpPostTask {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Reached after any exception above, including a malformed URL. The run ends without a
-            // callback.
+            // Reached after any exception above, including a malformed URL. The run fails with
+            // code -400.
             if (url == null) {
                 markIdle();
                 if (ALYSDKConstant.DEBUG) {
                     Logger.log("PosterTask fail: url is null");
+                }
+                if (callback != null) {
+                    callback.onError("url is null", -400);
                 }
                 return;
             }
@@ -141,8 +145,7 @@ public abstract class HttpPostTask {
                     while ((count = ins.read(buffer)) != -1) {
                         array.write(buffer, 0, count);
                     }
-                    // Stored on the task rather than the worker, and not cleared when a run
-                    // starts.
+                    // Stored on the task rather than the worker, and cleared when a run starts.
                     responseBody = array.toString();
                     ins.close();
                     array.close();

@@ -25,8 +25,8 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * Each execute() runs one request on a new thread. Retries go through canRetry() and
- * incrementRetry(), and handleResult reports to the callback. responseBody is written only when a
- * 200 body is read.
+ * incrementRetry(), and handleResult reports to the callback. responseBody is cleared when a run
+ * starts and written only when a 200 body is read.
  */
 public abstract class HttpPoster {
     String responseBody = "";
@@ -107,6 +107,7 @@ public abstract class HttpPoster {
         public void run() {
             String spec = NetworkUtil.resolveUrl(HttpPoster.this.getUrl());
             int code = 0;
+            HttpPoster.this.responseBody = "";
             if (TextUtils.isEmpty(spec)) {
                 HttpPoster.this.handleResult("url is null", null, -400);
                 return;
@@ -171,7 +172,7 @@ public abstract class HttpPoster {
                 if (ALYSDKConstant.LDBUG) {
                     Logger.debug("PosterTask http code: " + Integer.toString(responseCode));
                 }
-                // Any code other than 200 leaves responseBody unchanged.
+                // Any code other than 200 leaves responseBody empty.
                 if (code == 200) {
                     InputStream is = conn.getInputStream();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();

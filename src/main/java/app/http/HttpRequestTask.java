@@ -30,7 +30,7 @@ import app.context.AnalysisController;
  * and retry rule. The outcome goes to the callback set with setCallback.
  */
 public abstract class HttpRequestTask {
-    private boolean running;
+    private volatile boolean running;
     private int retryCount;
     private ResultCallback callback;
     protected Map<String, String> headers = new ConcurrentHashMap<String, String>();
@@ -86,7 +86,7 @@ public abstract class HttpRequestTask {
             }
 
             URL fetchUrl = null;
-            // A malformed URL leaves fetchUrl null, and the run ends below without a callback.
+            // A malformed URL leaves fetchUrl null, and the run fails below with code -400.
             try {
                 fetchUrl = new URL(url);
             } catch (MalformedURLException e) {
@@ -97,6 +97,9 @@ public abstract class HttpRequestTask {
                 markIdle();
                 if (ALYSDKConstant.DEBUG) {
                     Logger.log("GetterTask fail: url is null");
+                }
+                if (callback != null) {
+                    callback.onError("url is null", -400);
                 }
                 return;
             }
@@ -276,7 +279,7 @@ public abstract class HttpRequestTask {
      * Does nothing while a run is in progress. The executor is one cached pool shared by every
      * instance of this class, created on first use.
      */
-    public void start() {
+    public synchronized void start() {
         if (isRunning()) {
             return;
         }

@@ -240,10 +240,8 @@ public class InstallReporter extends HttpRequestTask {
                         if (key.trim().equals(HttpConstants.KEY_REFERRER_SOURCE.trim())) {
                             hasReferrerSource = true;
                         } else if (key.trim().equals(HttpConstants.KEY_HASHED_SOURCE.trim())) {
-                            // Here the stored value is the first argument and customerId + salt
-                            // the second, which is the opposite layout to the hash built from
-                            // sourceId.
-                            value = CryptoUtils.encrypt(value, AnalysisController.getInstance().getState().customerId + secretKey);
+                            // Hashed like the one built from sourceId: customerId + salt + value.
+                            value = CryptoUtils.encrypt(HttpConstants.HASH_ALGORITHM, AnalysisController.getInstance().getState().customerId + secretKey + value);
                         } else if (HttpConstants.KEY_CHECK_SOURCE.equals(key.trim())) {
                             isUnsetSource = ReferrerManager.isUnsetSource(value);
                         } else if (HttpConstants.KEY_CHECK_CAMPAIGN.equals(key.trim())) {

@@ -36,7 +36,7 @@ public class LogReporter {
     /**
      * Created lazily on first getInstance call, with double-checked locking on the class.
      */
-    private static LogReporter instance = null;
+    private static volatile LogReporter instance = null;
     private ZFReportListener reportListener;
     private ReportCallback callback;
 
@@ -294,6 +294,7 @@ public class LogReporter {
                     }
                 }catch (Throwable t){
                     if (ALYSDKConstant.DEBUG) t.printStackTrace();
+                    LogReporter.this.callback.onFail(data);
                 }
             }
 

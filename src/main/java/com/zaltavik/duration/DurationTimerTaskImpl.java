@@ -49,7 +49,7 @@ public class DurationTimerTaskImpl extends AbsDuration {
     public void cancelSchedule(){
 
         try {
-            curTimeTask.cancel();
+            if (curTimeTask != null) curTimeTask.cancel();
         }catch (Throwable e){
             try {
                 e.printStackTrace();

@@ -15,13 +15,12 @@ public class ALYAppLifecyleListener implements Application.ActivityLifecycleCall
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
 
+    /**
+     * Counted from start to stop, so the next activity has started before the one it covers
+     * stops, and moving between activities is no trip to the background.
+     */
     @Override
     public void onActivityStarted(Activity activity) {
-
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
         countActivity++;
         if (countActivity == 1 && isBackground){
             Logger.log("onActivityResumed: 应用活跃" + activity.getClass().getName());
@@ -31,18 +30,23 @@ public class ALYAppLifecyleListener implements Application.ActivityLifecycleCall
     }
 
     @Override
+    public void onActivityResumed(Activity activity) {
+
+    }
+
+    @Override
     public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
         countActivity--;
         if (countActivity <= 0 && !isBackground) {
             Logger.log("onActivityPaused: 应用不活跃" + activity.getClass().getName());
             isBackground = true;
             DurationReport.onAppPause();
         }
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-
     }
 
     @Override

@@ -92,9 +92,9 @@ public class ZFLogReport {
      * @param listener 外层监听器
      */
     public static void setOuterListener(ReportCallback listener) {
-        // This only stores the listener. It reaches LogReporter on the next call to
-        // logReport(appid, type, jsonString), which is the only path that installs it.
+        // Installed in the reporter at once, so every entry point reports to it; null clears it.
         outerListener = listener;
+        LogReporter.getInstance().setCallback(listener);
     }
 
     /**

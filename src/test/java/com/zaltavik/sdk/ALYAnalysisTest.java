@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.zaltavik.account.ALYLogin;
 import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
+import com.zaltavik.analysis.utils.crypto.CryptoUtils;
 import com.zaltavik.zflog.ZFLogReport;
 
 import org.json.JSONArray;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -56,6 +59,10 @@ public class ALYAnalysisTest {
         if (server == null) {
             server = TestHost.startBackend();
             server.setEventEnabled("off_key", false);
+            String referrer = "utm_source=google-play&utm_medium=organic&" + HttpConstants.KEY_HASHED_SOURCE + "=abc";
+            InstallReferrerClient.setInstallReferrer(referrer);
+            GaidProvider.init(app);
+            GaidProvider.putString(HttpConstants.KEY_REFERRER_DATA, URLEncoder.encode(referrer, "UTF-8"));
             ALYAnalysis.setCustomerId("cust-1");
             ALYAnalysis.setAFId("af-early");
             ALYAnalysis.setFirebaseId("fb-early");
@@ -136,7 +143,7 @@ public class ALYAnalysisTest {
                 results.add(msg);
             }
         });
-        assertTrue(ZFLogReport.logReport("order-1", "pay", "{\"price\":\"0.99\"}"));
+        assertTrue(ZFLogReport.logReportWithServer("order-1", "s1", "pay", "{\"price\":\"0.99\"}"));
         TestHost.pump(() -> results.size() == 1);
         server.failNextReports(1);
         ZFLogReport.logReport("order-2", "pay", "{}");
@@ -158,10 +165,13 @@ public class ALYAnalysisTest {
         assertEquals("pid-1", install.get(HttpConstants.KEY_PRODUCT_ID));
         assertEquals("cust-1", install.get(HttpConstants.KEY_CUSTOMER_ID));
         assertEquals(HttpConstants.VALUE_ORGANIC, install.get(HttpConstants.KEY_SOURCE_TYPE));
+        assertEquals(CryptoUtils.encrypt(HttpConstants.HASH_ALGORITHM, "cust-1" + HttpConstants.SALT + "abc"),
+                install.get(HttpConstants.KEY_HASHED_SOURCE));
     }
 
-    /** Collects what a data request answers. */
-    private static class Answers implements PayUserLayerDataListener, AFConversionDataResultListener, DataListener, AbTestListener {
+    /** Collects what a data request or an init answers. */
+    static class Answers implements PayUserLayerDataListener, AFConversionDataResultListener, DataListener, AbTestListener,
+            ALYAnalysis.TasdkinitializdListener {
         final List<String> values = new CopyOnWriteArrayList<>();
 
         @Override
@@ -229,16 +239,20 @@ public class ALYAnalysisTest {
     }
 
     @Test
-    public void theForegroundTimeIsReportedWhenTheAppPauses() throws Exception {
+    public void theForegroundTimeIsReportedWhenTheAppGoesToTheBackground() throws Exception {
         ALYAnalysis.openAlyAutoDuration(RuntimeEnvironment.getApplication());
         ALYAnalysis.setAlyAutoDurationParam("s1", "10", "2", "1");
-        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-        activity.pause();
+        first.pause();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        second.pause().stop();
         TestHost.pump(() -> uploaded("T02") != null);
 
         JSONObject fields = new JSONArray(uploaded("T02").getString("value")).getJSONObject(0);
-        assertEquals("61", fields.getString("T"));
+        assertEquals("91", fields.getString("T"));
         assertEquals("0", fields.getString("H"));
         assertEquals("s1", fields.getString("server_id"));
     }
