@@ -55,7 +55,7 @@ public class JSGameInvoke {
     private static boolean surfaceCreated  = true;
 
     private static LinkedBlockingQueue<String> eventQueue;
-    private static int eventBacklog = 0;
+    private static volatile int eventBacklog = 0;
     private static boolean dispatching;
     private static boolean eventConsumed = false;
     private static ExecutorService luaExecutor;
@@ -259,11 +259,11 @@ public class JSGameInvoke {
         resumed = value;
         if(resumed) {
             firstResume = false;
-            // On resume with the switch off, takes the head event and sends it through the direct
-            // path.
+            // On resume with the switch off, the direct path sends the queued events in order;
+            // the pump may have sent them already, so nothing waits on the queue.
             if(hasPendingEvents && !luaEventEnabled && eventQueue != null) {
                 try {
-                    sendLuaEventSoon(eventQueue.take());
+                    sendLuaEventSoon(null);
                 } catch (Exception e) {
                 }
             }
@@ -452,9 +452,9 @@ public class JSGameInvoke {
                     if (luaFuncValid) {
                         if(hasPendingEvents && eventQueue != null) {
                             String event = null;
-                            // Queued events are sent here only while paused or without a surface.
-                            // The current cmd is sent only when both are present.
-                            while(!eventQueue.isEmpty() && (!resumed || !surfaceCreated)) {
+                            // Queued events go first, and like the current cmd only while in the
+                            // foreground with a surface.
+                            while(!eventQueue.isEmpty() && resumed && surfaceCreated) {
                                 event = eventQueue.take();
                                 if (event != null) {
                                     CocosJavascriptJavaBridge.evalString("invokedByNative(" + event + ")");

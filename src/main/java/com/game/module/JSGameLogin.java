@@ -61,6 +61,7 @@ public class JSGameLogin {
     }
 
     public static void logout() {
+        loggedIn = false;
         com.game.sdk.JSGameLogin.logout();
     }
 
@@ -164,6 +165,7 @@ public class JSGameLogin {
                 LibLog.i("__linkdata " + "notifyQueryDataToLua:" + name);
                 JSGameInvoke.doInvokeMessageToLua(JSGameInvoke.EVENT_DEEPLINK_QUERY, name);
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -289,16 +289,17 @@ public class ProtocolInvoke {
                         return "";
                     }
 
-                    // These defaults survive only when param is null or is not valid JSON.
+                    // These defaults survive when param is null or is not valid JSON, and mil
+                    // also when it has no "mil".
                     long mil = 1000l;
                     int amp = -1;
                     int way = 1; // defWay
                     if (param != null) {
                         try {
                             JSONObject jo = new JSONObject(param);
-                            // optInt returns 0 for a missing key, so an absent "mil" gives 0. Only
-                            // negative values are replaced with 200.
-                            mil = jo.optInt("mil");
+                            // An absent "mil" keeps the default. Only negative values are replaced
+                            // with 200.
+                            mil = jo.optInt("mil", (int) mil);
                             if (mil < 0) {
                                 mil = 200;
                             }

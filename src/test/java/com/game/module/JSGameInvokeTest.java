@@ -32,5 +32,15 @@ public class JSGameInvokeTest {
         console.call("resume");
         TestHost.pump(() -> TestHost.scriptMessages("pump", mark).size() == 3);
         assertEquals(List.of("1", "2", "3"), TestHost.scriptMessages("pump", mark));
+
+        // With the switch off, events held while paused go out at resume, before a newer one.
+        console.call("protocolInvoke sdk_thread_lua_event 0");
+        console.call("pause");
+        JSGameInvoke.doInvokeMessageToLua("pump", "4");
+        JSGameInvoke.doInvokeMessageToLua("pump", "5");
+        console.call("resume");
+        JSGameInvoke.doInvokeMessageToLua("pump", "6");
+        TestHost.pump(() -> TestHost.scriptMessages("pump", mark).size() == 6);
+        assertEquals(List.of("1", "2", "3", "4", "5", "6"), TestHost.scriptMessages("pump", mark));
     }
 }

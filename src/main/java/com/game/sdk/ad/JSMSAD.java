@@ -228,8 +228,12 @@ public class JSMSAD {
             initPending = true;
             return;
         }
-        // A repeated call after a successful init is ignored.
+        // A repeated call after a successful init only creates again the interstitial that
+        // destroyMsAd cleared.
         if (sdkInitialized) {
+            if (interstitialAd == null) {
+                createInterstitial(interstitialId);
+            }
             return;
         }
         initPending = false;

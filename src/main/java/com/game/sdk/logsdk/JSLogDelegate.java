@@ -74,6 +74,7 @@ public class JSLogDelegate {
 				}
 			}
 		} catch (Exception e){
+			LibLog.e("handleLoginLog " + e);
 		} finally {
 			// This sits in finally, so ThinkData login runs even on the early return for an empty
 			// login_type and after any exception above.

@@ -35,7 +35,7 @@ public class JSThinkData {
 	private static String platformId = "a";
 	private static String aid = "";
 	private static int versionCode;
-	private static int userIdCount;
+	private static volatile int userIdCount;
 	private static boolean testUser;
 	private static boolean testUserSet;
 	private static String hotVersion;
@@ -117,7 +117,7 @@ public class JSThinkData {
 	 * id. Callers rebuild while it is below 3. For example, a non-"z" platform with a gaid and an
 	 * AppsFlyer id but no token gives 2, so the next tracked event runs this again.
 	 */
-	private static JSONObject buildUserProperties() {
+	private static synchronized JSONObject buildUserProperties() {
 		final JSONObject props = newJsonObject();
 		userIdCount = 0;
 		if (isAmazon()) {

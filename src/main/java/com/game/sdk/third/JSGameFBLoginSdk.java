@@ -123,7 +123,9 @@ public class JSGameFBLoginSdk implements JSGameLoginSdkDelegate {
 
 
 
-        loginCallback.onLoginSuccess(2, access_token);
+        if (loginCallback != null) {
+            loginCallback.onLoginSuccess(2, access_token);
+        }
     }
 
     /**

@@ -71,5 +71,12 @@ public class JSADManagerTest {
 
         assertEquals(List.of("il shown true", "il close", "rd shown true", "rd given true", "rd close"),
                 calls.calls.subList(2, calls.calls.size()));
+
+        // The game's Activity destroyed and made again: a new init brings the interstitial back.
+        JSADManager.onActivityDestroy(activity);
+        Activity again = Robolectric.buildActivity(CocosActivity.class).setup().get();
+        JSADManager.onActivityCreate(again, "default_il", calls);
+        JSADManager.doInitAD("client-1");
+        TestHost.pump(() -> JSADManager.isReady(again, false));
     }
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class BaseDataHelper {
     /**
      * Shared across threads: the delayed advertising-id retry writes into commonParams from a pool
-     * thread.
+     * thread, so the methods that touch the maps are synchronized.
      */
     public final static HashMap commonParams = new HashMap();//一些通用的参数
     public final static HashMap extParams = new HashMap();//一些通用的ext参数
@@ -22,7 +22,7 @@ public class BaseDataHelper {
     public static boolean gaidRequested = false;
     public static String channel;
 
-    public static void putCommonParam(String key, String value) {
+    public static synchronized void putCommonParam(String key, String value) {
         try {
             // Empty keys and null values are dropped, so a lookup that returns null leaves any
             // earlier value in place.
@@ -35,7 +35,7 @@ public class BaseDataHelper {
         }
     }
 
-    public static void putExtParam(String key, String value) {
+    public static synchronized void putExtParam(String key, String value) {
         try {
             if (TextUtils.isEmpty(key) || value == null) {
                 return;
@@ -50,7 +50,7 @@ public class BaseDataHelper {
      * Returns a fresh copy that callers may modify; cts is the current epoch milliseconds, and
      * ext, when asked for, is the JSON of extParams.
      */
-    public static HashMap<String, String> buildRequestDataMap(boolean needExt) {
+    public static synchronized HashMap<String, String> buildRequestDataMap(boolean needExt) {
         HashMap<String, String> result = new HashMap<>();
         result.putAll(commonParams);
         result.put("cts", String.valueOf(System.currentTimeMillis()));
