@@ -23,7 +23,7 @@ public class ALYAppLifecyleListener implements Application.ActivityLifecycleCall
     public void onActivityStarted(Activity activity) {
         countActivity++;
         if (countActivity == 1 && isBackground){
-            Logger.log("onActivityResumed: 应用活跃" + activity.getClass().getName());
+            Logger.log("onActivityStarted: 应用活跃" + activity.getClass().getName());
             isBackground = false;
             DurationReport.onAppResume();
         }
@@ -43,7 +43,7 @@ public class ALYAppLifecyleListener implements Application.ActivityLifecycleCall
     public void onActivityStopped(Activity activity) {
         countActivity--;
         if (countActivity <= 0 && !isBackground) {
-            Logger.log("onActivityPaused: 应用不活跃" + activity.getClass().getName());
+            Logger.log("onActivityStopped: 应用不活跃" + activity.getClass().getName());
             isBackground = true;
             DurationReport.onAppPause();
         }
