@@ -34,8 +34,7 @@ public class LifecycleDispatcher {
         if (!initialized) {
             return;
         }
-        // callbacks stays null when init() was given a non-Activity context, even though
-        // initialized is true.
+        // callbacks stays null until initSdk has created it.
         if (callbacks == null) {
             return;
         }

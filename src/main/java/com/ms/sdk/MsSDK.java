@@ -88,10 +88,9 @@ public class MsSDK extends LifecycleDispatcher {
         if (context == null) {
             throw new IllegalArgumentException("context should not be null");
         }
-        // initialized is set before the Activity check. A first call with a non-Activity context
-        // therefore skips initSdk, and every later call returns here.
+        // initialized is set only with an Activity, so a first call with a non-Activity context
+        // leaves init to a later call that has one.
         if (initialized) return;
-        initialized = true;
         logTag = RetryPolicy.getTag();
         // A null listener keeps whatever RetryPolicy already holds.
         if (listener != null) {
@@ -99,6 +98,7 @@ public class MsSDK extends LifecycleDispatcher {
         }
         LogHelper.setTAG(logTag);
         if (context instanceof Activity) {
+            initialized = true;
             rememberActivity((Activity) context);
             appContext = context.getApplicationContext();
             BaseSpHelper.putBoolean(context, globalZoneForeignKey, true);

@@ -130,15 +130,14 @@ public class ParallelRequestStrategy implements RequestStrategy {
             BaseHelper.runInLoadThreadPool(new RunWrapper("fillup") {
                 @Override
                 public void run() {
+                    // Only one pass runs at a time; the pass that set filling clears it in finally
+                    // so a thrown exception cannot block later passes.
+                    if (!filling.compareAndSet(false, true)) {
+                        return;
+                    }
                     try {
                         showLog();
-                        // Only one pass runs at a time; filling is cleared in finally so a thrown
-                        // exception cannot block later passes.
-                        if (filling.get()) {
-                            return;
-                        }
                         adCache = AdLoadManager.getInstance();
-                        filling.set(true);
                         ArrayList<MsAffInfo> infos = collectNextInfos();
                         if (infos != null && !infos.isEmpty()) {
                             for (MsAffInfo info : infos) {
@@ -277,7 +276,8 @@ public class ParallelRequestStrategy implements RequestStrategy {
     final void scheduleReload(final Context context, final MsAffInfo affInfo) {
         final String key = affInfo.getPrimaryKey();
         final int maxReloadCount = RetryPolicy.getInstance().maxReloadCount();
-        final int curCount = reloadCounts.containsKey(key) ? reloadCounts.get(key) : 0;
+        final Integer count = reloadCounts.get(key);
+        final int curCount = count != null ? count : 0;
         if (curCount >= maxReloadCount) {
             return;
         }
@@ -393,7 +393,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
      */
     @Override
     public void setConfig(StrategyConfig _config) {
-        LogHelper.i("requestStrategy setConfigItem " + _config.toString());
+        LogHelper.i("requestStrategy setConfigItem " + _config);
         if (config != _config) {
             if (config != null && isSameConfig(_config, config)) {
                 return;
@@ -575,7 +575,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         /**
          * Removes by equals only, while addPending also matches by primary key.
          */
-        void removePending(MsAffInfo current) {
+        synchronized void removePending(MsAffInfo current) {
             if (current == null || pendingInfos.isEmpty()) {
                 return;
             }
@@ -585,7 +585,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         /**
          * Adds at most one entry per info, matched by equals or by primary key.
          */
-        void addPending(MsAffInfo current) {
+        synchronized void addPending(MsAffInfo current) {
             if (current == null) {
                 return;
             }

@@ -49,7 +49,7 @@ public class RequestStrategyFactory {
         return config.getCategory() + "_" + config.getName();
     }
 
-    private static RequestStrategy getOrCreate(StrategyConfig config) {
+    private static synchronized RequestStrategy getOrCreate(StrategyConfig config) {
         String key = keyOf(config);
         if (!strategies.containsKey(key)) {
             RequestStrategy strategy = createStrategy(config.getStrategyType(), config);

@@ -388,7 +388,7 @@ abstract class MsBannerAd implements NetworkChangeListener {
     /**
      * The hidden and destroyed flags are set first, so a pending showAdView returns and
      * makeVisible leaves the view hidden. View teardown runs on the main thread. The pending list
-     * load is removed and retry counts are cleared.
+     * load is removed, retry counts are cleared and a waiting network listener is unregistered.
      */
     public void destroy() {
         setHiden(true);
@@ -413,6 +413,10 @@ abstract class MsBannerAd implements NetworkChangeListener {
 
         BaseHelper.removeOnWorkThread(mRunnable);
         mRetryMap.clear();
+        if (isAddNetworkListener) {
+            isAddNetworkListener = false;
+            AdConfigManager.getInstance().removeNetworkListener(this);
+        }
 
         LogHelper.i("MsBannerAd destroy() at: " + mPlacement);
     }

@@ -247,11 +247,11 @@ public class InterstitialWrapper extends MsBaseWrapper<InterstitialLoadListener>
                         if (mMsInterstitialAdListener != null) {
                             mMsInterstitialAdListener.onShowFailed(message);
                         }
+                        // Goes through onAdClosed() after the failure, on the same thread, so the
+                        // same cleanup and reload run as after a normal close.
+                        onAdClosed();
                     }
                 }));
-                // Goes through onAdClosed() so the same cleanup and reload run as after a normal
-                // close.
-                onAdClosed();
             }
 
             @Override

@@ -421,7 +421,9 @@ public class RewardVideoWrapper extends MsBaseWrapper<VideoLoadListener> {
                         LogHelper.cpLogW("视频广告没有达到显示条件");
                     }
 
-                } catch (Throwable ignore) {
+                } catch (Throwable e) {
+                    // A failed hand-over or play ends the show as the network's own failure does.
+                    createAdListener().onAdOpenFail(e.getMessage());
                 }
             }
         });
