@@ -34,7 +34,17 @@ public class MsAdShowFailureTest {
         TestHost.pump(() -> interstitial.calls.contains("closed"));
         assertEquals(List.of("loaded default_il", "show failed", "closed"), interstitial.calls);
 
-        // The network's show throws.
+        // Its next show throws; the interstitial is ready again after it.
+        interstitial.calls.clear();
+        ad.setLoadCallBack(interstitial);
+        TestHost.pump(() -> interstitial.calls.contains("loaded default_il"));
+        Thread.sleep(2500); // shows less than 2.5 s apart are dropped
+        ad.setInterstitialAdListener(interstitial);
+        ad.show();
+        assertEquals(List.of("loaded default_il", "show failed", "closed"), interstitial.calls);
+        TestHost.pump(ad::isReady);
+
+        // The network's show throws; the video is ready again after it.
         MsRewardVideoAd video = MsRewardVideoAd.getInstance(activity);
         AdTestSupport.Calls rewarded = new AdTestSupport.Calls();
         video.setLoadCallback(rewarded);

@@ -312,8 +312,9 @@ public class InterstitialWrapper extends MsBaseWrapper<InterstitialLoadListener>
                         LogHelper.w("inter ads " + mCpPlacement + "没有达到显示条件");
                     }
                 } catch (Throwable throwable) {
-                    // Exceptions while starting the show end this show like a failure: fail,
-                    // close, listener cleared.
+                    // Exceptions while starting the show end this show like a failure: adapter
+                    // dropped, fail, close, listener cleared.
+                    destroy();
                     if (mMsInterstitialAdListener != null) {
                         mMsInterstitialAdListener.onShowFailed(throwable.getMessage());
                         mMsInterstitialAdListener.onClosed();

@@ -5,12 +5,15 @@ import android.content.Context;
 import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.MsBaseAdListener;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
- * The test network "expired": its ads load at once and have expired when they are shown. A
- * rewarded video's show throws; an interstitial's failure comes on a thread of the network's own,
- * which the show waits for.
+ * The test network "expired": its ads load at once and have expired when they are shown. The
+ * failure of its first interstitial comes on a thread of the network's own, which the show waits
+ * for; every other show throws.
  */
 public class ExpiredAdapter extends MsBaseAdapter {
+    private static final AtomicInteger interstitialShows = new AtomicInteger();
 
     @Override
     protected void loadAd(Context context) {
@@ -19,7 +22,7 @@ public class ExpiredAdapter extends MsBaseAdapter {
 
     @Override
     protected void showAd() {
-        if (getAffInfo().mAffJson.contains("REWARDVIDEO")) {
+        if (getAffInfo().mAffJson.contains("REWARDVIDEO") || interstitialShows.getAndIncrement() > 0) {
             throw new IllegalStateException("expired");
         }
         MsBaseAdListener listener = getMsBaseAdListener();
