@@ -258,6 +258,12 @@ public abstract class HttpPoster {
     private void handleResult(String strError, String response, int code) {
         // Cleared before a retry so that execute() accepts the new run.
         this.running = false;
+        // A failed run is retried even when no callback is set to hear of it.
+        if (this.callback == null && TextUtils.isEmpty(response) && (code != 200 || !isResponseValid()) && canRetry()) {
+            incrementRetry();
+            execute();
+            return;
+        }
         if (this.callback != null) {
             if (!TextUtils.isEmpty(response)) {
                 this.callback.onSuccess2(response, code);
