@@ -57,7 +57,7 @@ public class JSGameInvoke {
     private static LinkedBlockingQueue<String> eventQueue;
     private static volatile int eventBacklog = 0;
     private static boolean dispatching;
-    private static boolean eventConsumed = false;
+    private static volatile boolean eventConsumed = false;
     private static ExecutorService luaExecutor;
 
     /**
@@ -302,7 +302,7 @@ public class JSGameInvoke {
                                     // 36…; before the first consume it gives 112, 124….
                                     if(eventBacklog < 4) {
                                         if(consumeQueuedEvents()) {
-                                            ++eventBacklog;
+                                            synchronized (JSGameInvoke.class) { ++eventBacklog; }
                                             sleepTime += 12;
                                             sleepTime = sleepTime < maxSleep ? sleepTime : maxSleep;
                                         } else {
@@ -410,7 +410,7 @@ public class JSGameInvoke {
                 try {
                     if (luaFuncValid && resumed && surfaceCreated) {
                         eventConsumed = true;
-                        eventBacklog--;
+                        synchronized (JSGameInvoke.class) { eventBacklog--; }
                         if(debugLogEnabled) {
                             LibLog.i(TAG + " queueEvent 开始消耗 lua 事件");
                         }
