@@ -258,31 +258,29 @@ public abstract class HttpPoster {
     private void handleResult(String strError, String response, int code) {
         // Cleared before a retry so that execute() accepts the new run.
         this.running = false;
-        // A failed run is retried even when no callback is set to hear of it.
-        if (this.callback == null && TextUtils.isEmpty(response) && (code != 200 || !isResponseValid()) && canRetry()) {
-            incrementRetry();
-            execute();
-            return;
-        }
-        if (this.callback != null) {
-            if (!TextUtils.isEmpty(response)) {
-                this.callback.onSuccess2(response, code);
-            } else if (code != 200 || !isResponseValid()) {
-                boolean canRetry = canRetry();
-                if (canRetry) {
-                    incrementRetry();
-                    execute();
-                    return;
-                }
-                AnalysisController analysisController = AnalysisController.getInstance();
-                if (!analysisController.isNetworkAvailable()) {
-                    this.callback.onError("no network", 10004);
-                } else {
-                    this.callback.onError(strError, code);
-                }
-            } else {
+        // The retry does not depend on a callback being set; only the reports do.
+        if (!TextUtils.isEmpty(response)) {
+            if (this.callback != null) {
                 this.callback.onSuccess2(response, code);
             }
+        } else if (code != 200 || !isResponseValid()) {
+            boolean canRetry = canRetry();
+            if (canRetry) {
+                incrementRetry();
+                execute();
+                return;
+            }
+            if (this.callback == null) {
+                return;
+            }
+            AnalysisController analysisController = AnalysisController.getInstance();
+            if (!analysisController.isNetworkAvailable()) {
+                this.callback.onError("no network", 10004);
+            } else {
+                this.callback.onError(strError, code);
+            }
+        } else if (this.callback != null) {
+            this.callback.onSuccess2(response, code);
         }
     }
 
