@@ -257,7 +257,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
             requestManager.requestUserId(new ResultCallback() {
 
                 @Override
-                public void onSuccess2(String result, int resultCode) {
+                public void onSuccess(String result, int resultCode) {
                     if (ALYSDKConstant.DEBUG) {
                         Logger.debug("UserId onHttpRequestCompleted: " + result);
                     }
@@ -378,7 +378,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
         // 调用定制化的接口数据
         requestManager.requestCampaignData(new ResultCallback() {
             @Override
-            public void onSuccess2(String result, int resultCode) {
+            public void onSuccess(String result, int resultCode) {
                 requestManager.clearCampaignTask();
                 getInstance().saveSdkConfig(result);
                 // The device-id step runs whether or not the config request succeeds. A failed
@@ -436,7 +436,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
         }
         requestManager.requestCampaignData(new ResultCallback() {
             @Override
-            public void onSuccess2(String result, int resultCode) {
+            public void onSuccess(String result, int resultCode) {
                 requestManager.clearCampaignTask();
                 saveSdkConfig(result);
             }

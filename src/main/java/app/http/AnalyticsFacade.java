@@ -267,7 +267,7 @@ public class AnalyticsFacade implements NetworkChangeListener {
             this.afidTask = new AfidTask(afId);
             this.afidTask.setListener(new ResultCallback() {
                 @Override
-                public void onSuccess2(String response, int code) {
+                public void onSuccess(String response, int code) {
                 }
 
                 @Override
@@ -323,7 +323,7 @@ public class AnalyticsFacade implements NetworkChangeListener {
          * becomes onFail with 99999 and the exception message.
          */
         @Override
-        public void onSuccess2(String response, int code) {
+        public void onSuccess(String response, int code) {
             try {
                 if (code != 200) {
                     listener.onFail(ErrorCodeUtils.getMessage(code) + " : " + code);

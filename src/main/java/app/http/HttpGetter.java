@@ -191,10 +191,10 @@ public abstract class  HttpGetter {
         // A body is read only on a 200 response, so a non-empty body always means success. A 200
         // with an empty body is also reported as success.
         if(!TextUtils.isEmpty(responseBody)){
-            listener.onSuccess2(responseBody, code);
+            listener.onSuccess(responseBody, code);
         } else{
             if(code == 200){
-				listener.onSuccess2(responseBody, code);
+				listener.onSuccess(responseBody, code);
             } else{
 				// The retry check runs only when the body is empty and the code is not 200.
 				// retry() raises the count for shouldRetry() to read, and start() can launch again

@@ -166,12 +166,12 @@ public abstract class HttpPostTask {
 
             if (!TextUtils.isEmpty(responseBody)) {
                 if (callback != null) {
-                    callback.onSuccess2(responseBody, responseCode);
+                    callback.onSuccess(responseBody, responseCode);
                 }
                 markIdle();
             } else if (responseCode == 200 && acceptsEmptyBody()) {
                 if (callback != null) {
-                    callback.onSuccess2(responseBody, responseCode);
+                    callback.onSuccess(responseBody, responseCode);
                 }
                 markIdle();
             } else if (shouldRetry()) {

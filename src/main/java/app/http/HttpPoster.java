@@ -261,7 +261,7 @@ public abstract class HttpPoster {
         // The retry does not depend on a callback being set; only the reports do.
         if (!TextUtils.isEmpty(response)) {
             if (this.callback != null) {
-                this.callback.onSuccess2(response, code);
+                this.callback.onSuccess(response, code);
             }
         } else if (code != 200 || !isResponseValid()) {
             boolean canRetry = canRetry();
@@ -280,7 +280,7 @@ public abstract class HttpPoster {
                 this.callback.onError(strError, code);
             }
         } else if (this.callback != null) {
-            this.callback.onSuccess2(response, code);
+            this.callback.onSuccess(response, code);
         }
     }
 

@@ -183,12 +183,12 @@ public abstract class HttpRequestTask {
             // A non-empty body can only come from a 200, so this is the normal success path.
             if (!TextUtils.isEmpty(body)) {
                 if (callback != null) {
-                    callback.onSuccess2(body, responseCode);
+                    callback.onSuccess(body, responseCode);
                 }
                 markIdle();
             } else if (responseCode == 200 && acceptsEmptyBody()) {
                 if (callback != null) {
-                    callback.onSuccess2(body, responseCode);
+                    callback.onSuccess(body, responseCode);
                 }
                 markIdle();
             } else if (shouldRetry()) {

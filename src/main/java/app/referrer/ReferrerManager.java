@@ -146,7 +146,7 @@ public class ReferrerManager {
                 }
                 installTask.setCallback(new ResultCallback() {
                     @Override
-                    public void onSuccess2(final String responseBody, int statusCode) {
+                    public void onSuccess(final String responseBody, int statusCode) {
                         try {
                             if (ALYSDKConstant.IS_TEST) {
                                 Logger.debug("===> Reffer GetterTask result: " + responseBody);

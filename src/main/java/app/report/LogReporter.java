@@ -193,8 +193,8 @@ public class LogReporter {
             logParams.put(HttpConstants.PARAM_CUSTOM,pm);
         }
 
-        // This hash covers the map contents at creation time. A user id added later by onSuccess
-        // does not change the stored value.
+        // This hash covers the map contents at creation time. A user id added later by
+        // onSuccess(String) does not change the stored value.
         int requestHash = logParams.hashCode();
         ReportRequest logReportRequest = new ReportRequest(requestHash,logParams,0);
 
@@ -227,7 +227,7 @@ public class LogReporter {
 
     /**
      * Each request registers itself as a network listener and as its own result callback when
-     * constructed. The network listener is removed only in onSuccess2.
+     * constructed. The network listener is removed only in onSuccess(String, int).
      */
     private class ReportRequest extends HttpRequestTask implements ResultCallback, NetworkChangeListener , GetUerIdListener {
         public Map<String,String> params;
@@ -275,7 +275,7 @@ public class LogReporter {
         }
 
         @Override
-        public void onSuccess2(String data, int responseCode) {
+        public void onSuccess(String data, int responseCode) {
             if (ALYSDKConstant.DEBUG) Logger.debug("ZFLogReport complete: " + data);
             //回调接口
             if(LogReporter.this.callback != null){
@@ -335,7 +335,7 @@ public class LogReporter {
                 if (ALYSDKConstant.DEBUG) Logger.debug("ZFLogReport after network ok, request again!");
                 if(shouldRetry()) LogReporter.this.sendReport(this);
                 // 不能再重试时按完成处理，移出队列
-                else onSuccess2(HttpConstants.RESULT_RETRY_EXHAUSTED,0);
+                else onSuccess(HttpConstants.RESULT_RETRY_EXHAUSTED,0);
             }
         }
 

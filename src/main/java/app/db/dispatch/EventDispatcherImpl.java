@@ -174,7 +174,7 @@ public class EventDispatcherImpl implements EventDispatcher, NetworkChangeListen
         }
 
         @Override
-        public void onSuccess2(String result, int resultCode) {
+        public void onSuccess(String result, int resultCode) {
             finish(true);
         }
 

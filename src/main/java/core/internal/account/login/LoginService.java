@@ -88,7 +88,7 @@ public class LoginService {
         }
 
         @Override
-        public void onSuccess2(String result, int resultCode) {
+        public void onSuccess(String result, int resultCode) {
             LoginListener listener = ALYLogin.getLoginListener();
             if (listener != null) {
                 listener.onSuccess(result);
