@@ -17,7 +17,7 @@ public class EventFactory {
 
     /** A session event row whose value is the given object's text. */
     public static EventRecord create(EventType type, Object value) {
-        return createEventRecord(type.key, ALYSDKConstant.MODE_1, ALYEventLevel.ALYEventLevel_High_Prority,
+        return createEventRecord(type.key, ALYSDKConstant.MODE_SESSION, ALYEventLevel.ALYEventLevel_High_Prority,
                 EncodeUtils.encode(String.valueOf(value)), System.currentTimeMillis());
     }
 

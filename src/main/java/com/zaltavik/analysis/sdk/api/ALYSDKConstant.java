@@ -18,11 +18,11 @@ public class ALYSDKConstant {
     public static boolean LOG_ENABLED = false;
     public static final boolean IS_TEST = DEBUG;
     public static final boolean LDBUG = DEBUG;
-    public static final int MODE_1 = 1;
-    static final int MODE_3 = 3;
-    static final int MODE_4 = 4;
-    static final int MODE_5 = 5;
-    static final int MODE_6 = 6;
+    public static final int MODE_SESSION = 1;
+    static final int MODE_EVENT = 3;
+    static final int MODE_VALUE = 4;
+    static final int MODE_LIST = 5;
+    static final int MODE_COUNT = 6;
 
     public static final String VERSION_NAME = BuildConfig.VERSION_NAME;
     public static final int VERSION_CODE = BuildConfig.VERSION_CODE;

@@ -142,12 +142,12 @@ public class AnalysisSdk {
 
     /**
      * The payload is the current time in milliseconds as a decimal string, e.g. "1700000000000",
-     * sent with MODE_4 like a valued event.
+     * sent with MODE_VALUE like a valued event.
      */
     public static void sendTimestampEvent() {
         String value = "" + System.currentTimeMillis();
         String encoded = EventBuilder.encode(value);
-        PendingEvent event = EventBuilder.createEvent(HttpConstants.EVENT_TIMESTAMP, ALYSDKConstant.MODE_4, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+        PendingEvent event = EventBuilder.createEvent(HttpConstants.EVENT_TIMESTAMP, ALYSDKConstant.MODE_VALUE, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
         AnalysisController.getInstance().addEvent(event);
         AnalysisController.getInstance().onTimestampEventSent();
     }
@@ -167,8 +167,8 @@ public class AnalysisSdk {
             Logger.debug("logEvent key: " + key);
         }
 
-        // Events without a value use MODE_3 and a null payload.
-        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_3, ALYEventLevel.ALYEventLevel_High_Prority, null);
+        // Events without a value use MODE_EVENT and a null payload.
+        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_EVENT, ALYEventLevel.ALYEventLevel_High_Prority, null);
         AnalysisController.getInstance().addEvent(event);
     }
 
@@ -196,7 +196,7 @@ public class AnalysisSdk {
             Logger.debug("logEvent key: " + key + ", value: " + value);
         }
 
-        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_4, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_VALUE, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
         AnalysisController.getInstance().addEvent(event);
     }
 
@@ -228,7 +228,7 @@ public class AnalysisSdk {
             Logger.debug("logEvent key: " + key + ", value: " + value);
         }
 
-        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_5, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_LIST, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
         AnalysisController.getInstance().addEvent(event);
     }
 
@@ -240,14 +240,14 @@ public class AnalysisSdk {
             return;
         }
 
-        // A count always sends the encoded "1" with MODE_6 and a device timestamp; a null encoding
-        // drops it.
+        // A count always sends the encoded "1" with MODE_COUNT and a device timestamp; a null
+        // encoding drops it.
         String encoded = EventBuilder.encode("1");
         if (encoded == null) {
             return;
         }
 
-        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_6, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+        PendingEvent event = EventBuilder.createEvent(key, ALYSDKConstant.MODE_COUNT, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
         event.timestamp = DeviceUtils.getTime();
         AnalysisController.getInstance().addEvent(event);
     }
