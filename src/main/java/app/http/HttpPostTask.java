@@ -109,8 +109,8 @@ public abstract class HttpPostTask {
                     httpConnectionR.setDoOutput(false);
                     httpConnectionR.setRequestProperty(HttpConstants.TYPE_HEADER, HttpConstants.TYPE_DEFAULT);
                 }
-                httpConnectionR.setRequestProperty(HttpConstants.FIXED_HEADER_FIRST, HttpConstants.FIXED_HEADER_FIRST_VALUE);
-                httpConnectionR.setRequestProperty(HttpConstants.FIXED_HEADER_SECOND, HttpConstants.FIXED_HEADER_SECOND_VALUE);
+                httpConnectionR.setRequestProperty(HttpConstants.CACHE_CONTROL_HEADER, HttpConstants.CACHE_CONTROL_VALUE);
+                httpConnectionR.setRequestProperty(HttpConstants.LANGUAGE_HEADER, HttpConstants.LANGUAGE_VALUE);
                 String headerStr = getExtraHeader();
                 if (ALYSDKConstant.DEBUG) {
                     Logger.log(HttpConstants.EXTRA_HEADER + ": " + headerStr);

@@ -129,8 +129,8 @@ public abstract class HttpRequestTask {
                     }
                 }
 
-                urlConnection.setRequestProperty(HttpConstants.FIXED_HEADER_FIRST, HttpConstants.FIXED_HEADER_FIRST_VALUE);
-                urlConnection.setRequestProperty(HttpConstants.FIXED_HEADER_SECOND, HttpConstants.FIXED_HEADER_SECOND_VALUE);
+                urlConnection.setRequestProperty(HttpConstants.CACHE_CONTROL_HEADER, HttpConstants.CACHE_CONTROL_VALUE);
+                urlConnection.setRequestProperty(HttpConstants.LANGUAGE_HEADER, HttpConstants.LANGUAGE_VALUE);
                 String headerStr = getExtraHeader();
                 if (ALYSDKConstant.DEBUG) {
                     Logger.log(HttpConstants.EXTRA_HEADER + ": " + headerStr);

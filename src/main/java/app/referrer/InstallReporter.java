@@ -112,9 +112,9 @@ public class InstallReporter extends HttpRequestTask {
         int configVersion = AnalysisController.getInstance().getState().configVersion;
         putHeader(HttpConstants.KEY_CONFIG_VERSION, String.valueOf(configVersion));
 
-        String useid = AnalysisController.getInstance().getState().customerId;
-        if (!TextUtils.isEmpty(useid)) {
-            putHeader(HttpConstants.KEY_CUSTOMER_ID, useid);
+        String customerId = AnalysisController.getInstance().getState().customerId;
+        if (!TextUtils.isEmpty(customerId)) {
+            putHeader(HttpConstants.KEY_CUSTOMER_ID, customerId);
         } else {
             notEnoughParameters = true;
             if (ALYSDKConstant.IS_TEST) {
@@ -122,41 +122,41 @@ public class InstallReporter extends HttpRequestTask {
             }
         }
 
-        String par1 = DeviceUtils.getDeviceId(context);
-        if (!TextUtils.isEmpty(par1)) {
-            putHeader(HttpConstants.KEY_DEVICE_KEY_A, par1);
+        String deviceId = DeviceUtils.getDeviceId(context);
+        if (!TextUtils.isEmpty(deviceId)) {
+            putHeader(HttpConstants.KEY_DEVICE_ID, deviceId);
         } else {
             notEnoughParameters = true;
             if (ALYSDKConstant.IS_TEST) {
-                Logger.debug("===> par1 notEnoughParameters");
+                Logger.debug("===> deviceId notEnoughParameters");
             }
         }
 
 
-        String par2 = DeviceUtils.getAndroidId(context);
-        if (!TextUtils.isEmpty(par2)) {
-            putHeader(HttpConstants.KEY_DEVICE_KEY_B, par2);
+        String androidId = DeviceUtils.getAndroidId(context);
+        if (!TextUtils.isEmpty(androidId)) {
+            putHeader(HttpConstants.KEY_ANDROID_ID, androidId);
         }
 
-        String par3 = DeviceUtils.getModel();
-        if (!TextUtils.isEmpty(par3)) {
-            putHeader(HttpConstants.KEY_DEVICE_KEY_C, par3);
+        String model = DeviceUtils.getModel();
+        if (!TextUtils.isEmpty(model)) {
+            putHeader(HttpConstants.KEY_MODEL, model);
         }
 
-        String par4 = DeviceUtils.getBrand();
-        if (!TextUtils.isEmpty(par4)) {
-            putHeader(HttpConstants.KEY_DEVICE_KEY_D, par4);
+        String brand = DeviceUtils.getBrand();
+        if (!TextUtils.isEmpty(brand)) {
+            putHeader(HttpConstants.KEY_BRAND, brand);
         }
 
         // String.valueOf of an int is never empty, so this header is always sent.
-        String par5 = String.valueOf(DeviceUtils.getSdkInt());
-        if (!TextUtils.isEmpty(par5)) {
-            putHeader(HttpConstants.KEY_DEVICE_KEY_E, par5);
+        String sdkInt = String.valueOf(DeviceUtils.getSdkInt());
+        if (!TextUtils.isEmpty(sdkInt)) {
+            putHeader(HttpConstants.KEY_SDK_INT, sdkInt);
         }
 
-        String par6 = DeviceUtils.getOsVersion();
-        if (!TextUtils.isEmpty(par6)) {
-            putHeader(HttpConstants.KEY_DEVICE_KEY_F, par6);
+        String osVersion = DeviceUtils.getOsVersion();
+        if (!TextUtils.isEmpty(osVersion)) {
+            putHeader(HttpConstants.KEY_OS_VERSION, osVersion);
         }
 
         putHeader("o", "");
@@ -175,15 +175,15 @@ public class InstallReporter extends HttpRequestTask {
             }
         });
 
-        String par8 = DeviceUtils.getDeviceName();
-        if (!TextUtils.isEmpty(par8)) {
-            putHeader(HttpConstants.KEY_DEVICE_KEY_G, par8);
+        String deviceName = DeviceUtils.getDeviceName();
+        if (!TextUtils.isEmpty(deviceName)) {
+            putHeader(HttpConstants.KEY_DEVICE_NAME, deviceName);
         }
 
         int visitCount = ReferrerManager.getInstallCount(context);
         putHeader(HttpConstants.KEY_REPORT_COUNT, String.valueOf(visitCount));
 
-        // If the product id, customer id or device key A is missing, null is returned. The headers
+        // If the product id, customer id or device id is missing, null is returned. The headers
         // already put stay in place.
         if (notEnoughParameters) {
             return null;
