@@ -95,7 +95,7 @@ public abstract class  HttpGetter {
                 connection.setConnectTimeout(2*1000);
                 connection.setReadTimeout(2*1000);
                 connection.setUseCaches(false);
-                connection.setRequestMethod(isPost() == true ? "POST" : "GET");
+                connection.setRequestMethod(isPost() ? "POST" : "GET");
                 // Redirects are not followed, so a 3xx response is not 200 and goes down the error
                 // or retry path.
                 connection.setInstanceFollowRedirects(false);

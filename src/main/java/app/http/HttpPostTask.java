@@ -41,7 +41,7 @@ public abstract class HttpPostTask {
 
         @Override
         public void run() {
-            HttpURLConnection httpConnectionR = null;
+            HttpURLConnection connection = null;
             String urlStr = getUrl();
             responseBody = "";
 
@@ -92,40 +92,39 @@ public abstract class HttpPostTask {
             }
             int responseCode = 0;
             try {
-                httpConnectionR = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 // Timeouts are in milliseconds: 25 s to connect and 15 s per read.
-                httpConnectionR.setConnectTimeout(25000);
-                httpConnectionR.setReadTimeout(15000);
-                httpConnectionR.setUseCaches(false);
-                httpConnectionR.setRequestMethod(isPost() ? "POST" : "GET");
+                connection.setConnectTimeout(25000);
+                connection.setReadTimeout(15000);
+                connection.setUseCaches(false);
+                connection.setRequestMethod(isPost() ? "POST" : "GET");
                 // A 3xx status is not followed and falls through to the retry or error branch.
-                httpConnectionR.setInstanceFollowRedirects(false);
+                connection.setInstanceFollowRedirects(false);
                 if (isPost()) {
-                    httpConnectionR.setDoInput(true);
-                    httpConnectionR.setDoOutput(true);
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
                     // Both methods send the same content type.
-                    httpConnectionR.setRequestProperty(HttpConstants.TYPE_HEADER, HttpConstants.TYPE_DEFAULT);
+                    connection.setRequestProperty(HttpConstants.TYPE_HEADER, HttpConstants.TYPE_DEFAULT);
                 } else {
-                    httpConnectionR.setDoOutput(false);
-                    httpConnectionR.setRequestProperty(HttpConstants.TYPE_HEADER, HttpConstants.TYPE_DEFAULT);
+                    connection.setDoOutput(false);
+                    connection.setRequestProperty(HttpConstants.TYPE_HEADER, HttpConstants.TYPE_DEFAULT);
                 }
-                httpConnectionR.setRequestProperty(HttpConstants.CACHE_CONTROL_HEADER, HttpConstants.CACHE_CONTROL_VALUE);
-                httpConnectionR.setRequestProperty(HttpConstants.LANGUAGE_HEADER, HttpConstants.LANGUAGE_VALUE);
+                connection.setRequestProperty(HttpConstants.CACHE_CONTROL_HEADER, HttpConstants.CACHE_CONTROL_VALUE);
+                connection.setRequestProperty(HttpConstants.LANGUAGE_HEADER, HttpConstants.LANGUAGE_VALUE);
                 String headerStr = getExtraHeader();
                 if (ALYSDKConstant.DEBUG) {
                     Logger.log(HttpConstants.EXTRA_HEADER + ": " + headerStr);
                 }
                 if (!TextUtils.isEmpty(headerStr)) {
-                    httpConnectionR.setRequestProperty(HttpConstants.EXTRA_HEADER, headerStr);
+                    connection.setRequestProperty(HttpConstants.EXTRA_HEADER, headerStr);
                 }
                 if (isPost()) {
-                    OutputStream out = httpConnectionR.getOutputStream();
+                    OutputStream out = connection.getOutputStream();
                     // The body is taken from getBody() and is independent of params.
                     out.write(getBody().getBytes("UTF-8"));
                     out.close();
                 }
-                int ret = httpConnectionR.getResponseCode();
-                responseCode = ret;
+                responseCode = connection.getResponseCode();
                 if (ALYSDKConstant.DEBUG) {
                     Logger.log("PosterTask http url: " + url);
                     Logger.log("PosterTask http method: " + (isPost() ? "POST" : "GET"));
@@ -134,11 +133,11 @@ public abstract class HttpPostTask {
                     Logger.log("PosterTask http param: " + requestParam);
                 }
                 if (ALYSDKConstant.DEBUG) {
-                    Logger.log("PosterTask http code: " + ret);
+                    Logger.log("PosterTask http code: " + responseCode);
                 }
                 // Only a 200 response is read.
-                if (ret == 200) {
-                    InputStream ins = httpConnectionR.getInputStream();
+                if (responseCode == 200) {
+                    InputStream ins = connection.getInputStream();
                     ByteArrayOutputStream array = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int count;
@@ -158,9 +157,9 @@ public abstract class HttpPostTask {
             } finally {
                 try {
                     // The catch also covers a null connection when openConnection threw.
-                    httpConnectionR.disconnect();
-                } catch (Throwable buff) {
-                    buff.printStackTrace();
+                    connection.disconnect();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -199,29 +198,29 @@ public abstract class HttpPostTask {
         if (params == null) {
             return url;
         }
-        StringBuilder parmasBuilder = new StringBuilder();
+        StringBuilder paramsBuilder = new StringBuilder();
         for (Object key : params.keySet()) {
             String value = (String) params.get((String) key);
-            if (parmasBuilder.length() > 0) {
-                parmasBuilder.append('&');
+            if (paramsBuilder.length() > 0) {
+                paramsBuilder.append('&');
             }
             if (value == null) {
                 value = "";
             }
             try {
-                parmasBuilder.append(URLEncoder.encode((String) key, "UTF-8"));
-                parmasBuilder.append('=');
-                parmasBuilder.append(URLEncoder.encode(value, "UTF-8"));
+                paramsBuilder.append(URLEncoder.encode((String) key, "UTF-8"));
+                paramsBuilder.append('=');
+                paramsBuilder.append(URLEncoder.encode(value, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
             }
         }
         if (url.isEmpty()) {
-            return parmasBuilder.toString();
+            return paramsBuilder.toString();
         } else {
             if (url.contains("?")) {
-                return url + "&" + parmasBuilder.toString();
+                return url + "&" + paramsBuilder.toString();
             } else {
-                return url + "?" + parmasBuilder.toString();
+                return url + "?" + paramsBuilder.toString();
             }
         }
     }

@@ -84,14 +84,10 @@ public abstract class HttpPoster {
             } catch (UnsupportedEncodingException e) {
             }
         }
-        boolean isParamExit = false;
         if (path.isEmpty()) {
             return sb.toString();
         }
         if (path.contains("?")) {
-            isParamExit = true;
-        }
-        if (isParamExit) {
             return path + "&" + sb.toString();
         }
         return path + "?" + sb.toString();
@@ -167,10 +163,9 @@ public abstract class HttpPoster {
                     out.write(HttpPoster.this.getRequestBody().getBytes("UTF-8"));
                     out.close();
                 }
-                int responseCode = conn.getResponseCode();
-                code = responseCode;
+                code = conn.getResponseCode();
                 if (ALYSDKConstant.LDBUG) {
-                    Logger.debug("PosterTask http code: " + Integer.toString(responseCode));
+                    Logger.debug("PosterTask http code: " + code);
                 }
                 // Any code other than 200 leaves responseBody empty.
                 if (code == 200) {
@@ -190,30 +185,30 @@ public abstract class HttpPoster {
                 }
                 try {
                     conn.disconnect();
-                } catch (Throwable e3) {
-                    e3.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 // The exception is only logged, so handleResult below still runs with the last
                 // code reached, which is 0 if no response code was read.
                 if (ALYSDKConstant.LDBUG) {
-                    Logger.debug("PosterTask exception: " + e4);
+                    Logger.debug("PosterTask exception: " + e);
                 }
-                e4.printStackTrace();
+                e.printStackTrace();
                 try {
                     conn.disconnect();
-                } catch (Throwable e5) {
-                    e5.printStackTrace();
+                } catch (Throwable t) {
+                    t.printStackTrace();
                 }
-            } catch (Throwable th2) {
+            } catch (Throwable t) {
                 try {
                     conn.disconnect();
-                } catch (Throwable e6) {
-                    e6.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
                 // The result is reported before rethrowing, so the callback still gets an answer.
                 HttpPoster.this.handleResult("", HttpPoster.this.responseBody, code);
-                throw sneakyThrow(th2);
+                throw sneakyThrow(t);
             }
             HttpPoster.this.handleResult("", HttpPoster.this.responseBody, code);
         }
@@ -264,8 +259,7 @@ public abstract class HttpPoster {
                 this.callback.onSuccess(response, code);
             }
         } else if (code != 200 || !isResponseValid()) {
-            boolean canRetry = canRetry();
-            if (canRetry) {
+            if (canRetry()) {
                 incrementRetry();
                 execute();
                 return;
@@ -273,8 +267,7 @@ public abstract class HttpPoster {
             if (this.callback == null) {
                 return;
             }
-            AnalysisController analysisController = AnalysisController.getInstance();
-            if (!analysisController.isNetworkAvailable()) {
+            if (!AnalysisController.getInstance().isNetworkAvailable()) {
                 this.callback.onError("no network", 10004);
             } else {
                 this.callback.onError(strError, code);

@@ -175,8 +175,8 @@ public abstract class HttpRequestTask {
                 // The catch also covers a null connection when openConnection threw.
                 try {
                     urlConnection.disconnect();
-                } catch (Throwable buff) {
-                    buff.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -217,30 +217,30 @@ public abstract class HttpRequestTask {
         if (params == null) {
             return url;
         }
-        StringBuilder parmasBuilder = new StringBuilder();
+        StringBuilder paramsBuilder = new StringBuilder();
         for (Object key : params.keySet()) {
             // Keys and values must be Strings, or the casts throw ClassCastException.
             String value = (String) params.get((String) key);
-            if (parmasBuilder.length() > 0) {
-                parmasBuilder.append('&');
+            if (paramsBuilder.length() > 0) {
+                paramsBuilder.append('&');
             }
             if (value == null) {
                 value = "";
             }
             try {
-                parmasBuilder.append(URLEncoder.encode((String) key, "UTF-8"));
-                parmasBuilder.append('=');
-                parmasBuilder.append(URLEncoder.encode(value, "UTF-8"));
+                paramsBuilder.append(URLEncoder.encode((String) key, "UTF-8"));
+                paramsBuilder.append('=');
+                paramsBuilder.append(URLEncoder.encode(value, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
             }
         }
         if (url.isEmpty()) {
-            return parmasBuilder.toString();
+            return paramsBuilder.toString();
         } else {
             if (url.contains("?")) {
-                return url + "&" + parmasBuilder.toString();
+                return url + "&" + paramsBuilder.toString();
             } else {
-                return url + "?" + parmasBuilder.toString();
+                return url + "?" + paramsBuilder.toString();
             }
         }
     }
