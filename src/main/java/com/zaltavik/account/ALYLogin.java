@@ -81,16 +81,16 @@ public class ALYLogin {
      * The Twitter id, user name and token are packed into one JSON string, which is the single
      * payload passed on.
      */
-    public static void twitterLogin(String cpid, long openid, String userId, String perm) {
+    public static void twitterLogin(String cpid, long twitterId, String userName, String authToken) {
         if (ALYSDKConstant.debugLog) {
-            Logger.debug("===> twitterLogin playerId:" + cpid + ", twitterId:" + openid + ", twitterUserName:" + userId + ", twitterAuthToken:***");
+            Logger.debug("===> twitterLogin playerId:" + cpid + ", twitterId:" + twitterId + ", twitterUserName:" + userName + ", twitterAuthToken:***");
         }
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put(HttpConstants.KEY_TWITTER_ID, openid);
-            obj.put(HttpConstants.KEY_TWITTER_USER_NAME, userId);
-            obj.put(HttpConstants.KEY_TWITTER_AUTH_TOKEN, perm);
+            obj.put(HttpConstants.KEY_TWITTER_ID, twitterId);
+            obj.put(HttpConstants.KEY_TWITTER_USER_NAME, userName);
+            obj.put(HttpConstants.KEY_TWITTER_AUTH_TOKEN, authToken);
         } catch (JSONException e) {
 
         }
@@ -99,8 +99,8 @@ public class ALYLogin {
     }
 
     @Deprecated
-    public static void twitterLogin(Context context, String cpid, long openid, String userId, String perm) {
-        ALYLogin.twitterLogin(cpid, openid, userId, perm);
+    public static void twitterLogin(Context context, String cpid, long twitterId, String userName, String authToken) {
+        ALYLogin.twitterLogin(cpid, twitterId, userName, authToken);
     }
 
     /**
@@ -230,7 +230,7 @@ public class ALYLogin {
      * Type, session and account id are checked in that order. Each missing one logs an error and
      * stops, while extra and the map are passed unchecked.
      */
-    public static void loginWithAASDK(String beVerifyType, String beGoogleAccountId, String beGoogleUserSession, String extra, Map<String, String> mapERROR) {
+    public static void loginWithAASDK(String beVerifyType, String beGoogleAccountId, String beGoogleUserSession, String extra, Map<String, String> params) {
         if (TextUtils.isEmpty(beVerifyType)) {
             Logger.error("loginWithAASDK, type can't be null");
             return;
@@ -252,6 +252,6 @@ public class ALYLogin {
 
         // The account id fills the cpid slot and the session fills the slot that the map overload
         // of commonLogin sets to "".
-        LoginService.getInstance().commonLoginWithMap(beVerifyType, beGoogleAccountId, beGoogleUserSession, extra, mapERROR);
+        LoginService.getInstance().commonLoginWithMap(beVerifyType, beGoogleAccountId, beGoogleUserSession, extra, params);
     }
 }
