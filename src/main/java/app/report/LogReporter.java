@@ -67,9 +67,7 @@ public class LogReporter {
 
             String second_gaid = GaidProvider.getString(HttpConstants.PREF_SECOND_GAID);
             if(second_gaid == null) second_gaid = "";
-            String android_id = null;
-
-            android_id = DeviceUtils.getAndroidId(context);
+            String android_id = DeviceUtils.getAndroidId(context);
 
             params.put(HttpConstants.PARAM_SECOND_GAID, second_gaid);
             params.put(HttpConstants.PARAM_APP_ID, AnalysisController.getInstance().getState().productId);
@@ -79,12 +77,12 @@ public class LogReporter {
             params.put(HttpConstants.PARAM_DEVICE, device);
             params.put(HttpConstants.PARAM_PACKAGE_NAME, context.getPackageName());
 
-            String pkId = AnalysisController.getInstance().getState().userId;
-            params.put(HttpConstants.PARAM_USER_ID, pkId);
+            String userId = AnalysisController.getInstance().getState().userId;
+            params.put(HttpConstants.PARAM_USER_ID, userId);
 
-            String compaign = ReferrerManager.getAdset();
+            String adset = ReferrerManager.getAdset();
 
-            params.put(HttpConstants.PARAM_ADSET, compaign);
+            params.put(HttpConstants.PARAM_ADSET, adset);
             params.put(HttpConstants.PARAM_MEDIA_SOURCE, ReferrerManager.getMediaSource());
             String extra = "";
             if(AnalysisSdk.getExtraMap().containsKey(HttpConstants.EXTRA_MAP_KEY)){
