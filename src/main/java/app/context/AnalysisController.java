@@ -704,7 +704,7 @@ public class AnalysisController implements SessionCallback, TrackingCallback {
                     return false;
                 }
             });
-        } catch (Throwable Exception) {
+        } catch (Throwable e) {
             AnalysisController.this.initialized.set(false);
         }
 

@@ -68,11 +68,11 @@ public class AnalyticsFacade implements NetworkChangeListener {
         } else if (!response.has("data")) {
             listener.onFail(ErrorCodeUtils.getMessage(90004));
         } else {
-            JSONObject payload2 = new JSONObject(response.getString("data"));
-            if (!payload2.has(key)) {
+            JSONObject data = new JSONObject(response.getString("data"));
+            if (!data.has(key)) {
                 listener.onFail(ErrorCodeUtils.getMessage(90004));
             } else {
-                JSONObject innerData = new JSONObject(payload2.getString(key));
+                JSONObject innerData = new JSONObject(data.getString(key));
                 if (!innerData.has("val")) {
                     listener.onFail(ErrorCodeUtils.getMessage(99999));
                 } else {
@@ -97,10 +97,10 @@ public class AnalyticsFacade implements NetworkChangeListener {
             listener.onFail(ErrorCodeUtils.getMessage(90004));
             return;
         }
-        JSONObject payload2 = new JSONObject(response.getString("data"));
-        listener.onSuccess(payload2.toString());
+        JSONObject data = new JSONObject(response.getString("data"));
+        listener.onSuccess(data.toString());
         // This runs only after onSuccess has returned. A missing "ab" keeps the value there is.
-        HttpDefaults.abParam = payload2.optString("ab", HttpDefaults.abParam);
+        HttpDefaults.abParam = data.optString("ab", HttpDefaults.abParam);
     }
 
     /**
@@ -193,8 +193,8 @@ public class AnalyticsFacade implements NetworkChangeListener {
             if (ALYSDKConstant.LDBUG) {
                 Logger.debug("orignal conversion data " + dlz);
             }
-            String encodeParam1 = EncodeUtils.encode(dlz);
-            this.conversionTask = new ConversionTask(encodeParam1);
+            String encodeParam = EncodeUtils.encode(dlz);
+            this.conversionTask = new ConversionTask(encodeParam);
             this.conversionTask.setCallback(new ListenerCallback(listener, CAMPAIGN_OUT_KEY));
             this.conversionTask.execute();
         }

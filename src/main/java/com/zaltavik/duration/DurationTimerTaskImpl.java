@@ -33,8 +33,8 @@ public class DurationTimerTaskImpl extends AbsDuration {
     public void onResume(){
         resumeTime = SystemClock.elapsedRealtime();
 
-        int vaildCount = 300;
-        startSchedule(vaildCount);
+        int intervalTime = 300;
+        startSchedule(intervalTime);
     }
 
     @Override
