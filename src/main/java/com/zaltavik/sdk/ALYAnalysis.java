@@ -18,7 +18,7 @@ import com.zaltavik.analysis.sdk.api.SdkInitListener;
 import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.ReferrerUtils;
 import com.zaltavik.duration.DurationReport;
-import com.statistics.channel.InstallReferrerx;
+import com.statistics.channel.InstallReferrer;
 
 import data.DataListener;
 import prefs.GaidProvider;
@@ -440,7 +440,7 @@ public class ALYAnalysis {
                         // 尚未上报安装来源时进行上报
                         if (!GaidProvider.getBoolean("SHARE_HANCE_KEY_INSTALL_REPORT")){
                             if (ReferrerUtils.isReferrerAvailable(BaseSdkContext.baseContext)){
-                                InstallReferrerx.sendInstallReferrer();
+                                InstallReferrer.sendInstallReferrer();
                             }else{
                                 Logger.debug("===> install referrer miss REFERRER_CLIENT_CLASS or not gaid ");
                             }

@@ -15,7 +15,7 @@ import prefs.GaidProvider;
 /**
  * Reads the install referrer from Google Play once and keeps it where the install report reads it.
  */
-public class InstallReferrerx {
+public class InstallReferrer {
     private static final String KEY_INSTALL_REPORT = "SHARE_HANCE_KEY_INSTALL_REPORT";
 
     public static void sendInstallReferrer() {
