@@ -9,31 +9,25 @@ import java.lang.reflect.Modifier;
  */
 public class HttpConstants {
     // Request headers
-    public static final String TYPE_HEADER = "Content-Type";
-    public static final String TYPE_DEFAULT = "application/x-www-form-urlencoded";
-    public static final String TYPE_POST = "application/x-www-form-urlencoded; charset=UTF-8";
-    public static final String TYPE_ALTERNATE = "application/json";
+    public static final String CONTENT_TYPE_HEADER = "Content-Type";
+    public static final String CONTENT_TYPE_FORM = "application/x-www-form-urlencoded";
+    public static final String CONTENT_TYPE_FORM_UTF8 = "application/x-www-form-urlencoded; charset=UTF-8";
+    public static final String CONTENT_TYPE_JSON = "application/json";
+    public static final String CONTENT_TYPE_TEXT = "text/plain; charset=UTF-8";
     public static final String EXTRA_HEADER = "X-Report-Client";
-    public static final String CONTENT_TYPE = TYPE_HEADER;
-    public static final String CONTENT_TYPE_FORM = TYPE_DEFAULT;
-    public static final String CONTENT_TYPE_JSON_TYPE = TYPE_ALTERNATE;
     public static final String CONNECTION = "Connection";
     public static final String KEEP_ALIVE = "keep-alive";
     public static final String ACCEPT_ENCODING = "Accept-Encoding";
     public static final String CONTENT_ENCODING = "identity";
     public static final String AUTH_HEADER = "Authorization";
-    public static final String CONTENT_TYPE_HEADER = TYPE_HEADER;
-    public static final String CONTENT_TYPE_VALUE = "text/plain; charset=UTF-8";
     public static final String CACHE_CONTROL_HEADER = "Cache-Control";
     public static final String CACHE_CONTROL_VALUE = "no-cache";
     public static final String LANGUAGE_HEADER = "Accept-Language";
     public static final String LANGUAGE_VALUE = "en";
     public static final String TOKEN_HEADER = "X-Token";
     public static final String DEFAULT_PARAM_KEY = "sdk_ctx";
-    public static final String CONTEXT_PARAM_KEY = DEFAULT_PARAM_KEY;
 
     // Reply fields
-    public static final String CODE_KEY = "code";
     public static final String JSON_SUCCESS = "success";
     public static final String JSON_USER_ID = "user_id";
     public static final String JSON_CODE = "code";
@@ -52,7 +46,6 @@ public class HttpConstants {
     public static final String KEY_RECEIVE_REFERRER = "aly_receive_referrer";
     public static final String PREF_GAID = "aly_gaid";
     public static final String PREF_SECOND_GAID = "aly_second_gaid";
-    public static final String GAID_KEY = PREF_GAID;
 
     // Events
     public static final String DB_NAME_PREFIX = "aly_events";

@@ -61,7 +61,7 @@ public class AnalyticsFacade implements NetworkChangeListener {
         JSONObject response = new JSONObject(payload);
         // optInt yields 0 when code is absent, so a missing code fails like any other non-200
         // code.
-        int code = response.optInt(HttpConstants.CODE_KEY);
+        int code = response.optInt(HttpConstants.JSON_CODE);
         if (code != 200) {
             String errMsg = ErrorCodeUtils.getMessage(30001);
             listener.onFail(errMsg + " : " + code);
@@ -87,7 +87,7 @@ public class AnalyticsFacade implements NetworkChangeListener {
      */
     private void parseAbTestResponse(String payload, DataResultListener listener) throws JSONException {
         JSONObject response = new JSONObject(payload);
-        int code = response.optInt(HttpConstants.CODE_KEY);
+        int code = response.optInt(HttpConstants.JSON_CODE);
         if (code != 200) {
             String errMsg = ErrorCodeUtils.getMessage(30001);
             listener.onFail(errMsg + " : " + code);
@@ -162,12 +162,12 @@ public class AnalyticsFacade implements NetworkChangeListener {
             Logger.error(ErrorCodeUtils.getMessage(90002));
             listener.onFail(ErrorCodeUtils.getMessage(90002));
         } else {
-            if (ALYSDKConstant.LDBUG) {
+            if (ALYSDKConstant.DEBUG) {
                 Logger.debug("orignal conversion data " + param);
             }
             // The task gets the encoded text, not the raw param.
             String encodeParam = EncodeUtils.encode(param);
-            if (ALYSDKConstant.LDBUG) {
+            if (ALYSDKConstant.DEBUG) {
                 Logger.debug("encode conversion data " + encodeParam);
             }
             this.dlLayerTask = new DlLayerTask(encodeParam);
@@ -190,7 +190,7 @@ public class AnalyticsFacade implements NetworkChangeListener {
             Logger.error(ErrorCodeUtils.getMessage(90002));
             listener.onFail(ErrorCodeUtils.getMessage(90002));
         } else {
-            if (ALYSDKConstant.LDBUG) {
+            if (ALYSDKConstant.DEBUG) {
                 Logger.debug("orignal conversion data " + dlz);
             }
             String encodeParam = EncodeUtils.encode(dlz);

@@ -101,9 +101,9 @@ public abstract class  HttpGetter {
                 connection.setInstanceFollowRedirects(false);
                 connection.setDoOutput(false);
 				if(useAltHeaders()) {
-					connection.setRequestProperty(HttpConstants.CONTENT_TYPE, HttpConstants.CONTENT_TYPE_JSON_TYPE);
+					connection.setRequestProperty(HttpConstants.CONTENT_TYPE_HEADER, HttpConstants.CONTENT_TYPE_JSON);
 				}else {
-					connection.setRequestProperty(HttpConstants.CONTENT_TYPE, HttpConstants.CONTENT_TYPE_FORM);
+					connection.setRequestProperty(HttpConstants.CONTENT_TYPE_HEADER, HttpConstants.CONTENT_TYPE_FORM);
 				}
                 connection.setRequestProperty(HttpConstants.CONNECTION, HttpConstants.KEEP_ALIVE);
                 connection.setRequestProperty(HttpConstants.ACCEPT_ENCODING, HttpConstants.CONTENT_ENCODING);
@@ -274,7 +274,7 @@ public abstract class  HttpGetter {
 
 
 		params.put("sdkVer", "4205");
-		params.put("gaid", GaidProvider.getString(HttpConstants.GAID_KEY));
+		params.put("gaid", GaidProvider.getString(HttpConstants.PREF_GAID));
 		params.put("pid", AnalysisController.getInstance().getState().productId);
 		params.put("token", AnalysisController.getInstance().getState().userId);
 		params.put("openId", DeviceUtils.getOpenId());

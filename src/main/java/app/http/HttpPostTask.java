@@ -104,10 +104,10 @@ public abstract class HttpPostTask {
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     // Both methods send the same content type.
-                    connection.setRequestProperty(HttpConstants.TYPE_HEADER, HttpConstants.TYPE_DEFAULT);
+                    connection.setRequestProperty(HttpConstants.CONTENT_TYPE_HEADER, HttpConstants.CONTENT_TYPE_FORM);
                 } else {
                     connection.setDoOutput(false);
-                    connection.setRequestProperty(HttpConstants.TYPE_HEADER, HttpConstants.TYPE_DEFAULT);
+                    connection.setRequestProperty(HttpConstants.CONTENT_TYPE_HEADER, HttpConstants.CONTENT_TYPE_FORM);
                 }
                 connection.setRequestProperty(HttpConstants.CACHE_CONTROL_HEADER, HttpConstants.CACHE_CONTROL_VALUE);
                 connection.setRequestProperty(HttpConstants.LANGUAGE_HEADER, HttpConstants.LANGUAGE_VALUE);

@@ -119,14 +119,14 @@ public abstract class HttpPoster {
                 // The context param is added only to a non-empty map that lacks it. An empty map
                 // stays empty, and a value set by the caller is kept.
                 if (this.param != null && this.param.size() > 0
-                        && !this.param.containsKey(HttpConstants.CONTEXT_PARAM_KEY)) {
-                    HttpPoster.this.putIfPresent(this.param, HttpConstants.CONTEXT_PARAM_KEY,
+                        && !this.param.containsKey(HttpConstants.DEFAULT_PARAM_KEY)) {
+                    HttpPoster.this.putIfPresent(this.param, HttpConstants.DEFAULT_PARAM_KEY,
                             ParamUtils.getDefaultParam(AnalysisController.getInstance().getContext()));
                 }
                 // Params always go into the query string, for POST as well. The POST body comes
                 // only from getRequestBody().
                 String urlStr = HttpPoster.this.buildQueryUrl(this.param, spec);
-                if (ALYSDKConstant.LDBUG) {
+                if (ALYSDKConstant.DEBUG) {
                     Logger.debug("PosterTask urlStr: " + urlStr);
                     Logger.debug("PosterTask param: " + MapFormatter.format(this.param));
                 }
@@ -147,10 +147,10 @@ public abstract class HttpPoster {
                 if (HttpPoster.this.isPostRequest()) {
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
-                    conn.setRequestProperty(HttpConstants.CONTENT_TYPE_HEADER, HttpConstants.CONTENT_TYPE_VALUE);
+                    conn.setRequestProperty(HttpConstants.CONTENT_TYPE_HEADER, HttpConstants.CONTENT_TYPE_TEXT);
                 } else {
                     conn.setDoOutput(false);
-                    conn.setRequestProperty(HttpConstants.CONTENT_TYPE_HEADER, HttpConstants.CONTENT_TYPE_VALUE);
+                    conn.setRequestProperty(HttpConstants.CONTENT_TYPE_HEADER, HttpConstants.CONTENT_TYPE_TEXT);
                 }
                 conn.setRequestProperty(HttpConstants.CACHE_CONTROL_HEADER, HttpConstants.CACHE_CONTROL_VALUE);
                 conn.setRequestProperty(HttpConstants.LANGUAGE_HEADER, HttpConstants.LANGUAGE_VALUE);
@@ -164,7 +164,7 @@ public abstract class HttpPoster {
                     out.close();
                 }
                 code = conn.getResponseCode();
-                if (ALYSDKConstant.LDBUG) {
+                if (ALYSDKConstant.DEBUG) {
                     Logger.debug("PosterTask http code: " + code);
                 }
                 // Any code other than 200 leaves responseBody empty.
@@ -191,7 +191,7 @@ public abstract class HttpPoster {
             } catch (Exception e) {
                 // The exception is only logged, so handleResult below still runs with the last
                 // code reached, which is 0 if no response code was read.
-                if (ALYSDKConstant.LDBUG) {
+                if (ALYSDKConstant.DEBUG) {
                     Logger.debug("PosterTask exception: " + e);
                 }
                 e.printStackTrace();
@@ -230,7 +230,7 @@ public abstract class HttpPoster {
                 thread.setName(getThreadName());
                 thread.start();
             }
-            if (ALYSDKConstant.LDBUG) {
+            if (ALYSDKConstant.DEBUG) {
                 Logger.debug("start " + getThreadName() + " Post Request...");
             }
         }

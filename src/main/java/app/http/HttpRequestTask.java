@@ -119,13 +119,13 @@ public abstract class HttpRequestTask {
                 if (isPost()) {
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
-                    urlConnection.setRequestProperty(HttpConstants.TYPE_HEADER, HttpConstants.TYPE_POST);
+                    urlConnection.setRequestProperty(HttpConstants.CONTENT_TYPE_HEADER, HttpConstants.CONTENT_TYPE_FORM_UTF8);
                 } else {
                     urlConnection.setDoOutput(false);
                     if (usesAltAccept()) {
-                        urlConnection.setRequestProperty(HttpConstants.TYPE_HEADER, HttpConstants.TYPE_ALTERNATE);
+                        urlConnection.setRequestProperty(HttpConstants.CONTENT_TYPE_HEADER, HttpConstants.CONTENT_TYPE_JSON);
                     } else {
-                        urlConnection.setRequestProperty(HttpConstants.TYPE_HEADER, HttpConstants.TYPE_DEFAULT);
+                        urlConnection.setRequestProperty(HttpConstants.CONTENT_TYPE_HEADER, HttpConstants.CONTENT_TYPE_FORM);
                     }
                 }
 

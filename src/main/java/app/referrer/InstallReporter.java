@@ -105,7 +105,7 @@ public class InstallReporter extends HttpRequestTask {
             putHeader(HttpConstants.KEY_PRODUCT_ID, pdtid);
         } else {
             notEnoughParameters = true;
-            if (ALYSDKConstant.IS_TEST) {
+            if (ALYSDKConstant.DEBUG) {
                 Logger.debug("===> pdtid notEnoughParameters");
             }
         }
@@ -117,7 +117,7 @@ public class InstallReporter extends HttpRequestTask {
             putHeader(HttpConstants.KEY_CUSTOMER_ID, customerId);
         } else {
             notEnoughParameters = true;
-            if (ALYSDKConstant.IS_TEST) {
+            if (ALYSDKConstant.DEBUG) {
                 Logger.debug("===> getUseId notEnoughParameters");
             }
         }
@@ -127,7 +127,7 @@ public class InstallReporter extends HttpRequestTask {
             putHeader(HttpConstants.KEY_DEVICE_ID, deviceId);
         } else {
             notEnoughParameters = true;
-            if (ALYSDKConstant.IS_TEST) {
+            if (ALYSDKConstant.DEBUG) {
                 Logger.debug("===> deviceId notEnoughParameters");
             }
         }
@@ -251,7 +251,7 @@ public class InstallReporter extends HttpRequestTask {
                         putHeader(key, value);
                     }
 
-                    if (ALYSDKConstant.IS_TEST) {
+                    if (ALYSDKConstant.DEBUG) {
                         Logger.debug("===> sendAppsflyer referrers key:" + key + "=" + value);
                     }
                 }
@@ -303,7 +303,7 @@ public class InstallReporter extends HttpRequestTask {
                     result != ConnectionResult.SERVICE_DISABLED &&
                     result != ConnectionResult.SERVICE_INVALID;
         } catch (Throwable e) {
-            if (ALYSDKConstant.IS_TEST) {
+            if (ALYSDKConstant.DEBUG) {
                 e.printStackTrace();
             }
             Logger.error("===> isGMSExist error:" + e.getMessage());

@@ -130,7 +130,7 @@ public class ReferrerManager {
         if (installSent != null && installSent.equals("1")) {
             isSent = true;
         }
-        if (ALYSDKConstant.IS_TEST) {
+        if (ALYSDKConstant.DEBUG) {
             Logger.debug("====> will sendInstall,isSend: " + isSent);
         }
         if (!isSent && !TextUtils.isEmpty(AnalysisController.getInstance().getState().customerId)) {
@@ -148,7 +148,7 @@ public class ReferrerManager {
                     @Override
                     public void onSuccess(final String responseBody, int statusCode) {
                         try {
-                            if (ALYSDKConstant.IS_TEST) {
+                            if (ALYSDKConstant.DEBUG) {
                                 Logger.debug("===> Reffer GetterTask result: " + responseBody);
                             }
 
@@ -195,7 +195,7 @@ public class ReferrerManager {
         public void onNetworkChanged(boolean connected, boolean hasIp) {
             if (connected && installTask != null && !installTask.isRunning()
                     && !TextUtils.isEmpty(AnalysisController.getInstance().getState().customerId)) {
-                if (ALYSDKConstant.IS_TEST) {
+                if (ALYSDKConstant.DEBUG) {
                     Logger.debug("===> Reffer GetterTask will restart after network ok.");
                 }
                 installTask.start();

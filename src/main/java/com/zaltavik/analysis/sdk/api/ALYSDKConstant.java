@@ -16,8 +16,6 @@ public class ALYSDKConstant {
      * Set by init; gates the deprecation notes of ZF log reports.
      */
     public static boolean LOG_ENABLED = false;
-    public static final boolean IS_TEST = DEBUG;
-    public static final boolean LDBUG = DEBUG;
     public static final int MODE_SESSION = 1;
     static final int MODE_EVENT = 3;
     static final int MODE_VALUE = 4;
