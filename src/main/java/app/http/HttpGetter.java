@@ -280,12 +280,12 @@ public abstract class  HttpGetter {
 		params.put("openId", DeviceUtils.getOpenId());
 		params.put("platform","android");
 		params.put("drmid", RequestUtils.getDrmId());
-		int ot = context.getResources().getConfiguration().orientation;
+		int orientation = context.getResources().getConfiguration().orientation;
 		// Only landscape and portrait set this key. Any other orientation leaves a value from an
 		// earlier call in place.
-		if (ot == Configuration.ORIENTATION_LANDSCAPE){
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE){
 			params.put("orieatation", "l");
-		} else if(ot == Configuration.ORIENTATION_PORTRAIT){
+		} else if(orientation == Configuration.ORIENTATION_PORTRAIT){
 			params.put("orieatation","p");
 		}
 		//AB

@@ -204,20 +204,20 @@ public class InstallReporter extends HttpRequestTask {
                 putHeader(HttpConstants.KEY_SOURCE_VALUE, sourceId);
 
                 // Hashes customerId + salt + sourceId with the configured algorithm.
-                String storeSrc = CryptoUtils.encrypt(HttpConstants.HASH_ALGORITHM, AnalysisController.getInstance().getState().customerId + secretKey + sourceId);
-                putHeader(HttpConstants.KEY_HASHED_SOURCE, storeSrc);
+                String hashedSource = CryptoUtils.encrypt(HttpConstants.HASH_ALGORITHM, AnalysisController.getInstance().getState().customerId + secretKey + sourceId);
+                putHeader(HttpConstants.KEY_HASHED_SOURCE, hashedSource);
             }
 
             // With nothing sent (result A not "1"), the type is always organic, and the source is
             // the media source (or the unknown placeholder) when enabled, otherwise organic. Once
             // sent, the type is partial when enabled and non-organic otherwise.
             if (isSent == 0) {
-                String isEn = ReferrerManager.isEnabled() ? (TextUtils.isEmpty(mediaSource) ? HttpConstants.VALUE_UNKNOWN_SOURCE : mediaSource) : HttpConstants.VALUE_ORGANIC;
-                putHeader(HttpConstants.KEY_REFERRER_SOURCE, isEn);
+                String source = ReferrerManager.isEnabled() ? (TextUtils.isEmpty(mediaSource) ? HttpConstants.VALUE_UNKNOWN_SOURCE : mediaSource) : HttpConstants.VALUE_ORGANIC;
+                putHeader(HttpConstants.KEY_REFERRER_SOURCE, source);
                 putHeader(HttpConstants.KEY_SOURCE_TYPE, HttpConstants.VALUE_ORGANIC);
             } else {
-                String isEn = ReferrerManager.isEnabled() ? (TextUtils.isEmpty(mediaSource) ? HttpConstants.VALUE_UNKNOWN_SOURCE : mediaSource) : HttpConstants.VALUE_NON_ORGANIC;
-                putHeader(HttpConstants.KEY_REFERRER_SOURCE, isEn);
+                String source = ReferrerManager.isEnabled() ? (TextUtils.isEmpty(mediaSource) ? HttpConstants.VALUE_UNKNOWN_SOURCE : mediaSource) : HttpConstants.VALUE_NON_ORGANIC;
+                putHeader(HttpConstants.KEY_REFERRER_SOURCE, source);
                 putHeader(HttpConstants.KEY_SOURCE_TYPE, ReferrerManager.isEnabled() ? HttpConstants.VALUE_PARTIAL : HttpConstants.VALUE_NON_ORGANIC);
             }
         } else {
@@ -226,11 +226,11 @@ public class InstallReporter extends HttpRequestTask {
             // The stored data is split into pairs, then each pair into key and value. A pair that
             // does not split into exactly two parts is skipped. Empty keys or values are logged
             // but not sent.
-            String[] parArgs = decoded.split(HttpConstants.SEPARATOR_PAIRS);
+            String[] pairs = decoded.split(HttpConstants.SEPARATOR_PAIRS);
             boolean hasReferrerSource = false;
             boolean isUnsetSource = false;
             boolean isUnsetCampaign = false;
-            for (String part : parArgs) {
+            for (String part : pairs) {
                 String[] kvpair = part.split(HttpConstants.SEPARATOR_KEY_VALUE);
                 if (kvpair.length == 2) {
                     String key = kvpair[0];

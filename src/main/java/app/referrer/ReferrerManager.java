@@ -91,16 +91,16 @@ public class ReferrerManager {
     /**
      * When the flag goes from on to off, the "D1" event is logged before the new state is stored,
      * because isEnabled() re-reads the stored flag and would already see the new value afterwards.
-     * The stored referrer has the form "source,sourceValue,additional", so tmps[1] is the source
+     * The stored referrer has the form "source,sourceValue,additional", so fields[1] is the source
      * value: "fb,123," gives "123". The "unknow" fallback has no comma, so the event then carries
      * "".
      */
     private static void setEnabled(boolean enabled) {
         if (isEnabled() && !enabled) {
             String storedReferrer = getStoredReferrer();
-            String[] tmps = storedReferrer.split(",");
-            String campaignStr = tmps.length >= 2 ? tmps[1] : "";
-            ALYAnalysis.log("D1", getMediaSource() + "_" + campaignStr);
+            String[] fields = storedReferrer.split(",");
+            String sourceValue = fields.length >= 2 ? fields[1] : "";
+            ALYAnalysis.log("D1", getMediaSource() + "_" + sourceValue);
         }
 
         ReferrerManager.enabled = enabled;
