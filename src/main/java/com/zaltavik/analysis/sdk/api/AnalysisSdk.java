@@ -35,18 +35,18 @@ public class AnalysisSdk {
     }
 
     /**
-     * Passes isCommon as true; initSdkWithFlag lets the caller choose but never takes a listener.
+     * Passes isLogEnable as true; initSdkWithFlag lets the caller choose but never takes a listener.
      */
     public static void initSdk(Context context, String appId, String agentId, SdkInitListener listener) {
         AnalysisController.getInstance().init(context, appId, agentId, true, listener);
     }
 
-    public static void initSdkWithFlag(Context context, String appId, String agentId, boolean isCommon) {
-        AnalysisController.getInstance().init(context, appId, agentId, isCommon, (SdkInitListener) null);
+    public static void initSdkWithFlag(Context context, String appId, String agentId, boolean isLogEnable) {
+        AnalysisController.getInstance().init(context, appId, agentId, isLogEnable, null);
     }
 
     public static void initSdkDefault(Context context, String appId, String agentId) {
-        AnalysisController.getInstance().init(context, appId, agentId, true, (SdkInitListener) null);
+        AnalysisController.getInstance().init(context, appId, agentId, true, null);
     }
 
     /**
