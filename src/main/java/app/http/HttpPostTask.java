@@ -200,7 +200,7 @@ public abstract class HttpPostTask {
         }
         StringBuilder paramsBuilder = new StringBuilder();
         for (Object key : params.keySet()) {
-            String value = (String) params.get((String) key);
+            String value = (String) params.get(key);
             if (paramsBuilder.length() > 0) {
                 paramsBuilder.append('&');
             }

@@ -220,7 +220,7 @@ public abstract class HttpRequestTask {
         StringBuilder paramsBuilder = new StringBuilder();
         for (Object key : params.keySet()) {
             // Keys and values must be Strings, or the casts throw ClassCastException.
-            String value = (String) params.get((String) key);
+            String value = (String) params.get(key);
             if (paramsBuilder.length() > 0) {
                 paramsBuilder.append('&');
             }

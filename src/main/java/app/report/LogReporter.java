@@ -86,7 +86,7 @@ public class LogReporter {
             params.put(HttpConstants.PARAM_MEDIA_SOURCE, ReferrerManager.getMediaSource());
             String extra = "";
             if(AnalysisSdk.getExtraMap().containsKey(HttpConstants.EXTRA_MAP_KEY)){
-                extra = (String) AnalysisSdk.getExtraMap().get(HttpConstants.EXTRA_MAP_KEY);
+                extra = AnalysisSdk.getExtraMap().get(HttpConstants.EXTRA_MAP_KEY);
             }
             params.put(HttpConstants.PARAM_EXTRA, extra);
             params.put(HttpConstants.PARAM_ANDROID_ID, android_id);
