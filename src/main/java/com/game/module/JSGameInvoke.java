@@ -177,7 +177,7 @@ public class JSGameInvoke {
         }
     }
 
-    public static boolean isIsLuaFuncValid() {
+    public static boolean isLuaFuncValid() {
         return luaFuncValid;
     }
 
