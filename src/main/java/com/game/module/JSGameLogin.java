@@ -8,6 +8,7 @@ import com.cocos.lib.CocosActivity;
 import com.game.core.lib.run.RunWrapper;
 import com.game.core.lib.utils.BaseThreadHelper;
 import com.game.core.lib.utils.LibLog;
+import com.game.sdk.account.JSGameAccount;
 import com.game.sdk.third.JSGameLoginSdkCallback;
 
 import java.util.ArrayList;
@@ -27,14 +28,14 @@ public class JSGameLogin {
     public static void loginFBNow(Context context) {
         // Type 2 is both passed to the SDK and reported as "type". Failure sends status false with
         // the code, and success sends status true with the token.
-        com.game.sdk.JSGameLogin.loginThirdSDK(context, 2, new JSGameLoginSdkCallback() {
+        com.game.sdk.JSGameLogin.loginThirdSDK(context, JSGameAccount.ACCOUNT_MODE_FACEBOOK, new JSGameLoginSdkCallback() {
             @Override
             public void onLoginFailed(int type, int code) {
                 try {
                     JSONObject data = new JSONObject();
                     data.put("status", false);
                     data.put("code", code);
-                    data.put("type", 2);
+                    data.put("type", JSGameAccount.ACCOUNT_MODE_FACEBOOK);
                     JSGameInvoke.doInvokeMessageToLua(JSGameInvoke.EVENT_LOGIN_CALL, data.toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -47,7 +48,7 @@ public class JSGameLogin {
                     JSONObject data = new JSONObject();
                     data.put("status", true);
                     data.put("token", token);
-                    data.put("type", 2);
+                    data.put("type", JSGameAccount.ACCOUNT_MODE_FACEBOOK);
                     JSGameInvoke.doInvokeMessageToLua(JSGameInvoke.EVENT_LOGIN_CALL, data.toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();

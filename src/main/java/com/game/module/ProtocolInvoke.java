@@ -17,6 +17,7 @@ import com.game.core.lib.utils.DeviceInfoUtils;
 import com.game.core.lib.utils.LibLog;
 import com.game.core.lib.utils.LibUtils;
 import com.game.core.module.IJSInvokeListener;
+import com.game.sdk.account.JSGameAccount;
 import com.game.sdk.ad.JSADManager;
 import com.game.sdk.aisdk.JSAIHelper;
 import com.game.sdk.logsdk.JSKRSdk;
@@ -386,7 +387,7 @@ public class ProtocolInvoke {
                         int pt = jo.optInt("type");
                         // Only login types 2 and 3 trigger loginSuccess. Other types just set the
                         // uid.
-                        if (pt == 2 || pt == 3) {
+                        if (pt == JSGameAccount.ACCOUNT_MODE_FACEBOOK || pt == JSGameAccount.ACCOUNT_MODE_GOOGLEPLAY) {
                             JSGameLogin.loginSuccess(pt);
                         }
                     } catch (JSONException e) {

@@ -12,6 +12,7 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.game.core.lib.utils.LibLog;
+import com.game.sdk.account.JSGameAccount;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +37,7 @@ public class JSGameFBLoginSdk implements JSGameLoginSdkDelegate {
         if (hasToken) {
             // 如果本地保存有token直接返回登录成功
             if (listener != null)
-                listener.onLoginSuccess(2, token);
+                listener.onLoginSuccess(JSGameAccount.ACCOUNT_MODE_FACEBOOK, token);
             return;
         }
 
@@ -69,7 +70,7 @@ public class JSGameFBLoginSdk implements JSGameLoginSdkDelegate {
                     LibLog.i("facebook login cancel.");
                     JSGameLoginSdkCallback l = listener;
                     if (l != null)
-                        l.onLoginFailed(2, 2001);
+                        l.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_CANCEL);
                 }
 
                 @Override
@@ -84,17 +85,17 @@ public class JSGameFBLoginSdk implements JSGameLoginSdkDelegate {
                         // Token无效
                         JSGameLoginSdkCallback l = listener;
                         if (l != null)
-                            l.onLoginFailed(2, 2004);
+                            l.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_VALIDATING_ACCESS_TOKEN);
                     } else if (exception.toString().contains("different Facebook user")) {
                         // 用户账号不匹配
                         JSGameLoginSdkCallback l = listener;
                         if (l != null)
-                            l.onLoginFailed(2, 2003);
+                            l.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_DIFFERENT_USER);
                     } else {
                         // 其它错误
                         JSGameLoginSdkCallback l = listener;
                         if (l != null)
-                            l.onLoginFailed(2, 2002);
+                            l.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_ERROR);
                     }
 
                 }
@@ -124,7 +125,7 @@ public class JSGameFBLoginSdk implements JSGameLoginSdkDelegate {
 
 
         if (loginCallback != null) {
-            loginCallback.onLoginSuccess(2, access_token);
+            loginCallback.onLoginSuccess(JSGameAccount.ACCOUNT_MODE_FACEBOOK, access_token);
         }
     }
 
@@ -161,7 +162,7 @@ public class JSGameFBLoginSdk implements JSGameLoginSdkDelegate {
 
     @Override
     public boolean isThis(int sdkType) {
-        return sdkType == 2;
+        return sdkType == JSGameAccount.ACCOUNT_MODE_FACEBOOK;
     }
 
 

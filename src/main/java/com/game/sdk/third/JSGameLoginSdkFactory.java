@@ -1,5 +1,7 @@
 package com.game.sdk.third;
 
+import com.game.sdk.account.JSGameAccount;
+
 public class JSGameLoginSdkFactory {
 
 
@@ -9,7 +11,7 @@ public class JSGameLoginSdkFactory {
      * Google sign-in, and any other type is false.
      */
     public static boolean isExistSdkLib(int sdkType) {
-        if (sdkType == 2) {
+        if (sdkType == JSGameAccount.ACCOUNT_MODE_FACEBOOK) {
             try {
                 Class.forName("com.facebook.login.LoginManager");
                 return true;
@@ -17,7 +19,7 @@ public class JSGameLoginSdkFactory {
                 // ignore
             }
 
-        } else if (sdkType == 3) {
+        } else if (sdkType == JSGameAccount.ACCOUNT_MODE_GOOGLEPLAY) {
             try {
                 Class.forName("com.google.android.gms.auth.api.signin.GoogleSignIn");
                 return true;
@@ -33,7 +35,7 @@ public class JSGameLoginSdkFactory {
      * Only type 2 has a delegate here, so every other type, 3 included, returns null.
      */
     public static JSGameLoginSdkDelegate newThirdSdkLoginDeleage(int sdkType) {
-        if (sdkType == 2) {
+        if (sdkType == JSGameAccount.ACCOUNT_MODE_FACEBOOK) {
 
             return new JSGameFBLoginSdk();
 
