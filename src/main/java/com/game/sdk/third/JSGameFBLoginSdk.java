@@ -61,16 +61,14 @@ public class JSGameFBLoginSdk implements JSGameLoginSdkDelegate {
                     if (destroyed)
                         return;
 
-                    AccessToken token = loginResult.getAccessToken();
-                    onTokenReceived(flag, token, time);
+                    onTokenReceived(flag, loginResult.getAccessToken(), time);
                 }
 
                 @Override
                 public void onCancel() {
                     LibLog.i("facebook login cancel.");
-                    JSGameLoginSdkCallback l = listener;
-                    if (l != null)
-                        l.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_CANCEL);
+                    if (listener != null)
+                        listener.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_CANCEL);
                 }
 
                 @Override
@@ -83,19 +81,16 @@ public class JSGameFBLoginSdk implements JSGameLoginSdkDelegate {
                     if (exception.toString().contains("[code] 190 [message]: Error validating access token")) {
                         logout();
                         // Token无效
-                        JSGameLoginSdkCallback l = listener;
-                        if (l != null)
-                            l.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_VALIDATING_ACCESS_TOKEN);
+                        if (listener != null)
+                            listener.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_VALIDATING_ACCESS_TOKEN);
                     } else if (exception.toString().contains("different Facebook user")) {
                         // 用户账号不匹配
-                        JSGameLoginSdkCallback l = listener;
-                        if (l != null)
-                            l.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_DIFFERENT_USER);
+                        if (listener != null)
+                            listener.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_DIFFERENT_USER);
                     } else {
                         // 其它错误
-                        JSGameLoginSdkCallback l = listener;
-                        if (l != null)
-                            l.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_ERROR);
+                        if (listener != null)
+                            listener.onLoginFailed(JSGameAccount.ACCOUNT_MODE_FACEBOOK, JSGameAccount.LOGIN_ERROR_FACEBOOK_LOGIN_ERROR);
                     }
 
                 }
@@ -119,7 +114,6 @@ public class JSGameFBLoginSdk implements JSGameLoginSdkDelegate {
      */
     private void onTokenReceived(boolean flag, AccessToken token, long time) {
 
-        String openid = token.getUserId();
         String access_token = token.getToken();
 
 
@@ -135,8 +129,7 @@ public class JSGameFBLoginSdk implements JSGameLoginSdkDelegate {
     public static String getToken() {
         AccessToken tk = AccessToken.getCurrentAccessToken();
         if (tk != null && !tk.isExpired()) {
-            String token = tk.getToken();
-            return token;
+            return tk.getToken();
         }
         return null;
     }
