@@ -18,12 +18,12 @@ public class JSGameFbsMsg {
     private static JSGameFcmMsgInterface fcmListener = new JSGameFcmMsgInterface() {
         @Override
         public void sendToken(String token) {
-            JSGameInvoke.doInvokeMessageToLua("fcm_token", token);
+            JSGameInvoke.doInvokeMessageToLua(JSGameInvoke.EVENT_FCM_TOKEN, token);
         }
 
         @Override
         public void call(String msg) {
-            JSGameInvoke.doInvokeMessageToLua("fcm_msg", msg);
+            JSGameInvoke.doInvokeMessageToLua(JSGameInvoke.EVENT_FCM_MSG, msg);
         }
     };
 

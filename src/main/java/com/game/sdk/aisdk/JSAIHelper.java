@@ -289,7 +289,7 @@ public class JSAIHelper {
                         json.put("count", i);
                         String message = json.toString();
                         // The payload sent to Lua looks like {"count":3}.
-                        listener.doInvokeMessageToLua("aihelp_unread_msgs", message);
+                        listener.doInvokeMessageToLua(IJSInvokeListener.LUA_FUNC_AIHELP_UNREAD_MSGS, message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
