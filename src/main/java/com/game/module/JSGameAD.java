@@ -109,10 +109,10 @@ public class JSGameAD {
     }
 
     /**
-     * userId is passed through unchanged, together with the shared listener.
+     * interstitialId is passed through unchanged, together with the shared listener.
      */
-    public static void onADSDKInit(Activity activity, final String userId) {
-        JSADManager.onActivityCreate(activity, userId, adLoadListener);
+    public static void onADSDKInit(Activity activity, final String interstitialId) {
+        JSADManager.onActivityCreate(activity, interstitialId, adLoadListener);
     }
 
     public static void onActivityPause(Activity activity) {

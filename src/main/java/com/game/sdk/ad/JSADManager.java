@@ -11,9 +11,9 @@ import com.game.core.lib.utils.BaseThreadHelper;
  */
 public class JSADManager
 {
-    public static void doInitAD(String str)
+    public static void doInitAD(String clientId)
     {
-        JSMSAD.initMsSdk(str);
+        JSMSAD.initMsSdk(clientId);
     }
 
     public static boolean isReady(Activity activity, boolean isVideoType)
