@@ -74,12 +74,12 @@ public class JSKRSdk {
         ALYAnalysis.log(eventName,eventValue);
     }
 
-    private static void reportSessionEnd(String reason){
+    private static void reportSessionEnd(String playerId){
         accumulateDuration();
         HashMap<String, String> eventFields = new HashMap<>();
         // The duration is sent in whole seconds. For example, 95,400 ms becomes "95".
         putIfNotNull(eventFields, "T", String.valueOf(sessionDuration / 1000L));
-        putIfNotNull(eventFields, "U", reason);
+        putIfNotNull(eventFields, "U", playerId);
         JSThinkData.onTraceByALY(null,"T02",eventFields);
 
 
@@ -150,21 +150,21 @@ public class JSKRSdk {
      * Order: ALY init, then the flag, then openId, then the pending flush, then T01. The Amazon
      * customer id is set before init.
      */
-    public static void initKRSDK(Context context, String appname, String afId) {
+    public static void initKRSDK(Context context, String productId, String channelId) {
         if(JSThinkData.isAmazon()){
             ALYAnalysis.setCustomerId(DeviceInfoUtils.getAId(context));
         }
-        ALYAnalysis.init(context, appname, afId, new ALYAnalysis.TasdkinitializdListener() {
+        ALYAnalysis.init(context, productId, channelId, new ALYAnalysis.TasdkinitializdListener() {
             @Override
-            public void onSuccess(String msgrec) {
-                JSGameInvoke.doInvokeMessageToLua("get_kr_token",msgrec);
+            public void onSuccess(String userId) {
+                JSGameInvoke.doInvokeMessageToLua("get_kr_token",userId);
                 // The AppsFlyer id is handed to ALY only after ALY reports success.
                 ALYAnalysis.setAFId(AppsFlyerLib.getInstance().getAppsFlyerUID(context));
                 flushPendingData();
             }
 
             @Override
-            public void onFail(String msgrec) {
+            public void onFail(String msg) {
 
             }
         });
@@ -201,12 +201,12 @@ public class JSKRSdk {
         paused = false;
     }
 
-    public static void onPause(Context context, String reason) {
+    public static void onPause(Context context, String playerId) {
         LibLog.i("KRSdk.onPause " +paused+",isInited "+initialized);
         // The session-end event is skipped when paused or not initialized. The activity_onpause
         // trace is always sent.
         if (!paused && initialized) {
-            reportSessionEnd(reason);
+            reportSessionEnd(playerId);
         }
         JSThinkData.onTraceByALY(null,"activity_onpause",null);
     }
@@ -217,7 +217,7 @@ public class JSKRSdk {
         lastResumeTime = System.currentTimeMillis();
     }
 
-    public static void onStop(Context context, String activity) {
+    public static void onStop(Context context, String playerId) {
         JSThinkData.onTraceByALY(null,"activity_onstop",null);
     }
 
