@@ -238,7 +238,7 @@ public class ProtocolInvoke {
                     }
 
                     @Override
-                    public void logPayment(String network, String priceStr, String currency) {
+                    public void logPayment(String orderId, String skuId, String price) {
 
                     }
 

@@ -186,11 +186,11 @@ public class JSKRSdk {
     /**
      * 第三方支付成功，使用ALY记录统计
      */
-    public static void logPayment(final String context_,final String packageName_ ,final String msg){
+    public static void logPayment(final String orderId,final String skuId ,final String price){
         BaseThreadHelper.runInWorkThreadPool(new RunWrapper(new Runnable() {
             @Override
             public void run() {
-                ZFLogReport.logReport(context_,packageName_,msg);
+                ZFLogReport.logReport(orderId,skuId,price);
             }
         }));
     }

@@ -44,8 +44,8 @@ public class JSPay {
         }
 
         @Override
-        public void logPayment(String orderId, String price, String category) {
-            JSKRSdk.logPayment(orderId, price, category);
+        public void logPayment(String orderId, String skuId, String price) {
+            JSKRSdk.logPayment(orderId, skuId, price);
         }
 
         @Override
