@@ -263,10 +263,10 @@ public class ProtocolInvoke {
                     JSONObject jo = new JSONObject(param);
                     String skuid = jo.optString("sku_id");
                     String orderid = jo.optString("order_id");
-                    String exid = jo.optString("source");
+                    String source = jo.optString("source");
                     String pid = jo.optString("pid");
                     String extParams = jo.optString("ext_log");
-                    JSPay.buyProduct(skuid, orderid, exid, pid, extParams);
+                    JSPay.buyProduct(skuid, orderid, source, pid, extParams);
                 } catch (Exception e) {
                 }
             } else if (command.equals("pay_consume")) {

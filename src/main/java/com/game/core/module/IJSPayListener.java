@@ -13,9 +13,9 @@ public interface IJSPayListener {
 
 	public void onResume();
 
-	public void buyProduct(String sku, String token, String orderId, String matches, String p);
+	public void buyProduct(String skuId, String orderId, String source, String pid, String extLog);
 
-	public void setPlayerUID(String s);
+	public void setPlayerUID(String uid);
 
 	public void onDestroy();
 

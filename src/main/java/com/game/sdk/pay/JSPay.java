@@ -79,7 +79,7 @@ public class JSPay {
         return "";
     }
 
-    public static void buyProduct(final String skuID, final String price, final String category, final String currency, final String orderID) {
+    public static void buyProduct(final String skuID, final String orderID, final String source, final String pid, final String extLog) {
         LibLog.i(TAG + "BuyProduct payListener:" + payListener);
         if (payListener != null) {
             // Touches are blocked at once. The purchase starts after a delay of 100, and the
@@ -90,7 +90,7 @@ public class JSPay {
                 @Override
                 public void run() {
                     // The purchase call is posted to the main thread; the touch unblock is not.
-                    payListener.buyProduct(skuID, price, category, currency, orderID);
+                    payListener.buyProduct(skuID, orderID, source, pid, extLog);
                 }
             }, 100);
 
