@@ -96,7 +96,7 @@ public class GameSupportLib {
         return playerId;
     }
 
-    public static void initAsyn(final String productId, final String channelId, final String tdAppId, final String tdChannel) {
+    public static void initAsyn(final String productId, final String channelId, final String tdAppId, final String tdServerUrl) {
         Log.i("GameSupportLib", "initAsyn1 ");
         // Only the first call does any work. Later calls return here, so their ids are ignored.
         if (initialized) {
@@ -118,7 +118,7 @@ public class GameSupportLib {
             BaseThreadHelper.runOnWorkThread(new RunWrapper(new Runnable() {
                 public void run() {
                     JSKRSdk.initKRSDK(CocosActivity.getContext(), productId, channelId);
-                    JSThinkData.initSDK(CocosActivity.getContext(), tdChannel, tdAppId);
+                    JSThinkData.initSDK(CocosActivity.getContext(), tdServerUrl, tdAppId);
                     JSThinkData.traceLuaInitUseTime(initUseTime);
                 }
             }));
