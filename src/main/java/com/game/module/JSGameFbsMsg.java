@@ -28,7 +28,7 @@ public class JSGameFbsMsg {
     };
 
 
-    public static void getDMAResult(final Context context, final boolean isZLand) {
+    public static void getDMAResult(final Context context, final boolean hasDMA) {
         LibLog.w("DMA-LuaFbsMsg getDMAResult");
         // AppsFlyer is started first and does not depend on the Google services setup below. Deep
         // links are passed to the module-level JSGameLogin.
@@ -42,7 +42,7 @@ public class JSGameFbsMsg {
             JSGameGoogleServiceManager.onCreate(context, fcmListener);
             // The DMA content is set only after onCreate succeeds, and the retry keeps the same
             // order.
-            JSGameGoogleServiceManager.setDMAContent(context, isZLand);
+            JSGameGoogleServiceManager.setDMAContent(context, hasDMA);
         } catch (Throwable e) {
             // retry later on a worker thread
             BaseThreadHelper.runInWorkThreadPool(new RunWrapper(new Runnable() {
@@ -52,7 +52,7 @@ public class JSGameFbsMsg {
                     // too, the failure is dropped with no further retry.
                     try {
                         JSGameGoogleServiceManager.onCreate(context, fcmListener);
-                        JSGameGoogleServiceManager.setDMAContent(context, isZLand);
+                        JSGameGoogleServiceManager.setDMAContent(context, hasDMA);
                     } catch (Throwable ee) {
 
                     }

@@ -116,7 +116,7 @@ public class JSUmpMgr {
 
     public interface DMAResultCallback
     {
-        void onSuccess(boolean canRequestAds, int privacyOptionsRequirementStatus);
+        void onSuccess(boolean canRequestAds, int consentStatus);
 
         void onFail(int code, String error);
     }
