@@ -281,12 +281,12 @@ public class JSAIHelper {
         startUnreadThread = true;
         AIHelpSupport.startUnreadMessageCountPolling(new OnMessageCountArrivedCallback() {
             @Override
-            public void onMessageCountArrived(int i) {
+            public void onMessageCountArrived(int count) {
                 // With a null listener, polling still runs but every count is dropped.
                 if(listener != null){
                     try {
                         JSONObject json = new JSONObject();
-                        json.put("count", i);
+                        json.put("count", count);
                         String message = json.toString();
                         // The payload sent to Lua looks like {"count":3}.
                         listener.doInvokeMessageToLua(IJSInvokeListener.LUA_FUNC_AIHELP_UNREAD_MSGS, message);
@@ -317,19 +317,19 @@ public class JSAIHelper {
                 // Nulls are replaced by "" because org.json's put with a null value removes the
                 // key. The defaults keep "aly_token" and "gaid" present in the custom data.
                 // distinct_id has no such default.
-                String goald = DeviceInfoUtils.getGaid(null);
-                if(goald == null){
-                    goald = "";
+                String gaid = DeviceInfoUtils.getGaid(null);
+                if(gaid == null){
+                    gaid = "";
                 }
-                String ta_id = JSKRSdk.getUserId();
-                if(ta_id == null){
-                    ta_id = "";
+                String aly_token = JSKRSdk.getUserId();
+                if(aly_token == null){
+                    aly_token = "";
                 }
                 // The custom data is a JSON string such as
                 // {"aly_token":"...","gaid":"...","distinct_id":"..."}.
                 JSONObject jsonAffParam = new JSONObject();
-                jsonAffParam.put("aly_token", ta_id);
-                jsonAffParam.put("gaid", goald);
+                jsonAffParam.put("aly_token", aly_token);
+                jsonAffParam.put("gaid", gaid);
                 jsonAffParam.put("distinct_id", JSThinkData.getTADistinctId());
                 userBuilder.setCustomData(jsonAffParam.toString());
 
