@@ -384,11 +384,11 @@ public class ProtocolInvoke {
                         JSONObject jo = new JSONObject(param);
                         String userid = jo.optString("uid");
                         GameSupportLib.setUid(userid);
-                        int pt = jo.optInt("type");
+                        int loginType = jo.optInt("type");
                         // Only login types 2 and 3 trigger loginSuccess. Other types just set the
                         // uid.
-                        if (pt == JSGameAccount.ACCOUNT_MODE_FACEBOOK || pt == JSGameAccount.ACCOUNT_MODE_GOOGLEPLAY) {
-                            JSGameLogin.loginSuccess(pt);
+                        if (loginType == JSGameAccount.ACCOUNT_MODE_FACEBOOK || loginType == JSGameAccount.ACCOUNT_MODE_GOOGLEPLAY) {
+                            JSGameLogin.loginSuccess(loginType);
                         }
                     } catch (JSONException e) {
                     }
@@ -473,7 +473,7 @@ public class ProtocolInvoke {
                 JSONObject jn = new JSONObject(param);
 
                 // getString throws when "address" is absent, which aborts the whole email.
-                String postEmail = jn.getString("address");
+                String address = jn.getString("address");
                 String subject = jn.optString("title");
 
                 Context context = CocosActivity.getContext();
@@ -519,7 +519,7 @@ public class ProtocolInvoke {
                     body.append("Your message:\n");
                 }
 
-                LibUtils.postEmail(context, postEmail, subject, body.toString());
+                LibUtils.postEmail(context, address, subject, body.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
