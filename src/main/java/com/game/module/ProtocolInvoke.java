@@ -285,8 +285,7 @@ public class ProtocolInvoke {
                 try {
                     Vibrator vibrator = (Vibrator) CocosActivity.getContext().getSystemService(Context.VIBRATOR_SERVICE);
                     // Devices without a vibrator return at once.
-                    boolean ret = vibrator.hasVibrator();
-                    if (!ret) {
+                    if (!vibrator.hasVibrator()) {
                         return "";
                     }
 

@@ -33,13 +33,11 @@ public class JSGameSystemShareSdk {
      * without the default filtering.
      */
     private List<ResolveInfo> queryShareActivities(Context context) {
-        List<ResolveInfo> resInfoList = new ArrayList<ResolveInfo>();
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("text/plain");
         PackageManager pm = context.getPackageManager();
-        resInfoList = pm.queryIntentActivities(intent, PackageManager.MATCH_ALL);
-        return resInfoList;
+        return pm.queryIntentActivities(intent, PackageManager.MATCH_ALL);
     }
 
     private void notifyShareFailed(String errorCode) {

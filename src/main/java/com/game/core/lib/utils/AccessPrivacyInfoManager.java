@@ -17,8 +17,7 @@ public class AccessPrivacyInfoManager {
          */
         public static UPAccessPrivacyInfoStatusEnum valueOf(int value) {
             try {
-                UPAccessPrivacyInfoStatusEnum status = values()[value];
-                return status;
+                return values()[value];
             } catch (Throwable t) {
                 return UPAccessPrivacyInfoStatusUnkown;
             }
