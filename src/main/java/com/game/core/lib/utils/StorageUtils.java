@@ -48,7 +48,7 @@ public class StorageUtils {
      * primary storage root.
      */
     public static long getAvailableFreeExternalSpaceForThisApp(Context context) {
-        String pathSDCard = context.getExternalFilesDir((String)null).getPath();
+        String pathSDCard = context.getExternalFilesDir(null).getPath();
         StatFs statFs = new StatFs(pathSDCard);
         long availableBlocks = statFs.getAvailableBlocksLong();
         return availableBlocks * statFs.getBlockSizeLong();
