@@ -9,7 +9,7 @@ import app.mediation.MediationDetector;
 
 import com.ms.sdk.managerad.config.AdConfigLoader;
 import com.ms.sdk.managerad.config.AdConfigManager;
-import com.ms.sdk.managerad.core.RetryPolicy;
+import com.ms.sdk.managerad.core.InitState;
 import com.ms.sdk.privacy.PrivacyManager;
 import com.ms.sdk.string.EventStrings;
 import com.peldetro.common.OpenUpBaseSDK;
@@ -91,10 +91,10 @@ public class MsSDK extends LifecycleDispatcher {
         // initialized is set only with an Activity, so a first call with a non-Activity context
         // leaves init to a later call that has one.
         if (initialized) return;
-        logTag = RetryPolicy.getTag();
-        // A null listener keeps whatever RetryPolicy already holds.
+        logTag = InitState.getTag();
+        // A null listener keeps whatever InitState already holds.
         if (listener != null) {
-            RetryPolicy.setListener(listener);
+            InitState.setListener(listener);
         }
         LogHelper.setTAG(logTag);
         if (context instanceof Activity) {
@@ -173,7 +173,7 @@ public class MsSDK extends LifecycleDispatcher {
         LogHelper.cpLogI("内部聚合" + MediationDetector.getMediationName());
         // Without a network, the init callback gets "no network" and the ad config is not loaded.
         if (!NetworkUtil.isNetworkConnected(context)) {
-            RetryPolicy.getInitCallback().onInitializationFail("no network");
+            InitState.getInitCallback().onInitializationFail("no network");
             return;
         }
         AdConfigLoader.getInstance().load();

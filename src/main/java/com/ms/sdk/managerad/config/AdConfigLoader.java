@@ -6,7 +6,7 @@ import com.ms.sdk.BuildConfig;
 import com.ms.sdk.MsSDK;
 import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.adapter.common.MsAffInfo;
-import com.ms.sdk.managerad.core.RetryPolicy;
+import com.ms.sdk.managerad.core.InitState;
 import com.ms.sdk.managerad.strategy.RequestStrategyFactory;
 import com.peldetro.common.RunWrapper;
 import com.peldetro.common.base.utils.BaseHelper;
@@ -88,7 +88,7 @@ public class AdConfigLoader {
 
     /** On the main thread: success when error is null, else failure with it. */
     private void notifyInit(final String error) {
-        final InitListener initListener = RetryPolicy.getInitCallback();
+        final InitListener initListener = InitState.getInitCallback();
         if (initListener == null) {
             return;
         }

@@ -5,7 +5,7 @@ import callback.InitListener;
 /**
  * The ad SDK's init state: its log tag and the listener that hears how init ends.
  */
-public class RetryPolicy {
+public class InitState {
     private static volatile InitListener initListener;
 
     public static String getTag() {
