@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The config of a rewarded-video placement.
+ * The config of a rewarded-video placement, and the base of the interstitial one.
  */
 public class AdConfig extends StrategyConfig {
 

@@ -70,7 +70,7 @@ public class AdConfigLoader {
             }
             StrategyConfig config;
             if (format == MsAdType.INTERSTITIAL) {
-                config = new AdConfig2(format.toString(), name, affInfos);
+                config = new InterstitialConfig(format.toString(), name, affInfos);
             } else if (format == MsAdType.REWARDVIDEO) {
                 config = new AdConfig(format.toString(), name, affInfos);
             } else {

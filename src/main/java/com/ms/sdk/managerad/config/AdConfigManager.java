@@ -36,9 +36,9 @@ public class AdConfigManager {
     }
 
     /** The interstitial config under the key, null when there is none. */
-    public AdConfig2 getConfig(String key) {
+    public InterstitialConfig getConfig(String key) {
         StrategyConfig config = configs.get(key);
-        return config instanceof AdConfig2 ? (AdConfig2) config : null;
+        return config instanceof InterstitialConfig ? (InterstitialConfig) config : null;
     }
 
     /** The rewarded-video config under the key, null when there is none. */

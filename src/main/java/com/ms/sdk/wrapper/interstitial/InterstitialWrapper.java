@@ -8,7 +8,7 @@ import com.ms.sdk.adapter.MsBaseAdListener;
 import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.managerad.policy.RetryPolicy;
-import com.ms.sdk.managerad.config.AdConfig2;
+import com.ms.sdk.managerad.config.InterstitialConfig;
 import com.ms.sdk.managerad.config.AdConfigManager;
 import com.ms.sdk.managerad.load.AdLoadManager;
 import com.ms.sdk.managerad.strategy.RequestStrategyFactory;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 public class InterstitialWrapper extends MsBaseWrapper<InterstitialLoadListener> {
 
-    private AdConfig2 mConfig;
+    private InterstitialConfig mConfig;
     private InterstitialAdListener mMsInterstitialAdListener;
 
     private boolean mLogShowOk;

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 /**
  * The config of an interstitial placement.
  */
-public class AdConfig2 extends AdConfig {
+public class InterstitialConfig extends AdConfig {
 
-    public AdConfig2(String category, String name, ArrayList<MsAffInfo> affInfos) {
+    public InterstitialConfig(String category, String name, ArrayList<MsAffInfo> affInfos) {
         super(category, name, affInfos);
     }
 }
