@@ -133,10 +133,10 @@ public abstract class MsBaseWrapper<T> {
     }
 
     //依次获取请求过的
-    private String getRequestIdsJoined() {
-        HashSet<String> invokeRequser = mRequest.getValidAffNames();
+    private String getValidAffNamesJoined() {
+        HashSet<String> validAffNames = mRequest.getValidAffNames();
         StringBuilder builder = new StringBuilder();
-        for (String str : invokeRequser) {
+        for (String str : validAffNames) {
             builder.append("|||");
             builder.append(str);
         }
@@ -199,7 +199,7 @@ public abstract class MsBaseWrapper<T> {
     public void ReportAdEvent(AdsEvent adsEvent) {
         switch (adsEvent) {
             case TO_SHOW:
-                iReportEvent.onToShow(createReportEntity(getRequestIdsJoined()));
+                iReportEvent.onToShow(createReportEntity(getValidAffNamesJoined()));
                 break;
             case FAILED_SHOW:
                 iReportEvent.onFailedShow(createReportEntity(showFailReson));
