@@ -350,7 +350,7 @@ public abstract class MsBaseWrapper<T> {
 
 
     //处理logAdrev逻辑
-    public void getLogAdRevenue(String impresslog, Context context) {
+    public void logAdRevenue(String impressionData, Context context) {
         AdRevenueReporter adRevenueReporter = new AdRevenueReporter();
         // A new info object is made on every call, and AD_REV reports whatever this field holds at
         // that moment.
@@ -378,7 +378,7 @@ public abstract class MsBaseWrapper<T> {
         try {
             // Each field is read only when present. A body that is not JSON jumps to the catch, and
             // the logging, the AppsFlyer report and the AD_REV event below are then skipped.
-            JSONObject matchArrayJson = new JSONObject(impresslog);
+            JSONObject impressionJson = new JSONObject(impressionData);
 
             String mediation = MediationDetector.getMediationName();
 
@@ -393,21 +393,21 @@ public abstract class MsBaseWrapper<T> {
 
                 // Revenue
 
-                if (matchArrayJson.has("revenue")) {
+                if (impressionJson.has("revenue")) {
 
                     // On the admob path, revenue is divided by 1e6, so 2500000 becomes 2.5. On the
                     // max and ironsource paths it is used as given.
-                    logAdRevData.setRevenue(Double.parseDouble(matchArrayJson.get("revenue").toString()) / 1e6);
+                    logAdRevData.setRevenue(Double.parseDouble(impressionJson.get("revenue").toString()) / 1e6);
                 }
 
                 // AdUnitId
-                if (matchArrayJson.has("UnitId")) {
-                    logAdRevData.setAdUnitId(matchArrayJson.get("UnitId").toString());
+                if (impressionJson.has("UnitId")) {
+                    logAdRevData.setAdUnitId(impressionJson.get("UnitId").toString());
                 }
 
                 // NetworkName
-                if (matchArrayJson.has("AdSourceName")) {
-                    logAdRevData.setNetworkName(matchArrayJson.get("AdSourceName").toString());
+                if (impressionJson.has("AdSourceName")) {
+                    logAdRevData.setNetworkName(impressionJson.get("AdSourceName").toString());
                 }
 
 
@@ -417,33 +417,33 @@ public abstract class MsBaseWrapper<T> {
 
 
                 // Revenue
-                if (matchArrayJson.has("Revenue")) {
-                    logAdRevData.setRevenue(Double.parseDouble(matchArrayJson.get("Revenue").toString()));
+                if (impressionJson.has("Revenue")) {
+                    logAdRevData.setRevenue(Double.parseDouble(impressionJson.get("Revenue").toString()));
                 }
 
                 // AdUnitId
-                if (matchArrayJson.has("AdUnitId")) {
-                    logAdRevData.setAdUnitId(matchArrayJson.get("AdUnitId").toString());
+                if (impressionJson.has("AdUnitId")) {
+                    logAdRevData.setAdUnitId(impressionJson.get("AdUnitId").toString());
                 }
 
                 // NetworkName
-                if (matchArrayJson.has("NetworkName")) {
-                    logAdRevData.setNetworkName(matchArrayJson.get("NetworkName").toString());
+                if (impressionJson.has("NetworkName")) {
+                    logAdRevData.setNetworkName(impressionJson.get("NetworkName").toString());
                 }
 
                 // Country
-                if (matchArrayJson.has("Country")) {
-                    logAdRevData.setCountry(matchArrayJson.get("Country").toString());
+                if (impressionJson.has("Country")) {
+                    logAdRevData.setCountry(impressionJson.get("Country").toString());
                 }
 
                 // Placement
-                if (matchArrayJson.has("NetworkPlacement")) {
-                    logAdRevData.setPlacement(matchArrayJson.get("NetworkPlacement").toString());
+                if (impressionJson.has("NetworkPlacement")) {
+                    logAdRevData.setPlacement(impressionJson.get("NetworkPlacement").toString());
                 }
 
                 // AdFormat
-                if (matchArrayJson.has("AdFromat")) {
-                    logAdRevData.setAdFormat(matchArrayJson.get("AdFromat").toString());
+                if (impressionJson.has("AdFromat")) {
+                    logAdRevData.setAdFormat(impressionJson.get("AdFromat").toString());
                 }
 
                 // Only the max and ironsource branches send to Firebase. The admob branch does
@@ -456,35 +456,35 @@ public abstract class MsBaseWrapper<T> {
 
                 // Revenue
 
-                if (matchArrayJson.has("Revenue")) {
-                    logAdRevData.setRevenue(Double.parseDouble(matchArrayJson.get("Revenue").toString()));
+                if (impressionJson.has("Revenue")) {
+                    logAdRevData.setRevenue(Double.parseDouble(impressionJson.get("Revenue").toString()));
                 }
 
 
                 // AdUnitId
-                if (matchArrayJson.has("AuctionId")) {
+                if (impressionJson.has("AuctionId")) {
                     // On ironsource, the auction id is stored as the ad unit id.
-                    logAdRevData.setAdUnitId(matchArrayJson.get("AuctionId").toString());
+                    logAdRevData.setAdUnitId(impressionJson.get("AuctionId").toString());
                 }
 
                 // NetworkName
-                if (matchArrayJson.has("AdNetwork")) {
-                    logAdRevData.setNetworkName(matchArrayJson.get("AdNetwork").toString());
+                if (impressionJson.has("AdNetwork")) {
+                    logAdRevData.setNetworkName(impressionJson.get("AdNetwork").toString());
                 }
 
                 // Country
-                if (matchArrayJson.has("Country")) {
-                    logAdRevData.setCountry(matchArrayJson.get("Country").toString());
+                if (impressionJson.has("Country")) {
+                    logAdRevData.setCountry(impressionJson.get("Country").toString());
                 }
 
                 // AdFormat
-                if (matchArrayJson.has("AdUnit")) {
-                    logAdRevData.setAdFormat(matchArrayJson.get("AdUnit").toString());
+                if (impressionJson.has("AdUnit")) {
+                    logAdRevData.setAdFormat(impressionJson.get("AdUnit").toString());
                 }
 
                 // InstanceName
-                if (matchArrayJson.has("InstanceName")) {
-                    logAdRevData.setInstanceName(matchArrayJson.get("InstanceName").toString());
+                if (impressionJson.has("InstanceName")) {
+                    logAdRevData.setInstanceName(impressionJson.get("InstanceName").toString());
                 }
 
                 reportAdRevenueToFirebase(context, logAdRevData);

@@ -258,7 +258,7 @@ public class InterstitialWrapper extends MsBaseWrapper<InterstitialLoadListener>
             public void onImpression(String impressionData) {
                 impressData = impressionData;
                 ReportAdEvent(AdsEvent.DID_SHOW);
-                getLogAdRevenue(impressionData, mContext.get());
+                logAdRevenue(impressionData, mContext.get());
             }
         };
     }

@@ -164,7 +164,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<VideoLoadListener> {
                 // logged from it.
                 impressData = str;
                 updateAdsEvent(AdsEvent.DID_SHOW);
-                getLogAdRevenue(str, MsSDK.getContext());
+                logAdRevenue(str, MsSDK.getContext());
             }
 
             @Override
