@@ -205,8 +205,7 @@ public abstract class MsBaseWrapper<T> {
                 iReportEvent.onFailedShow(createReportEntity(showFailReson));
                 break;
             case DID_SHOW:
-                ReportEntity entity2 = createReportEntityWithImpressData(impressData);
-                iReportEvent.onDidShow(entity2);
+                iReportEvent.onDidShow(createReportEntityWithImpressData(impressData));
                 break;
             case NT_FOUND: // 需要调用到此接口的是rv和插屏
                 if (getAdType() == MsAdType.REWARDVIDEO) {
@@ -236,8 +235,7 @@ public abstract class MsBaseWrapper<T> {
     public ReportEntity createReportEntity() {
         // Unlike the other factories, this one does no null check, so mShowingAdapter must be set
         // before calling it.
-        ReportEntity entity = new ReportEntity(mShowingAdapter.getAffInfo(), mCpPlacement, mShowReqestId);
-        return entity;
+        return new ReportEntity(mShowingAdapter.getAffInfo(), mCpPlacement, mShowReqestId);
     }
 
     public ReportEntity createReportEntityWithImpressData(String impressData) {
@@ -262,8 +260,7 @@ public abstract class MsBaseWrapper<T> {
             extra = "";
         }
         if (mShowingAdapter != null && mShowingAdapter.getAffInfo() != null) {
-            ReportEntity entity = new ReportEntity(mShowingAdapter.getAffInfo(), mCpPlacement, mShowReqestId, extra);
-            return entity;
+            return new ReportEntity(mShowingAdapter.getAffInfo(), mCpPlacement, mShowReqestId, extra);
         }
         return null;
     }
@@ -328,8 +325,7 @@ public abstract class MsBaseWrapper<T> {
 
     // 生成uuid
     private String generateUuid() {
-        String randID = UUID.randomUUID().toString();
-        return randID;
+        return UUID.randomUUID().toString();
     }
 
     private void reportAdRevenueToFirebase(Context context, AdImpressionInfo adImpressionInfo) {

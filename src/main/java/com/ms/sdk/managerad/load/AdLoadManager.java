@@ -28,16 +28,15 @@ public class AdLoadManager {
      * "adapter_factory_return_null".
      */
     public void load(StrategyConfig config, final MsAffInfo info, final AdLoadListener<MsAffInfo> listener) {
-        MsBaseAdapter adapter = createAdapter(info.mAffName);
+        final MsBaseAdapter adapter = createAdapter(info.mAffName);
         if (adapter == null) {
             listener.onError(info, "adapter_factory_return_null");
             return;
         }
-        final MsBaseAdapter loading = adapter;
         adapter.load(MsSDK.getContext(), info, new AdLoadListener<MsAffInfo>() {
             @Override
             public void onLoaded(MsAffInfo loadedInfo) {
-                loaded.put(loadedInfo.getPrimaryKey(), loading);
+                loaded.put(loadedInfo.getPrimaryKey(), adapter);
                 listener.onLoaded(loadedInfo);
             }
 

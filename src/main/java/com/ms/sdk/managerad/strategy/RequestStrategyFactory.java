@@ -23,8 +23,7 @@ public class RequestStrategyFactory {
      */
     public static RequestStrategy getStrategy(StrategyConfig config) {
         String key = keyOf(config);
-        RequestStrategy strategy = strategies.get(key);
-        return strategy;
+        return strategies.get(key);
     }
 
     private static RequestStrategy createStrategy(Type type, StrategyConfig config) {

@@ -58,8 +58,7 @@ public class InterstitialWrapper extends MsBaseWrapper<InterstitialLoadListener>
         if (mShowingAdapter != null && mShowingAdapter.isShown()) {
             return false;
         }
-        boolean isConn = NetworkUtil.isNetworkConnected(OpenUpBaseSDK.getContext());
-        if (!isConn) {
+        if (!NetworkUtil.isNetworkConnected(OpenUpBaseSDK.getContext())) {
             return false;
         }
         // Network is checked first because isValidated() has side effects: it obtains and caches

@@ -275,8 +275,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<VideoLoadListener> {
     @Override
     protected boolean isValidated() {
         if (mPeekedRewardVideoAdapter != null && mPeekedRewardVideoAdapter.isValid()) {
-            boolean errorMissMated = errorInCallBack();
-            if (!errorMissMated) {
+            if (!errorInCallBack()) {
                 //未回调错误信息，判断为有效
                 return true;
             }

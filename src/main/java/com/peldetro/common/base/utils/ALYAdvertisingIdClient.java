@@ -57,13 +57,10 @@ public class ALYAdvertisingIdClient {
                 // running. A false return skips straight to the IOException.
                 if (context.bindService(intent, connection, 1)) {
                     try {
-                        AdInfo info;
-
                         // getBinder blocks until onServiceConnected delivers the binder. The
                         // finally unbinds whether or not the reads succeed.
                         AdvertisingInterface adInterface = new AdvertisingInterface(connection.getBinder());
-                        info = new AdInfo(adInterface.getId(), adInterface.isLimitAdTrackingEnabled(true));
-                        return info;
+                        return new AdInfo(adInterface.getId(), adInterface.isLimitAdTrackingEnabled(true));
                     } catch (Throwable exception) {
                         throw exception;
                     } finally {
