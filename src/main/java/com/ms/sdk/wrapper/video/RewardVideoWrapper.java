@@ -294,7 +294,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<VideoLoadListener> {
             return false;
         }
 
-        MsAffInfo affinfo = (MsAffInfo) mConfig.getAffInfos().get(0);
+        MsAffInfo affinfo = mConfig.getAffInfos().get(0);
         MsBaseAdapter peekRewardVideoAdapter = strategy.obtainAdapter(MsSDK.getContext(),
                 affinfo.mAffName, false);
         boolean peekRewardVideoAdapterValid = peekRewardVideoAdapter != null
