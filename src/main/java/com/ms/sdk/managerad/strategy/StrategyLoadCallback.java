@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.common.MsAffInfo;
+import com.ms.sdk.managerad.load.AdLoadListener;
 import com.ms.sdk.managerad.load.AdLoadManager;
 import com.peldetro.common.base.utils.BaseHelper;
 
 /**
- * Forwards AdLoadManager results to the strategy. Load requests must pass MsAffInfo, since each
- * callback casts to it.
+ * Forwards AdLoadManager results to the strategy.
  */
-class StrategyLoadCallback implements com.ms.sdk.managerad.load.AdLoadListener {
+class StrategyLoadCallback implements AdLoadListener<MsAffInfo> {
     final Context context;
     final ParallelRequestStrategy strategy;
 
@@ -21,23 +21,23 @@ class StrategyLoadCallback implements com.ms.sdk.managerad.load.AdLoadListener {
     }
 
     @Override
-    public void onBidded(Object obj, double d2, String bidId, String cpdId) {
-        handleBidded((MsAffInfo) obj, d2, bidId, cpdId);
+    public void onBidded(MsAffInfo info, double price, String bidId, String cpdId) {
+        handleBidded(info, price, bidId, cpdId);
     }
 
     @Override
-    public void onError(Object obj, String error) {
-        handleError((MsAffInfo) obj, error);
+    public void onError(MsAffInfo info, String error) {
+        handleError(info, error);
     }
 
     @Override
-    public void onLoaded(Object obj) {
-        handleLoaded((MsAffInfo) obj);
+    public void onLoaded(MsAffInfo info) {
+        handleLoaded(info);
     }
 
-    public void handleLoaded(MsAffInfo obj) {
+    public void handleLoaded(MsAffInfo info) {
         try {
-            java.lang.String key = obj.getPrimaryKey();
+            String key = info.getPrimaryKey();
             // Ignores results for keys not in the current config.
             if (!strategy.hasAffInfo(key)) {
                 return;
@@ -46,16 +46,16 @@ class StrategyLoadCallback implements com.ms.sdk.managerad.load.AdLoadListener {
             // A reported load with no adapter in the loaded map is handled like a failed load and
             // goes through the retry path.
             if (adapter == null) {
-                this.handleError(obj, key + " from loaded map is null");
+                this.handleError(info, key + " from loaded map is null");
             } else {
                 // 清除重试记录
                 strategy.reloadCounts.remove(key);
             }
-        } catch (java.lang.Throwable th) {
+        } catch (Throwable th) {
         }
     }
 
-    public void handleBidded(MsAffInfo obj, double d2, String bidId, String cpdId) {
+    public void handleBidded(MsAffInfo info, double price, String bidId, String cpdId) {
     }
 
     public void handleError(MsAffInfo affInfo, String error) {
