@@ -282,14 +282,14 @@ public class ParallelRequestStrategy implements RequestStrategy {
             return;
         }
 
-        final int t = curCount + 1;
+        final int nextCount = curCount + 1;
         final long delay = RetryPolicy.getInstance().getReloadDelay(curCount);
         BaseHelper.runOnWorkThread(new RunWrapper("reloadAd") {
             @Override
             public void run() {
                 showLog();
                 if (NetworkUtil.isNetworkConnected(context)) {
-                    reloadCounts.put(key, t);
+                    reloadCounts.put(key, nextCount);
                     loadAdAsync(context, affInfo);
                 }
             }
@@ -392,14 +392,14 @@ public class ParallelRequestStrategy implements RequestStrategy {
      * pending marks and retry counts are reset.
      */
     @Override
-    public void setConfig(StrategyConfig _config) {
-        LogHelper.i("requestStrategy setConfigItem " + _config);
-        if (config != _config) {
-            if (config != null && isSameConfig(_config, config)) {
+    public void setConfig(StrategyConfig newConfig) {
+        LogHelper.i("requestStrategy setConfigItem " + newConfig);
+        if (config != newConfig) {
+            if (config != null && isSameConfig(newConfig, config)) {
                 return;
             }
 
-            config = _config;
+            config = newConfig;
             // Reset so the next pass is not skipped by a flag left over from the old config.
             filling.set(false);
             synchronized (queueList) {
