@@ -80,14 +80,14 @@ abstract class MsBannerAd implements NetworkChangeListener {
      * loaded ad replaces the shown one only if its index is strictly lower. For example, while
      * index 2 is shown, index 0 replaces it but indexes 2 and 3 are ignored. Errors are swallowed.
      */
-    final void showAdView(int randId, BannerAdapter adapter, String adImpressData) {
+    final void showAdView(int index, BannerAdapter adapter, String adImpressData) {
         try {
             if (mParentView == null || isDestroied) {
                 return;
             }
 
             // 此处比对一下广告替换的优先级，只允许优先级更高的广告被显示
-            if (randId >= mIndex) {
+            if (index >= mIndex) {
                 return;
             }
 
@@ -101,7 +101,7 @@ abstract class MsBannerAd implements NetworkChangeListener {
             }
 
             // 再更新新数据
-            mIndex = randId;
+            mIndex = index;
             mBannerAdapter = adapter;
             impressData = adImpressData;
 
@@ -173,16 +173,16 @@ abstract class MsBannerAd implements NetworkChangeListener {
 
     /**
      * Gives up once the index's count reaches the policy maximum. Otherwise it waits the policy
-     * delay for the current count plus the extra time.
+     * delay for the current count plus the extra delay.
      */
-    final void retryLoad(final int index, final BannerAdapter adapter, long time) {
+    final void retryLoad(final int index, final BannerAdapter adapter, long extraDelay) {
 
-        final int count = RetryPolicy.getInstance().getMaxRetryCount();
+        final int maxRetryCount = RetryPolicy.getInstance().getMaxRetryCount();
         int cnt = 0;
         if (mRetryMap.indexOfKey(index) >= 0) {
             cnt = mRetryMap.get(index);
         }
-        if (cnt >= count) {
+        if (cnt >= maxRetryCount) {
             return;
         }
 
@@ -197,7 +197,7 @@ abstract class MsBannerAd implements NetworkChangeListener {
                 showLog();
                 loadAdapter(index, adapter);
             }
-        }, delayTime + time);
+        }, delayTime + extraDelay);
     }
 
     /**
