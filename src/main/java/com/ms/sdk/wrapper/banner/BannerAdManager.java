@@ -37,15 +37,15 @@ public class BannerAdManager extends UnityAdBridge {
                     return;
                 }
 
-                MsBannerAdListener l = listenerMap.get(placement);
-                if (l == null) {
+                MsBannerAdListener listener = listenerMap.get(placement);
+                if (listener == null) {
                     return;
                 }
 
                 if ("banner_didshow".equals(event)) {
-                    l.onDisplayed();
+                    listener.onDisplayed();
                 } else if ("banner_didclick".equals(event)) {
-                    l.onClicked();
+                    listener.onClicked();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

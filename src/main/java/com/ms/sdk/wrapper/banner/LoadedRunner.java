@@ -9,8 +9,8 @@ class LoadedRunner extends RunWrapper {
 
     final BannerLoadCallback callback;
 
-    LoadedRunner(BannerLoadCallback callback, String key) {
-        super(key);
+    LoadedRunner(BannerLoadCallback callback, String name) {
+        super(name);
         this.callback = callback;
     }
 

@@ -159,12 +159,12 @@ public class RewardVideoWrapper extends MsBaseWrapper<VideoLoadListener> {
             }
 
             @Override
-            public void onImpression(String str) {
+            public void onImpression(String impressionData) {
                 // Stores the raw impression payload before DID_SHOW is reported and revenue is
                 // logged from it.
-                impressData = str;
+                impressData = impressionData;
                 updateAdsEvent(AdsEvent.DID_SHOW);
-                logAdRevenue(str, MsSDK.getContext());
+                logAdRevenue(impressionData, MsSDK.getContext());
             }
 
             @Override
