@@ -53,9 +53,9 @@ public class ALYAdvertisingIdClient {
                 Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
                 intent.setPackage("com.google.android.gms");
 
-                // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not
-                // running. A false return skips straight to the IOException.
-                if (context.bindService(intent, connection, 1)) {
+                // BIND_AUTO_CREATE starts the service if it is not running. A false return skips
+                // straight to the IOException.
+                if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                     try {
                         // getBinder blocks until onServiceConnected delivers the binder. The
                         // finally unbinds whether or not the reads succeed.
@@ -117,7 +117,7 @@ public class ALYAdvertisingIdClient {
             boolean limitAdTracking;
             try {
 
-                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                data.writeInterfaceToken(ALYAdvertisingIdClient.advertisingServiceDescriptor);
                 data.writeInt(paramBoolean ? 1 : 0);
                 this.binder.transact(2, data, reply, 0);
                 reply.readException();
