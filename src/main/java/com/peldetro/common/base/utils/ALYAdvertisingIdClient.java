@@ -67,7 +67,7 @@ public class ALYAdvertisingIdClient {
                         context.unbindService(connection);
                     }
                 }
-            } catch (Throwable tAllThrow) {
+            } catch (Throwable e) {
 
             }
 
@@ -78,8 +78,8 @@ public class ALYAdvertisingIdClient {
     private static final class AdvertisingInterface implements IInterface {
         private IBinder binder;
 
-        public AdvertisingInterface(IBinder pBinder) {
-            this.binder = pBinder;
+        public AdvertisingInterface(IBinder binder) {
+            this.binder = binder;
         }
 
         public IBinder asBinder() {
@@ -154,7 +154,7 @@ public class ALYAdvertisingIdClient {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 this.binderQueue.put(service);
-            } catch (InterruptedException pE) {
+            } catch (InterruptedException e) {
             }
         }
 
