@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -53,13 +54,15 @@ public class AdScreenActivity extends Activity {
         ad.setTextSize(32);
         ad.setGravity(Gravity.CENTER);
         ad.setOnClickListener(v -> adapter.onScreenClicked());
-        root.addView(ad, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(ad, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         Button close = new Button(this);
         close.setText("Close");
         close.setBackgroundColor(Color.rgb(230, 230, 230));
         close.setTextColor(Color.BLACK);
         close.setOnClickListener(v -> finish());
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
 
         adapter.onScreenShown();

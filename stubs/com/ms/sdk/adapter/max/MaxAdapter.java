@@ -33,7 +33,7 @@ import app.lifecycle.ActivityLifecycleCallbacks;
 public class MaxAdapter extends MsBaseAdapter {
     static final String EXTRA_REQUEST_ID = "request_id";
     static final String EXTRA_DURATION = "duration";
-    private static final long LOAD_DELAY = 500L;
+    static final long LOAD_DELAY = 500L;
 
     /** Adapters on screen, by request id, for AdScreenActivity to report to. */
     static final Map<String, MaxAdapter> showing = new ConcurrentHashMap<>();

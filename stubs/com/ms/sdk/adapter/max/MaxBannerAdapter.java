@@ -35,7 +35,7 @@ public class MaxBannerAdapter extends BannerAdapter {
                 view.setText("Ad " + loads);
                 onLoadSuccess("{\"AdUnitId\":\"" + getAffInfo().mAffKey + "\",\"NetworkName\":\"AppLovin\",\"ad\":" + loads + "}");
             }
-        }, 500L);
+        }, MaxAdapter.LOAD_DELAY);
     }
 
     @Override
