@@ -14,7 +14,6 @@ import com.ms.sdk.adapter.banner.MsBannerLoadCallback;
 import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.adapter.common.MsAffInfo;
 import com.ms.sdk.managerad.config.AdConfigManager;
-import com.ms.sdk.managerad.config.NetworkChangeListener;
 import com.ms.sdk.managerad.config.PlacementConfig;
 import com.ms.sdk.managerad.policy.RetryPolicy;
 import com.ms.sdk.string.EventStrings;
@@ -27,6 +26,7 @@ import com.peldetro.network.NetworkUtil;
 
 import factory.MsBannerFactory;
 import app.mediation.AppUtils;
+import app.network.NetworkChangeListener;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
